@@ -1,0 +1,631 @@
+package com.veltario.toefl.lessons;
+
+import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Layout;
+import android.text.TextPaint;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.veltario.toefl.MainActivity;
+import com.veltario.toefl.R;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import app.ads.BugReportInfo;
+import app.ads.VibrationHelper;
+import app.flashcard.WordFlashcard;
+import app.persistence.AdsData;
+import app.persistence.AppSettings;
+import app.persistence.GuideData;
+import app.words.Word;
+
+import showcase.ShowcaseTarget;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.apmem.tools.layouts.FlowLayout;
+
+/**
+ * Lesson part 1 Word screen
+ */
+public class Lesson1Activity extends BaseLessonActivity implements View.OnClickListener {
+
+    protected TextView partOfSpeechText;
+    protected TextView exampleText;
+    protected TextView questionText;
+
+    protected Button answerButton1;
+    protected Button answerButton2;
+    protected Button answerButton3;
+    protected Button selectedAnswerButton;
+    protected Button correctAnswerButton;
+    protected Button continueButton;
+
+    protected LinearLayout exampleLayout;
+
+
+
+    protected AVLoadingIndicatorView loadingIndicator;
+    protected LinearLayout exampleCloud;
+
+    protected int guideStep;
+    protected ShowcaseView appGuide;
+
+    private void animateView(View view, int time) {
+        Animation animationBottomToTop = AnimationUtils.loadAnimation(
+                this, R.anim.boolb_anim_01
+        );
+        animationBottomToTop.setInterpolator(new AccelerateDecelerateInterpolator());
+        animationBottomToTop.setDuration(time);
+        view.startAnimation(animationBottomToTop);
+    }
+
+    private void resetAnswerButton(final Button someAnswerButton) {
+        someAnswerButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        // This also clears the selected, right or wrong styling and the play-sound icon left by
+        // the previous answer.
+        someAnswerButton.setBackground(getResources().getDrawable(R.drawable.descripton_area));
+        someAnswerButton.setTextColor(getResources().getColor(R.color.textColorMAIN));
+        someAnswerButton.setEnabled(true);
+        someAnswerButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                onClickAnswer(v);
+            }
+        });
+    }
+
+    private void showIntroGuide() {
+        if (!GuideData.guides.get("Lesson1_question").isSeen() || !GuideData.guides.get("Lesson1_answer").isSeen()) {
+            // The question guide is shown right here, so the next click starts at case 1. It is
+            // shown even if already seen, as long as the answer guide is not.
+            guideStep = 1;
+
+            TextPaint titlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            titlePaint.setTextSize(getResources().getDimension(R.dimen.textSize_word_flashcard));
+            titlePaint.setFakeBoldText(true);
+            titlePaint.setStrikeThruText(false);
+            titlePaint.setColor(getResources().getColor(R.color.white));
+            TextPaint bodyPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            bodyPaint.setTextSize(getResources().getDimension(R.dimen.textSize_meaning));
+            bodyPaint.setStrikeThruText(false);
+            bodyPaint.setColor(getResources().getColor(R.color.backgroundDark));
+            Button next = (Button) getLayoutInflater().inflate(R.layout.button_app_guide, null);
+            next.setText(getResources().getString(R.string.next_button));
+
+            appGuide = new ShowcaseView.Builder(this)
+                    .h()
+                    .g(R.style.AppGuideTheme)
+                    .d(titlePaint)
+                    .c(bodyPaint)
+                    .replaceEndButton(next)
+                    .e(this)
+                    .a();
+
+            appGuide.setShowcase(new ShowcaseTarget(R.id.question_cloud, this), true);
+            appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_question").getTitle()));
+            appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_question").getText()));
+            appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
+            appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
+            appGuide.r(3);
+            GuideData.guides.get("Lesson1_question").setSeen(true);
+            GuideData.saveGuides(Lesson1Activity.this);
+        }
+    }
+
+    @Override
+    protected int getToolbarColor() {
+        return R.color.thirdDARK_DARK;
+    }
+
+    @Override
+    public void openNextLessonPart(int correctCount) {
+        super.openNextLessonPart(correctCount);
+
+        // Progress advances by the count passed in. From advanceToNext that is passingCount, not
+        // the number actually answered.
+        AppSettings.settings.setLessonProgress(this, lessonOffset + correctCount);
+
+        // ensure there are no duplicates in the list
+        ArrayList<Word> listWithoutDuplicates = AppSettings.settings.getLessonWords();
+        // Duplicates are removed through HashSet, so this depends on Word's equals and hashCode.
+        // Order is lost here, and the shuffle randomises it anyway.
+        Set<Word> set = new HashSet<>(listWithoutDuplicates);
+        listWithoutDuplicates.clear();
+        listWithoutDuplicates.addAll(set);
+        Collections.shuffle(listWithoutDuplicates);
+        AppSettings.settings.setLessonWords(listWithoutDuplicates);
+        
+        AppSettings.saveSettings(Lesson1Activity.this);
+
+        Intent intent;
+        intent = new Intent(Lesson1Activity.this, Lesson2Activity.class);
+        // The next part number is one above this part. The total number of parts is passed on
+        // unchanged.
+        intent.putExtra("lessonsPart", lessonsPart + 1);
+        intent.putExtra("totalLessonsParts", totalLessonsParts);
+        startLesson(intent);
+    }
+
+    @Override
+    protected boolean canShowLesson(){
+        // Both bounds are strict, so a count equal to the minimum or the maximum blocks the
+        // lesson.
+        return (super.canShowLesson() &&
+                AdsData.current.getCount() > AdsData.current.getMinCount() &&
+                AdsData.current.getCount() < AdsData.current.getMaxCount());
+    }
+
+    @Override
+    protected void setRandomSpeakerIcons() {
+        ImageView speaker_1 = findViewById(R.id.ic_speaker_1);
+        ImageView speaker_2 = findViewById(R.id.ic_speaker_2);
+
+        int[] pics = {
+                R.drawable.ic_invite_1, R.drawable.ic_invite_2,
+                R.drawable.ic_invite_4, R.drawable.ic_invite_5,
+                R.drawable.ic_invite_6, R.drawable.ic_invite_7,
+                R.drawable.ic_invite_8, R.drawable.ic_invite_9
+        };
+
+        int rand_1;
+        int rand_2;
+
+        // Draws again until the two speakers get different icons. This needs at least two entries
+        // in pics.
+        do {
+            rand_1 = (int) (Math.random() * (pics.length));
+            rand_2 = (int) (Math.random() * (pics.length));
+        } while (rand_1 == rand_2);
+
+        speaker_1.setImageResource(pics[rand_1]);
+        speaker_2.setImageResource(pics[rand_2]);
+    }
+
+    @Override
+    protected void loadNextQuestion() throws IllegalStateException {
+        super.loadNextQuestion();
+        setLoadingState(false);
+        exampleLayout.setVisibility(View.GONE);
+
+        if (wordIndex < AppSettings.settings.getLessonWords().size()) {
+            currentWord = AppSettings.settings.getLessonWords().get(wordIndex);
+            // A word that fails to display is skipped by moving on to the next index.
+            try{
+                showWord(currentWord);
+            } catch (Exception e) {
+                advanceToNext();
+            }
+        } else {
+            Intent intentFinish = new Intent(Lesson1Activity.this, Lesson2Activity.class);
+            intentFinish.putExtra("lessonsPart", lessonsPart + 1);
+            intentFinish.putExtra("totalLessonsParts", totalLessonsParts);
+            startActivity(intentFinish);
+        }
+
+        // If reading the level throws, isMyWords keeps its value from the previous question.
+        try {
+            isMyWords = currentWord.getLevel().equals("my");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        partOfSpeechText.setText(partOfSpeech);
+        exampleText.setText(example);
+
+        wordCard.setWord(currentWord);
+        wordCard.setMeaning(currentWord.getMeaning());
+
+        wordCard.reset();
+        wordCard.setMyWords(isMyWords);
+
+        wordCard.setWordText(currentWordText);
+        wordCard.setProgressValue(progressValue);
+        wordCard.refresh();
+        // The question and example texts are registered each time a question loads.
+        registerForContextMenu(questionText);
+        registerForContextMenu(exampleText);
+
+        setAnswerButtons(currentWord);
+        bindWordDetails(currentWord);
+
+        updateContinueButton(false, false);
+
+        setRandomSpeakerIcons();
+        animateClouds(questionCloud, topLoadingIndicator, false);
+    }
+
+    @Override
+    protected void showCompletionDialog() {
+        super.showCompletionDialog();
+
+        FlowLayout lessonCompleteComments = (FlowLayout) completeDialog.findViewById(R.id.lesson_complete_comments);
+        // Six separate labels go into a FlowLayout so the sentence can wrap between pieces. The
+        // numbers are padded with spaces so they do not touch the words around them.
+        TextView[] tvLabels = new TextView[6];
+        for (int i=0; i<tvLabels.length; i++){
+            tvLabels[i] = new TextView(this);
+        }
+        tvLabels[0].setText(getResources().getString(R.string.you_complete_lessons_part));
+        tvLabels[1].setText(" " + (lessonsPart) + " ");
+        tvLabels[2].setText(getResources().getString(R.string.of_ui));
+        tvLabels[3].setText(" " + (totalLessonsParts) + " ");
+        tvLabels[4].setText(getResources().getString(R.string.of_chastey) + " ");
+        tvLabels[5].setText(getResources().getString(R.string.of_the_lesson));
+        for (TextView t:tvLabels){
+            t.setGravity(Gravity.START | Gravity.CENTER);
+            t.setTypeface(Typeface.DEFAULT_BOLD);
+            t.setTextSize(16.0f);
+            lessonCompleteComments.addView(t);
+        }
+
+        completeDialog.show();
+    }
+
+    protected void checkAnswer() throws IllegalStateException {
+        // check correctness of user input
+        if (selectedAnswerButton == correctAnswerButton) {
+            selectedAnswerButton.setBackground(getResources().getDrawable(R.drawable.descripton_area_answer_right));
+            selectedAnswerButton.setTextColor(getResources().getColor(R.color.firstMAIN));
+
+            setLoadingState(true);
+            markQuestionCorrect();
+        } else {
+            ArrayList<Word> lessonWords = AppSettings.settings.getLessonWords();
+            int indexToAdd = wordIndex;
+            // action to do when user make a mistake.
+            lessonWords.add(lessonWords.remove(indexToAdd));
+            AppSettings.settings.setLessonWords(lessonWords);
+
+            totalQuestions = AppSettings.settings.getLessonWords().size();
+            // Stepping back one cancels the increment in advanceToNext, so the word that slid into
+            // the current slot is asked next. In the example, wordIndex goes to 0, then back to 1,
+            // which is now C.
+            wordIndex--;
+            AppSettings.saveSettings(Lesson1Activity.this);
+            try{
+                // This runs after the decrement, so the key name carries the lowered index.
+                FirebaseCrashlytics.getInstance().setCustomKey("Lesson_1_max_" + wordIndex, totalQuestions);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+            selectedAnswerButton.setBackground(getResources().getDrawable(R.drawable.descripton_area_answer_wrong));
+            selectedAnswerButton.setTextColor(getResources().getColor(R.color.redMAIN));
+
+            correctAnswerButton.setBackground(getResources().getDrawable(R.drawable.descripton_area_answer_right));
+            correctAnswerButton.setTextColor(getResources().getColor(R.color.firstMAIN));
+            VibrationHelper.vibrate(Lesson1Activity.this, 150L);
+        }
+        updateContinueButton(true, true);
+
+        answerButton1.setEnabled(false);
+        answerButton2.setEnabled(false);
+        answerButton3.setEnabled(false);
+
+        correctAnswerButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_play_sound, 0, 0, 0);
+        // The five trailing spaces stay only until the next question, when fillAnswerButton
+        // overwrites the text.
+        String correctAnswer = correctAnswerButton.getText().toString() + "     ";
+        correctAnswerButton.setText(correctAnswer);
+        correctAnswerButton.setEnabled(true);
+        // After checking, the correct button stays enabled only to replay the word's audio. The
+        // other two remain disabled.
+        correctAnswerButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                playWordAudio();
+            }
+        });
+        if (AppSettings.settings.isAutoPlaySound(this)) {
+            playWordAudio();
+        }
+
+        exampleLayout.setVisibility(View.VISIBLE);
+        animateClouds(exampleCloud, loadingIndicator, false);
+
+        final ScrollView scroll = findViewById(R.id.scroll_chat);
+        // The delay lets the newly shown example lay out first, so the scroll reaches the real
+        // bottom.
+        scroll.postDelayed(new Runnable() {
+            public void run() {
+                scroll.fullScroll(ScrollView.FOCUS_DOWN);
+            }}, 200);
+
+    }
+
+    protected void setAnswerButtons(Word rWord) {
+        // Yields 0 to 99. Values 0 to 33 (34 values) put the answer on button 3, 68 to 99 (32
+        // values) on button 2, and 34 to 67 (34 values) on button 1.
+        double n = Math.random() * 100;
+        int rand_button = (int) n;
+        if(rand_button<=33){
+            fillAnswerButton(answerButton3, rWord, answerButton1, answerButton2);
+        } else if (rand_button>67) {
+            fillAnswerButton(answerButton2, rWord, answerButton3, answerButton1);
+        } else {
+            fillAnswerButton(answerButton1, rWord, answerButton2, answerButton3);
+        }
+
+        // The reset has to follow filling. checkAnswer left the correct button with a play-sound
+        // listener and icon, and this restores the answer listener and re-enables all three.
+        resetAnswerButton(answerButton1);
+        resetAnswerButton(answerButton2);
+        resetAnswerButton(answerButton3);
+        // The staggered durations of 250, 300 and 350 ms make the buttons appear one after
+        // another.
+        animateView(answerButton1, 250);
+        animateView(answerButton2, 300);
+        animateView(answerButton3, 350);
+    }
+
+    protected void fillAnswerButton(Button aButton_1, Word rWord,  Button aButton_2, Button aButton_3) {
+        int rand_1;
+        int rand_2;
+        // three different words
+        do {
+            rand_1 = (int) (Math.random() * (AppSettings.settings.getLessonWords().size()));
+            rand_2 = (int) (Math.random() * (AppSettings.settings.getLessonWords().size()));
+        } while (currentWordText.equals(AppSettings.settings.getLessonWords().get(rand_1).getWord()) ||
+                currentWordText.equals(AppSettings.settings.getLessonWords().get(rand_2).getWord()) ||
+                rand_1 == rand_2);
+
+        Word someWord1 = AppSettings.settings.getLessonWords().get(rand_1);
+        Word someWord2 = AppSettings.settings.getLessonWords().get(rand_2);
+
+        aButton_1.setText(rWord.getWord());
+        // Whichever button is passed first becomes the correct one. checkAnswer relies on this
+        // field being set before any answer is selected.
+        correctAnswerButton = aButton_1;
+        aButton_2.setText(someWord1.getWord());
+        aButton_3.setText(someWord2.getWord());
+    }
+
+    /**
+     * There are three states. With checkState false, the button is disabled and labelled check.
+     * With checkState true and firstCheck false, it submits the answer. With both true, it saves
+     * and advances.
+     */
+    protected void updateContinueButton(boolean checkState, boolean firstCheck) {
+        if (checkState) {
+            if (firstCheck) {
+                continueButton.setText(getResources().getString(R.string.continue_button));
+                continueButton.setBackground(getResources().getDrawable(R.drawable.button_lesson_green));
+                continueButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        saveProgress(true);
+                        advanceLesson();
+                    } });
+            } else {
+                continueButton.setBackground(getResources().getDrawable(R.drawable.button_lesson_check));
+                continueButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        checkAnswer();
+                    } });
+            }
+            continueButton.setTextColor(getResources().getColor(R.color.white));
+            continueButton.setEnabled(true);
+        } else {
+            continueButton.setTextColor(getResources().getColor(R.color.textColorLIGHT));
+            continueButton.setBackground(getResources().getDrawable(R.drawable.button_lesson_disable));
+            continueButton.setText(getResources().getString(R.string.check_button));
+            continueButton.setEnabled(false);
+        }
+    }
+
+    protected void initLessonCounters() {
+        totalQuestions = AppSettings.settings.getLessonWords().size();
+        // The pass mark is 90% of the words, rounded up. 7 words give ceil(6.3) = 7, and 15 give
+        // ceil(13.5) = 14.
+        passingCount = (int) (Math.ceil(AppSettings.settings.getLessonWords().size()*0.90f));
+
+        // A lesson of three or fewer words opens the main screen instead.
+        if (totalQuestions <= 3) {
+            Intent intent = new Intent(Lesson1Activity.this, MainActivity.class);
+            startActivity(intent);
+        }
+        FirebaseCrashlytics.getInstance().setCustomKey("Lesson_1_max_init", totalQuestions);
+    }
+
+    /**
+     * true records the index just answered. false snapshots the whole word list and the current
+     * time, which onCreate does once on entry.
+     */
+    protected void saveProgress(boolean answerCorrect) {
+        if (answerCorrect) {
+            try{
+                BugReportInfo.load(Lesson1Activity.this);
+                BugReportInfo.info.setWordIndex(wordIndex);
+                BugReportInfo.save(Lesson1Activity.this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            try{
+                BugReportInfo.load(Lesson1Activity.this);
+                BugReportInfo.info.setLessonWords(AppSettings.settings.getLessonWords());
+                BugReportInfo.info.setLastLessonTime(Calendar.getInstance().getTimeInMillis());
+                BugReportInfo.save(Lesson1Activity.this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    protected void markQuestionCorrect() {
+        saveWordProgress(currentWord);
+        // Marks the word at the current index as learning stage 2 with the current time, and saves
+        // at once so the state survives leaving the screen.
+        AppSettings.settings.getLessonWords().get(wordIndex).setLearningStage(2);
+        (AppSettings.settings.getLessonWords().get(wordIndex)).setLastRepetition(Calendar.getInstance());
+        AppSettings.saveSettings(Lesson1Activity.this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The cases fall through on purpose. Each click shows the next guide not yet seen, and
+        // guides already seen are skipped by dropping into the following case.
+        switch (guideStep){
+            case 0:
+                if (!GuideData.guides.get("Lesson1_question").isSeen()) {
+                    ShowcaseTarget firstTarget = new ShowcaseTarget(R.id.question_cloud, this);
+                    appGuide.setShowcase(firstTarget, true);
+                    appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_question").getTitle()));
+                    appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_question").getText()));
+                    appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
+                    appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
+                    appGuide.r(3);
+                    appGuide.D();
+                    GuideData.guides.get("Lesson1_question").setSeen(true);
+                    GuideData.saveGuides(Lesson1Activity.this);
+                    ++guideStep;
+                    return;
+                } else ++guideStep;
+            case 1:
+                if (!GuideData.guides.get("Lesson1_answer").isSeen()) {
+                    ShowcaseTarget secondTarget = new ShowcaseTarget(R.id.answer_area, this);
+                    appGuide.setShowcase(secondTarget, true);
+                    appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_answer").getTitle()));
+                    appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_answer").getText()));
+                    appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
+                    appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
+                    appGuide.r(1);
+                    appGuide.D();
+                    GuideData.guides.get("Lesson1_answer").setSeen(true);
+                    GuideData.saveGuides(Lesson1Activity.this);
+                    ++guideStep;
+                    return;
+                } else ++guideStep;
+            case 2:
+                if (!GuideData.guides.get("Lesson1_check").isSeen()) {
+                    ShowcaseTarget sixthTarget = new ShowcaseTarget(R.id.continue_button, this);
+                    appGuide.setShowcase(sixthTarget, true);
+                    appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_check").getTitle()));
+                    appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_check").getText()));
+                    appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
+                    appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
+                    appGuide.r(1);
+                    appGuide.setButtonText(getResources().getString(R.string.got_it));
+                    appGuide.D();
+                    GuideData.guides.get("Lesson1_check").setSeen(true);
+                    GuideData.saveGuides(Lesson1Activity.this);
+                } else {
+                    ++guideStep;
+                    appGuide.v();
+                }
+                ++guideStep;
+                break;
+            // Falls into default, so guideStep still increases.
+            case 3:
+                appGuide.v();
+            default:
+                ++guideStep;
+        }
+    }
+
+    // handle clicks of the AnswerButton
+    public void onClickAnswer(View v) {
+
+        // Picking an answer only highlights it and resets the other two. Grading waits for the
+        // continue button.
+        selectedAnswerButton = (Button) v;
+
+        selectedAnswerButton.setBackground(getResources().getDrawable(R.drawable.descripton_area_answer_selected_lesson));
+        selectedAnswerButton.setTextColor(getResources().getColor(R.color.fourthMAIN));
+
+        if(answerButton1!= selectedAnswerButton){
+            resetAnswerButton(answerButton1);
+        }
+        if(answerButton2!= selectedAnswerButton){
+            resetAnswerButton(answerButton2);
+        }
+        if(answerButton3!= selectedAnswerButton){
+            resetAnswerButton(answerButton3);
+        }
+
+        updateContinueButton(true, false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lesson1);
+        saveProgress(false);
+
+        answerButton1 = (Button) findViewById(R.id.answer_1);
+        answerButton2 = (Button) findViewById(R.id.answer_2);
+        answerButton3 = (Button) findViewById(R.id.answer_3);
+
+        maxLength = 400;
+
+        exampleLayout = (LinearLayout) findViewById(R.id.example_layout);
+        partOfSpeechText = (TextView) findViewById(R.id.part_of_speech);
+        questionText = (TextView) findViewById(R.id.question_text);
+        exampleText = (TextView) findViewById(R.id.example_text);
+        wordFlashcardButton = (ImageView) findViewById(R.id.word_flashcard_button);
+
+        continueButton = (Button) findViewById(R.id.continue_button);
+
+        meaningLayout = (LinearLayout) findViewById(R.id.meaning_layout);
+        // The word card must be wired to its views and initialised before loadNextQuestion fills
+        // it.
+        wordCard.setMeaningLayout(meaningLayout);
+        wordCard.setQuestionView(questionText);
+        wordCard.setDisplayMode(AppSettings.settings.getCardDisplayMode(this));
+        wordCard.init();
+
+        topLoadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi_1);
+        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi_2);
+        questionCloud = (LinearLayout) findViewById(R.id.question_cloud);
+        exampleCloud = (LinearLayout) findViewById(R.id.example_cloud);
+
+        // The counters must be set before the first question, since totalQuestions bounds
+        // advanceToNext.
+        initLessonCounters();
+        initProgress(lessonsPart, totalLessonsParts);
+        loadNextQuestion();
+        // The guide starts after the first question loads, so the views it points at already
+        // exist.
+        showIntroGuide();
+
+        wordFlashcardButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new WordFlashcard(Lesson1Activity.this, currentWord, questionText);
+            }
+        });
+    }
+
+    @Override
+    protected void advanceToNext() {
+        wordIndex++;
+
+        // Another question loads only while the bar is not full and the index is still inside the
+        // list. Otherwise the lesson moves to the next part or ends with the completion dialog.
+        if (progressBar != null && progressBar.getProgress() != progressBar.getMax() && wordIndex < totalQuestions) {
+            loadNextQuestion();
+        } else {
+            if (hasNextPart) {
+                openNextLessonPart(passingCount);
+            } else {
+                showCompletionDialog();
+            }
+        }
+    }
+
+}

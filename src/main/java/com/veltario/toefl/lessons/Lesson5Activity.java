@@ -1,0 +1,133 @@
+package com.veltario.toefl.lessons;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.ads.BugReportInfo;
+import app.persistence.AdsData;
+import app.persistence.AppSettings;
+import app.words.Word;
+import com.veltario.toefl.R;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import intents.LessonIntentFactory;
+import timers.PromoTimer;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * Part-words lesson on top of the Lesson2 flow. It hands off to the speech lesson and is gated by
+ * the remote ad display count.
+ */
+public class Lesson5Activity extends Lesson2Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void initLessonCount() {
+        // 1.7 per word rounded up. For example, 10 words need 17.
+        requiredCorrect = (int) Math.ceil(lessonWords.size() * 1.7f);
+
+        // With no words, the part goes straight to the speech lesson.
+        if(totalWords<1) {
+            Intent intent = new LessonIntentFactory(this).createSpeechIntent();
+            intent.putExtra("lessonsPart", lessonPart + 1);
+            intent.putExtra("totalLessonsParts", totalLessonParts);
+
+            startActivity(intent);
+        }
+
+        FirebaseCrashlytics.getInstance().setCustomKey("Lesson_5_max_init", totalWords);
+    }
+
+    @Override
+    protected void shuffleLessons() {
+        lessonWords = AppSettings.settings.getPartWords();
+        Collections.shuffle(lessonWords);
+    }
+
+    @Override
+    protected void savePartProgress() {
+        try {
+            BugReportInfo.beginUpdate(this);
+            BugReportInfo.progress.savePartWords(lessonWords);
+            BugReportInfo.progress.savePartTime(Calendar.getInstance().getTimeInMillis());
+            BugReportInfo.endUpdate(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void finishLesson() {
+        markWordLearned(currentWord);
+
+        try {
+            BugReportInfo.beginUpdate(this);
+            BugReportInfo.progress.savePartIndex(currentIndex);
+            BugReportInfo.endUpdate(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        Set<Word> alsLearnedWords = AppSettings.settings.getLearnedWords();
+        try {
+            // An out-of-range index is caught here so the learned set is still saved.
+            alsLearnedWords.add(lessonWords.get(currentIndex));
+        } catch (Exception e) {e.printStackTrace();}
+        AppSettings.settings.setLearnedWords(alsLearnedWords);
+        AppSettings.saveSettings(this);
+
+        proceed();
+    }
+
+    @Override
+    protected void openNextLessonPart(int part) {
+        setLoading(true);
+
+        AppSettings.settings.saveLessonPart(this, lessonOffset + part);
+        ArrayList<Word> speechWords = new ArrayList<>();
+        // The speech list is emptied and persisted before the speech lesson opens.
+        AppSettings.settings.setSpeechWords(speechWords);
+        AppSettings.saveSettings(this);
+
+        Intent intent = new LessonIntentFactory(this).createSpeechIntent();
+        PromoTimer promoTimer = new PromoTimer(getApplicationContext(), 200);
+        promoTimer.start();
+
+        intent.putExtra("lessonsPart", lessonPart + 1);
+        intent.putExtra("totalLessonsParts", totalLessonParts);
+
+        launchLesson(intent);
+    }
+
+    @Override
+    protected boolean isLessonAvailable() {
+        // Also requires the shown count to be below the remote maximum.
+        return super.isLessonAvailable() && AdsData.remoteSettings.getShownCount() < AdsData.remoteSettings.getMaxCount();
+    }
+
+    @Override
+    protected String getCompleteText(){
+        // i is 0..99: 25% good job, 25% well done, 20% great, 20% perfect, 10% excellent.
+        int i = (int) (Math.random() * 100);
+        if(allPartsDone){
+            return super.getCompleteText();
+        } else {
+            if(i<25){
+                return getResources().getString(R.string.good_job);
+            } else if(i<50){
+                return getResources().getString(R.string.well_done);
+            } else if(i<70){
+                return getResources().getString(R.string.great_ui);
+            } else if(i<90){
+                return getResources().getString(R.string.perfect_ui);
+            } else return getResources().getString(R.string.excellent_ui);
+        }
+    }
+}

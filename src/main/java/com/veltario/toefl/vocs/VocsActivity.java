@@ -1,0 +1,606 @@
+package com.veltario.toefl.vocs;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Paint;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Layout;
+import android.text.TextPaint;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.persistence.AdsData;
+import app.persistence.AppSettings;
+import app.persistence.GuideData;
+import app.quiz.progress.SessionTracker;
+import app.words.WordDatabaseHelper;
+
+import notifications.NotificationScheduler;
+
+import showcase.ShowcaseTarget;
+
+import com.veltario.toefl.MainActivity;
+import com.veltario.toefl.PremiumActivity;
+import com.veltario.toefl.R;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import ads.AdHelper;
+import ads.AdListener;
+import ads.LessonStarter;
+import ads.NoAdsHelper;
+
+import java.util.ArrayList;
+
+public class VocsActivity extends AppCompatActivity implements AdListener {
+
+    protected boolean isPremium;
+    protected boolean hasPaidAccess;
+    private SoundPool soundPool;
+    protected LessonStarter adHelper;
+    protected int startIndex = 0;
+    protected int endIndex = 0;
+    private Runnable updateTask;
+    private ArrayList<Integer> filteredIds = new ArrayList<>();
+    boolean isFiltering = false;
+    private final int FILTER_ALL = 0;
+    private final int FILTER_MASTERED = 1;
+    private final int FILTER_LEARNED = 2;
+    private final int FILTER_SKIPPED = 3;
+    private final int FILTER_SPARE = 4;
+    private final int FILTER_SPARE2 = 5;
+    private int filterMode = FILTER_ALL;
+    private String searchQuery;
+    protected RecyclerView recyclerView;
+    protected VocsAdapter adapter;
+    protected ArrayList<Integer> wordIds;
+    protected String vocabularyName;
+    protected String title;
+    protected String dbName;
+    protected String progressDbName;
+    protected int dbVersion;
+    protected int progressDbVersion;
+    protected String tableName;
+    protected String progressTableName;
+
+    // загрузка и вывод на экран элементов
+    private void runFilterInBackground(String searchQuery2){
+        // ставим экран ожидания
+        setWaitingScreenVisible(true);
+
+        Runnable filterWords = new Runnable() {
+            @Override
+            public void run() {
+                filterWords(searchQuery2);
+            }
+        };
+        // The thread is a daemon, so an unfinished filter does not keep the process alive.
+        Thread thread = new Thread(filterWords);
+        thread.setDaemon(true);
+        thread.start();
+
+        // This handler is created on the UI thread, so every poll and every showWords call below
+        // runs there, not on the filter thread.
+        Handler handler = new Handler();
+        updateTask = new Runnable() {
+            @Override
+            public void run() {
+                // isFiltering turns true only after the filter thread has finished and closed its
+                // cursors, so false here means the filter is still running. With fewer than 5 ids,
+                // check again each second. With 5 or more, show that partial list and check again
+                // after 4 seconds. Once it has finished, show the final list and stop.
+                if(!isFiltering && filteredIds.size()<5){
+                    handler.postDelayed(this, 1000); // Проверяем каждую секунду
+                }else if(!isFiltering && filteredIds.size()>=5){
+                    // 1ый кусок
+                    showWords(filteredIds);
+                    setWaitingScreenVisible(false);
+                    handler.postDelayed(this, 4000);
+                }else{
+                    // 2ой кусок
+                    showWords(filteredIds);
+                    // убираем экран ожидания
+                    setWaitingScreenVisible(false);
+                    // This branch posts nothing new, and removing any pending copy ends the
+                    // polling.
+                    handler.removeCallbacks(updateTask);
+                }
+            }
+        };
+        handler.post(updateTask);
+    }
+
+
+    /**
+     * This reads isPremium and hasPaidAccess through shouldShowAds, so loadPremiumFlags must run
+     * first. Both helpers implement LessonStarter, so navigateTo behaves the same either way.
+     */
+    private LessonStarter createAdHelper() {
+        if (shouldShowAds()) {
+            return new AdHelper(
+                    this,
+                    this,
+                    "ca-app-pub-0000000000000000/0000000000"
+            );
+        } else {
+            return new NoAdsHelper(this);
+        }
+    }
+
+    private void loadPremiumFlags() {
+        this.isPremium = AppSettings.instance.isPremiumUser(this);
+        this.hasPaidAccess = AppSettings.instance.hasFullAccess(this);
+    }
+
+    /**
+     * Guides are reloaded from storage on every call. The flashcard guide is for every list except
+     * "my", and the add-word guide only for "my". Any other key returns false. vocabularyName must
+     * not be null.
+     */
+    private boolean shouldShowFlashcardGuide(String s){
+        GuideData.loadGuides(this);
+        switch (s){
+            case "Vocs_flashcard":
+                return GuideData.guides.get("Vocs_flashcard")
+                        .isSeen() == false && !vocabularyName.equals("my");
+            case "Vocs_add_new_word":
+                return GuideData.guides.get("Vocs_add_new_word")
+                        .isSeen() == false && vocabularyName.equals("my");
+            default:
+                return false;
+        }
+    }
+
+    private boolean shouldShowAds() {
+        AdsData.instance.fetchConfig();
+        double probability2show = Math.random();
+        // Ads show only for users with neither premium nor full access, and only while the fetched
+        // config enables them.
+        return !isPremium
+                && !hasPaidAccess
+                && AdsData.instance.isAdsEnabled();
+    }
+
+    private void setupPremiumButton() {
+        LinearLayout goPremium = findViewById(R.id.vocs_go_premium);
+
+        if (isPremium) {
+            goPremium.setVisibility(View.GONE);
+        } else {
+            goPremium.setBackgroundColor(getResources().getColor(R.color.secondMAIN));
+            goPremium.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onClickGoPremium(v);
+                }
+            });
+        }
+    }
+
+    private void updateLearningStatus(boolean isLearning2) {
+        WordDatabaseHelper wordDatabaseHelper = new WordDatabaseHelper(this, progressDbName, progressDbVersion);
+        SQLiteDatabase sqLiteDatabase = wordDatabaseHelper.getWritableDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put("is_learning", isLearning2 ? 1 : 0);
+        // Covers every id from startIndex to endIndex inclusive: the whole vocabulary, not just
+        // the filtered rows on screen. With 300 words that is ids 0 to 300.
+        sqLiteDatabase.update(progressTableName, cv, "_id >= ? AND _id <= ?",
+                new String[]{Integer.toString(startIndex), Integer.toString(endIndex)});
+        wordDatabaseHelper.close();
+        SessionTracker tracker = SessionTracker.getInstance(this);
+        tracker.flush();
+        tracker = SessionTracker.getInstance(this);
+        // обновим информацию на экране
+        showWords(wordIds);
+    }
+
+    private void initSoundPool() {
+        // SoundPool.Builder exists from Lollipop on; older devices use the constructor. Both allow
+        // 6 simultaneous streams.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                    .build();
+
+            soundPool = new SoundPool.Builder()
+                    .setMaxStreams(6)
+                    .setAudioAttributes(audioAttributes)
+                    .build();
+        } else {
+            soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
+        }
+    }
+
+    /**
+     * A null intent keeps whatever intent the helper already holds. start is called either way.
+     */
+    private void navigateTo(Intent intent) {
+        if (intent != null) {
+            adHelper.setIntent(intent);
+        }
+        adHelper.start();
+    }
+
+    protected ArrayList<Integer> filterWords(String searchQuery2) {
+        try {
+            WordDatabaseHelper adapterHelper = new WordDatabaseHelper(this, dbName, dbVersion);
+            SQLiteDatabase db = adapterHelper.getReadableDatabase();
+            Cursor wordsCursor = db.query(tableName, null, null, null, null, null, null);
+
+            WordDatabaseHelper adapterHelper2 = new WordDatabaseHelper(this, progressDbName, progressDbVersion);
+            SQLiteDatabase db2 = adapterHelper2.getReadableDatabase();
+            Cursor wordsCursor2 = db2.query(progressTableName, null, null, null, null, null, null);
+
+            // Очищаем список перед началом фильтрации.
+            this.isFiltering = false;
+            // isFiltering was reset to false just above, so the poll loop keeps waiting while this
+            // list is emptied and refilled.
+            filteredIds.clear();
+            if (wordsCursor.moveToFirst()) {
+                int _idColumn = wordsCursor.getColumnIndex("_id");
+                int wordColumn = wordsCursor.getColumnIndex("word");
+
+                // Проверяем, удалось ли перейти на запись wordsCursor2.
+                boolean canReadCursor2 = wordsCursor2.moveToFirst();
+                // These defaults are never read, because the progress cursor is read only when
+                // canReadCursor2 is true.
+                int isLearningColumn2 = 0;
+                int repeatCalcColumn2 = 0;
+                if (canReadCursor2) {
+                    isLearningColumn2 = wordsCursor2.getColumnIndex("is_learning");
+                    repeatCalcColumn2 = wordsCursor2.getColumnIndex("repeat_calc");
+                }
+
+                do {
+                    int currentId = wordsCursor.getInt(_idColumn);
+                    // The match is a case-insensitive substring, so an empty query keeps every
+                    // word. A null query throws and is caught below.
+                    if (wordsCursor.getString(wordColumn).toLowerCase().contains(searchQuery2.toLowerCase())) {
+                        boolean isAddToList = false;
+
+                        boolean isLearning = false;
+                        int repeatCalc = 0;
+                        // Получаем информацию из wordsCursor2 только если перемещение на запись прошло успешно
+                        if (canReadCursor2 && currentId < wordsCursor2.getCount()) {
+                            wordsCursor2.moveToPosition(currentId);
+                            isLearning = wordsCursor2.getInt(isLearningColumn2) == 1;
+                            repeatCalc = wordsCursor2.getInt(repeatCalcColumn2);
+                        }
+
+                        // Проверка условий для добавления слов в список.
+                        switch (filterMode) {
+                            // Mastered means learning with 10 or more repeats. Learned means
+                            // learning with 1 to 9. Skipped means not learning, whatever the
+                            // count. A learning word with 0 repeats shows only under FILTER_ALL.
+                            // FILTER_SPARE and FILTER_SPARE2 add nothing.
+                            case FILTER_ALL:
+                                isAddToList = true;
+                                break;
+                            case FILTER_MASTERED:
+                                if (isLearning && repeatCalc > 9) {
+                                    isAddToList = true;
+                                }
+                                break;
+                            case FILTER_LEARNED:
+                                if (isLearning && repeatCalc > 0 && repeatCalc <= 9) {
+                                    isAddToList = true;
+                                }
+                                break;
+                            case FILTER_SKIPPED:
+                                if (!isLearning) {
+                                    isAddToList = true;
+                                }
+                                break;
+                        }
+                        if (isAddToList) {
+                            filteredIds.add(wordsCursor.getInt(_idColumn));
+                        }
+                    }
+                } while (wordsCursor.moveToNext());
+            }
+            wordsCursor.close();
+            adapterHelper.close();
+            wordsCursor2.close();
+            adapterHelper2.close();
+
+            // This is reached only if nothing threw. After a failure, isFiltering stays false and
+            // the ids collected so far are returned.
+            this.isFiltering = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // This returns the field itself, not a copy. Callers and the adapter share the list that
+        // the next filter run clears and refills.
+        return filteredIds;
+    }
+
+    protected void updateTitle() {
+        title = getResources().getString(R.string.lang_level) + " " +
+                vocabularyName.toUpperCase();
+    }
+
+    protected void showFlashcardGuide(View guidedView, String whichGuide, Layout.Alignment guideAlignment, int buttonAdjustRule) {
+
+        if (shouldShowFlashcardGuide(whichGuide)) {
+            TextPaint titlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            titlePaint.setTextSize(getResources().getDimension(R.dimen.textSize_word_flashcard));
+            titlePaint.setFakeBoldText(true);
+            titlePaint.setStrikeThruText(false);
+            titlePaint.setColor(getResources().getColor(R.color.white));
+
+            TextPaint messagePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            messagePaint.setTextSize(getResources().getDimension(R.dimen.textSize_meaning));
+            messagePaint.setStrikeThruText(false);
+            messagePaint.setColor(getResources().getColor(R.color.backgroundDark));
+
+            final Button okButton = (Button) getLayoutInflater()
+                    .inflate(R.layout.button_app_guide, null);
+            okButton.setText(getResources().getString(R.string.got_it));
+
+
+            final ShowcaseView guide = new ShowcaseView.Builder(this)
+                    .h()
+                    .g(R.style.AppGuideTheme)
+                    .d(titlePaint)
+                    .c(messagePaint)
+                    .b(okButton)
+                    .a();
+            guide.B(new ShowcaseTarget(guidedView), true);
+            guide.setContentTitle(getResources().getString(GuideData.guides.get(whichGuide).getTitleRes()));
+            guide.setContentText(getResources().getString(GuideData.guides.get(whichGuide).getMessageRes()));
+            guide.setDetailTextAlignment(guideAlignment);
+            guide.setTitleTextAlignment(guideAlignment);
+            RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            // This rule is combined with ALIGN_PARENT_BOTTOM. ALIGN_PARENT_LEFT, which showWords
+            // passes, puts the button at the bottom left.
+            lps.addRule(buttonAdjustRule);
+            guide.setButtonPosition(lps);
+            guide.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    guide.v();
+                }
+            });
+
+            // The guide is marked seen and saved as soon as it is shown, not when it is dismissed,
+            // so it appears at most once.
+            GuideData.guides.get(whichGuide).setSeen(true);
+            GuideData.saveGuides(this);
+        }
+    }
+
+    protected void configureRecyclerView() {
+        recyclerView.setHasFixedSize(true);
+    }
+
+    protected void loadIntList() {
+        WordDatabaseHelper adapterHelper = new WordDatabaseHelper(this, dbName, dbVersion);
+        SQLiteDatabase db = adapterHelper.getReadableDatabase();
+        Cursor wordsCursor = db.query(tableName, null, null, null, null, null, null);
+        endIndex = wordsCursor.getCount();
+        wordsCursor.close();
+        db.close();
+        // The bounds are inclusive. With startIndex 0 and 300 rows, this adds 301 ids, 0 to 300.
+        for (int i = startIndex; i <= endIndex; i++) {
+            wordIds.add(i);
+        }
+    }
+
+    protected void setLayout() {
+        setContentView(R.layout.activity_vocs);
+    }
+
+    protected void setupDatabaseNames() {
+        if (vocabularyName.equals("my")) {
+            // The personal list has its own words and progress databases and uses one table name
+            // in both. Other lists share the common databases with per-level tables, e.g. "b1"
+            // gives table_words_b1 and table_words_progress_b1.
+            dbName = WordDatabaseHelper.wordsDatabaseName("_my");
+            dbVersion = 1;
+            tableName = "table_words_my";
+            progressDbName = WordDatabaseHelper.progressDatabaseName("_my");
+            progressDbVersion = 1;
+            progressTableName = "table_words_my";
+        } else {
+            dbName = WordDatabaseHelper.wordsDatabaseName("");
+            dbVersion = 1;
+            tableName = "table_words_" + vocabularyName;
+            progressDbName = WordDatabaseHelper.progressDatabaseName("");
+            progressDbVersion = 1;
+            progressTableName = "table_words_progress_" + vocabularyName;
+        }
+        // A failure leaves wordIds empty or partly filled, and the screen still opens with
+        // whatever was added.
+        try {
+            loadIntList();
+        }catch (Exception e){
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().c("setIntList() exception with vocabularyName "+vocabularyName);
+        }
+    }
+
+    /**
+     * A new layout manager and adapter are built on every call, so the scroll position resets. The
+     * adapter keeps the given list, not a copy.
+     */
+    protected void showWords(ArrayList<Integer> list) {
+        recyclerView = findViewById(R.id.rv);
+        configureRecyclerView();
+        LinearLayoutManager llm = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(llm);
+        adapter = new VocsAdapter(this, list, vocabularyName, dbName, dbVersion, tableName,
+                progressDbName, progressDbVersion, progressTableName, isPremium, soundPool);
+        recyclerView.setAdapter(adapter);
+        showFlashcardGuide(recyclerView, "Vocs_flashcard", Layout.Alignment.ALIGN_CENTER, RelativeLayout.ALIGN_PARENT_LEFT);
+    }
+
+    protected void setWaitingScreenVisible(boolean isWaitScreenVisible) {
+        RelativeLayout waitScreen = findViewById(R.id.waiting_screen);
+        if (isWaitScreenVisible) {
+            waitScreen.setVisibility(View.VISIBLE);
+        } else {
+            // INVISIBLE keeps the waiting screen's space in the layout.
+            waitScreen.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Callback from the lesson starter. It shows the waiting screen, then closes this screen
+     * through the default back handling.
+     */
+    @Override
+    public void onLessonReady(Intent intent) {
+        this.setWaitingScreenVisible(true);
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back goes through the lesson starter with a MainActivity intent instead of finishing
+        // directly.
+        Intent intent = new Intent(this, MainActivity.class);
+        this.navigateTo(intent);
+    }
+
+    // premium methods are below!
+    public void onClickGoPremium(View view) {
+        Intent intent;
+        intent = new Intent(this, PremiumActivity.class);
+        intent.putExtra("isPromo", false);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        //force portrait layout
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        // The layout must be set before any findViewById below.
+        setLayout();
+
+        loadPremiumFlags();
+
+        Intent intent = getIntent();
+        // This must be set before updateTitle and setupDatabaseNames. A missing extra leaves it
+        // null, and those calls then throw.
+        vocabularyName = intent.getStringExtra("vocabularyName");
+
+        updateTitle();
+
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.z(title);
+            actionBar.r(true);
+            actionBar.s(true);
+            actionBar.t(true);
+        }
+
+        setupPremiumButton();
+
+        NotificationScheduler.scheduleReminders(this, getPackageName());
+
+        // The list is created before setupDatabaseNames because loadIntList appends to it.
+        wordIds = new ArrayList<>();
+        setupDatabaseNames();
+
+        // This must run before showWords, which hands soundPool to the adapter.
+        initSoundPool();
+
+        showWords(wordIds);
+
+
+        /*************  ADVERTISE!!!!!!! *************/
+        adHelper = createAdHelper();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_vocab, menu);
+
+        // Получите MenuItem поиска и установите его в SearchView.
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean a(String newText) {
+                searchQuery = newText;
+
+                // This search filter runs on the calling thread, unlike the menu filters, and
+                // keeps the current filterMode.
+                wordIds = filterWords(newText);
+                showWords(wordIds);
+                return false;
+            }
+
+            @Override
+            public boolean b(String newText) {
+                return false;
+            }
+        });
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_select_all) {
+            updateLearningStatus(true);
+            return true;
+        } else if (id == R.id.action_cancel_all) {
+            updateLearningStatus(false);
+            return true;
+        } else if (id == R.id.action_show_all) {
+            filterMode = FILTER_ALL;
+            // Menu filters always pass an empty query, so any search text is dropped when the mode
+            // changes.
+            runFilterInBackground("");
+            return true;
+        } else if (id == R.id.action_show_mastered) {
+            filterMode = FILTER_MASTERED;
+            runFilterInBackground("");
+            return true;
+        } else if (id == R.id.action_show_learned) {
+            filterMode = FILTER_LEARNED;
+            runFilterInBackground("");
+            return true;
+        } else if (id == R.id.action_show_skipped) {
+            filterMode = FILTER_SKIPPED;
+            runFilterInBackground("");
+            return true;
+        }else if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}
