@@ -579,4 +579,9 @@ public class AdsData implements Serializable {
     public void setClickCount(int clickCount) {
         this.clickCount = clickCount;
     }
+
+    // stamps the moment the settings were last looked at before an ad decision
+    public void refresh() {
+        lastUpdate = System.currentTimeMillis();
+    }
 }

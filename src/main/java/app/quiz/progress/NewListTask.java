@@ -130,13 +130,13 @@ public class NewListTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        AppSettings.loadSettings(context);
+        AppSettings.load(context);
 
         ArrayList<String> levels = loadActiveLevels();
 
-        int mediumListSize = levels.size() * 3 * AppSettings.settings.getWordsPerDay();
+        int mediumListSize = levels.size() * 3 * AppSettings.settings.getDailyGoal();
 
-        final int limit = AppSettings.settings.getWordsPerDay() * 3;
+        final int limit = AppSettings.settings.getDailyGoal() * 3;
 
         int currentLevel = 0;
 
@@ -161,7 +161,7 @@ public class NewListTask extends AsyncTask<Void, Void, Void> {
                     progressDbName,
                     1,
                     "table_words_progress_" + levels.get(currentLevel),
-                    AppSettings.settings.getWordsPerDay() * 3
+                    AppSettings.settings.getDailyGoal() * 3
             ));
 
             mediumArray.addAll(buildWordList(wordIdsByLevel.get(levels.get(currentLevel)),
@@ -190,15 +190,15 @@ public class NewListTask extends AsyncTask<Void, Void, Void> {
         if (mediumArray.size() > limit)
             mediumArray = new ArrayList<Word>(mediumArray.subList(0, limit));
 
-        AppSettings.settings.setNewList(mediumArray);
+        AppSettings.settings.setTodayWords(mediumArray);
 
         AppSettings.saveSettings(context);
 
-        AppSettings.loadSettings(context);
+        AppSettings.load(context);
 
-        for (int i = 0; i < AppSettings.settings.getNewList().size(); i++) {
+        for (int i = 0; i < AppSettings.settings.getTodayWords().size(); i++) {
             FirebaseCrashlytics.getInstance().setCustomKey("newList0_"+i,
-                    AppSettings.settings.getNewList().get(i).getWord());
+                    AppSettings.settings.getTodayWords().get(i).getWord());
         }
 
         return null;

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.persistence.AdSettings;
+import app.persistence.AppSettings;
 import app.persistence.EventsData;
 import app.words.WordDatabaseHelper;
 
@@ -112,8 +113,8 @@ public class ProgressStatsTask extends AsyncTask<Void, Void, Void> {
     private void reportProgress(String key, int number, int level) {
         if (number >= level) {
             Bundle eventBundle = new Bundle();
-            eventBundle.putInt("day_active", EventsData.current.getDaysActive());
-            eventBundle.putInt("day_active_in_row", EventsData.current.getDaysActiveInRow());
+            eventBundle.putInt("day_active", AppSettings.settings.getDaysInUse(context));
+            eventBundle.putInt("day_active_in_row", EventsData.current.getStreakDays());
             analytics.logEvent(key + "_" + number, eventBundle);
         }
 
@@ -228,7 +229,7 @@ public class ProgressStatsTask extends AsyncTask<Void, Void, Void> {
 
         //set days
 
-        AdSettings.current.setDayCalendars(dayCalendars);
+        AdSettings.current.setDays(dayCalendars);
 
         int allCount = 0;
         int allHistory = 0;
@@ -240,14 +241,14 @@ public class ProgressStatsTask extends AsyncTask<Void, Void, Void> {
             allTotal += levelStats.get(i).get(2);
         }
 
-        AdSettings.current.setAllCount(allCount);
-        AdSettings.current.setAllHistory(allHistory);
-        AdSettings.current.setAllTotal(allTotal);
+        AdSettings.current.setInProgress(allCount);
+        AdSettings.current.setLearned(allHistory);
+        AdSettings.current.setTotal(allTotal);
 
         try {
             EventsData.loadData(context);
-            reportMilestones(allCount, EventsData.current.getLearnedMilestones(), "learned", 30);
-            reportMilestones(allHistory, EventsData.current.getMasteredMilestones(), "mastered", 10);
+            reportMilestones(allCount, EventsData.current.getWordMilestones(), "learned", 30);
+            reportMilestones(allHistory, EventsData.current.getPhraseMilestones(), "mastered", 10);
             EventsData.saveData(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,45 +256,45 @@ public class ProgressStatsTask extends AsyncTask<Void, Void, Void> {
 
         //set days
 
-        AdSettings.current.setDay0Count(day0Count);
-        AdSettings.current.setDay1Count(day1Count);
-        AdSettings.current.setDay2Count(day2Count);
-        AdSettings.current.setDay3Count(day3Count);
-        AdSettings.current.setDay4Count(day4Count);
+        AdSettings.current.setDay1(day0Count);
+        AdSettings.current.setDay2(day1Count);
+        AdSettings.current.setDay3(day2Count);
+        AdSettings.current.setDay4(day3Count);
+        AdSettings.current.setDay5(day4Count);
 
         //set levels
 
         //learning
         //a1
-        AdSettings.current.setLearningA1(levelStats.get(0).get(0));
+        AdSettings.current.setLearnedA1(levelStats.get(0).get(0));
         //a2
-        AdSettings.current.setLearningA2(levelStats.get(1).get(0));
+        AdSettings.current.setLearnedA2(levelStats.get(1).get(0));
         //b1
-        AdSettings.current.setLearningB1(levelStats.get(2).get(0));
+        AdSettings.current.setLearnedB1(levelStats.get(2).get(0));
         //b2
-        AdSettings.current.setLearningB2(levelStats.get(3).get(0));
+        AdSettings.current.setLearnedB2(levelStats.get(3).get(0));
         //c1
-        AdSettings.current.setLearningC1(levelStats.get(4).get(0));
+        AdSettings.current.setLearnedC1(levelStats.get(4).get(0));
         //c2
-        AdSettings.current.setLearningC2(levelStats.get(5).get(0));
+        AdSettings.current.setLearnedC2(levelStats.get(5).get(0));
         //my
-        AdSettings.current.setLearningMy(levelStats.get(6).get(0));
+        AdSettings.current.setLearnedMy(levelStats.get(6).get(0));
 
         //history
         //a1
-        AdSettings.current.setHistoryA1(levelStats.get(0).get(1));
+        AdSettings.current.setMasteredA1(levelStats.get(0).get(1));
         //a2
-        AdSettings.current.setHistoryA2(levelStats.get(1).get(1));
+        AdSettings.current.setMasteredA2(levelStats.get(1).get(1));
         //b1
-        AdSettings.current.setHistoryB1(levelStats.get(2).get(1));
+        AdSettings.current.setMasteredB1(levelStats.get(2).get(1));
         //b2
-        AdSettings.current.setHistoryB2(levelStats.get(3).get(1));
+        AdSettings.current.setMasteredB2(levelStats.get(3).get(1));
         //c1
-        AdSettings.current.setHistoryC1(levelStats.get(4).get(1));
+        AdSettings.current.setMasteredC1(levelStats.get(4).get(1));
         //c2
-        AdSettings.current.setHistoryC2(levelStats.get(5).get(1));
+        AdSettings.current.setMasteredC2(levelStats.get(5).get(1));
         //my
-        AdSettings.current.setHistoryMy(levelStats.get(6).get(1));
+        AdSettings.current.setMasteredMy(levelStats.get(6).get(1));
 
         //total
         //a1

@@ -80,11 +80,11 @@ public class PurchaseSyncTask extends AsyncTask<String, Void, Void> {
             for (Map.Entry<String, String> entry : purchases.entrySet()) {
                 if (entry.getValue() != null && !entry.getValue().equals("")) {
                     if (!isNewPurchase(levelArray, entry.getValue())) {
-                        AppSettings.settings.setLevelEnabled(context, entry.getKey(), false);
+                        AppSettings.settings.setLevelPurchased(context, entry.getKey(), false);
                         purchaseErrors.add("There is something wrong with your Upgraded " +
                                 "access to Level " + entry.getKey().toUpperCase());
                     } else {
-                        AppSettings.settings.setLevelEnabled(context, entry.getKey(), true);
+                        AppSettings.settings.setLevelPurchased(context, entry.getKey(), true);
                     }
                 }
             }

@@ -139,12 +139,12 @@ public class RepeatListTask extends AsyncTask<Void, Void, Void> {
             return null;
         }
 
-        AppSettings.loadSettings(context);
+        AppSettings.load(context);
 
         learningWords = new ArrayList<Word>();
         reviewWords = new ArrayList<Word>();
 
-        final int limit = AppSettings.settings.getWordsPerDay() * 2;
+        final int limit = AppSettings.settings.getDailyGoal() * 2;
 
         String progressDbName, wordsDbName;
 
@@ -183,7 +183,7 @@ public class RepeatListTask extends AsyncTask<Void, Void, Void> {
 
         AppSettings.saveSettings(context);
 
-        AppSettings.loadSettings(context);
+        AppSettings.load(context);
 
         for (int i = 0; i < AppSettings.settings.getRepeatList().size(); i++) {
             FirebaseCrashlytics.getInstance().setCustomKey("newList5_"+i,

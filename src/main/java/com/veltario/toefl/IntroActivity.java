@@ -26,7 +26,7 @@ public class IntroActivity extends AppIntro {
         analytics.logEvent("intro", eventParams);
         AppSettings.load(this);
 
-        if(AppSettings.settings.getItems().size()<4) {
+        if(AppSettings.settings.getTodayWords().size()<4) {
             startActivity(new Intent(IntroActivity.this, MainActivity.class));
         }
         else

@@ -59,7 +59,7 @@ import com.msquare.widget.mprogressbar.MProgressBar;
 
 import app.adapters.WordListAdapter;
 
-import app.widgets.TextSizeHelper;
+import me.grantland.widget.AutofitHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -117,7 +117,7 @@ public class LearnFragment extends Fragment {
 
         // These run before the refresh calls below, which read AdSettings.weekData,
         // AdsData.remoteSettings and the settings.
-        AdSettings.initAds(activity);
+        AdSettings.loadData(activity);
         AdsData.loadData(activity);
 
         refreshWeekViews();
@@ -128,7 +128,7 @@ public class LearnFragment extends Fragment {
         // Example: on day 3 of use with 5 learning words the alert check runs, and
         // showAlertMessage applies its own further conditions.
         int daysInUsage = AppSettings.settings.getDaysInUse(activity);
-        if (daysInUsage > 2 && AppSettings.settings.getLearningWords().size() < 6){
+        if (daysInUsage > 2 && AppSettings.settings.getLearnedWords().size() < 6){
             showAlertMessage();
         }
     }
@@ -155,7 +155,7 @@ public class LearnFragment extends Fragment {
         LinearLayout startNewDay = activity.findViewById(R.id.start_new_day_layout);
         LinearLayout rateFriends = activity.findViewById(R.id.well_done_layout);
         LinearLayout listViewArea = activity.findViewById(R.id.list_view_area);
-        if (AppSettings.settings.getLearningWords().size() < 1) {
+        if (AppSettings.settings.getLearnedWords().size() < 1) {
             if (AppSettings.settings.isDayCompleted()) {
                 startNewDay.setVisibility(View.INVISIBLE);
                 listViewArea.setVisibility(View.INVISIBLE);
@@ -304,16 +304,16 @@ public class LearnFragment extends Fragment {
 
         String[] days = new String[5];
         for (int i = 0; i < 5; i++) {
-            Calendar calendar = AdSettings.weekData.getDays()[4 - i];
+            Calendar calendar = AdSettings.current.getDays()[4 - i];
             days[i] = getDayName(calendar);
         }
 
         float[] carValues = new float[5];
-        carValues[0] = AdSettings.weekData.getDay5();
-        carValues[1] = AdSettings.weekData.getDay4();
-        carValues[2] = AdSettings.weekData.getDay3();
-        carValues[3] = AdSettings.weekData.getDay2();
-        carValues[4] = AdSettings.weekData.getDay1();
+        carValues[0] = AdSettings.current.getDay5();
+        carValues[1] = AdSettings.current.getDay4();
+        carValues[2] = AdSettings.current.getDay3();
+        carValues[3] = AdSettings.current.getDay2();
+        carValues[4] = AdSettings.current.getDay1();
 
         chart.setVisibility(View.VISIBLE);
 
@@ -477,14 +477,14 @@ public class LearnFragment extends Fragment {
         showMonthValue3.setText(1500 + " " + getResources().getString(R.string.per_month));
         showMonthValue4.setText(3000 + " " + getResources().getString(R.string.per_month));
 
-        TextSizeHelper.forView(showValue1).setSize(16);
-        TextSizeHelper.forView(showValue2).setSize(16);
-        TextSizeHelper.forView(showValue3).setSize(16);
-        TextSizeHelper.forView(showValue4).setSize(16);
-        TextSizeHelper.forView(showMonthValue1).setSize(14);
-        TextSizeHelper.forView(showMonthValue2).setSize(14);
-        TextSizeHelper.forView(showMonthValue3).setSize(14);
-        TextSizeHelper.forView(showMonthValue4).setSize(14);
+        AutofitHelper.create(showValue1).setMaxTextSize(16);
+        AutofitHelper.create(showValue2).setMaxTextSize(16);
+        AutofitHelper.create(showValue3).setMaxTextSize(16);
+        AutofitHelper.create(showValue4).setMaxTextSize(16);
+        AutofitHelper.create(showMonthValue1).setMaxTextSize(14);
+        AutofitHelper.create(showMonthValue2).setMaxTextSize(14);
+        AutofitHelper.create(showMonthValue3).setMaxTextSize(14);
+        AutofitHelper.create(showMonthValue4).setMaxTextSize(14);
 
         final CheckBox checkbox1 = (CheckBox) goalDialog.findViewById(R.id.checkbox_1);
         final CheckBox checkbox2 = (CheckBox) goalDialog.findViewById(R.id.checkbox_2);
@@ -521,7 +521,7 @@ public class LearnFragment extends Fragment {
             public void onClick(View v) {
                 AppSettings.settings.setGoal(AppSettings.getGoalOne());
                 AppSettings.settings.setSpeed(AppSettings.getSpeedOne());
-                AppSettings.applySettings(activity);
+                AppSettings.saveSettings(activity);
                 updateDayProgressBars();
                 goalDialog.cancel();
             }
@@ -531,7 +531,7 @@ public class LearnFragment extends Fragment {
             public void onClick(View v) {
                 AppSettings.settings.setGoal(AppSettings.getGoalTwo());
                 AppSettings.settings.setSpeed(AppSettings.getSpeedTwo());
-                AppSettings.applySettings(activity);
+                AppSettings.saveSettings(activity);
                 updateDayProgressBars();
                 goalDialog.cancel();
             }
@@ -541,7 +541,7 @@ public class LearnFragment extends Fragment {
             public void onClick(View v) {
                 AppSettings.settings.setGoal(AppSettings.getGoalThree());
                 AppSettings.settings.setSpeed(AppSettings.getSpeedThree());
-                AppSettings.applySettings(activity);
+                AppSettings.saveSettings(activity);
                 updateDayProgressBars();
                 goalDialog.cancel();
             }
@@ -551,7 +551,7 @@ public class LearnFragment extends Fragment {
             public void onClick(View v) {
                 AppSettings.settings.setGoal(AppSettings.getGoalFour());
                 AppSettings.settings.setSpeed(AppSettings.getSpeedFour());
-                AppSettings.applySettings(activity);
+                AppSettings.saveSettings(activity);
                 updateDayProgressBars();
                 goalDialog.cancel();
             }
@@ -562,8 +562,8 @@ public class LearnFragment extends Fragment {
 
         final TextView goPremiumText3 = (TextView) goalDialog.findViewById(R.id.go_premium_text3);
         final TextView goPremiumText4 = (TextView) goalDialog.findViewById(R.id.go_premium_text4);
-        TextSizeHelper.forView(goPremiumText3).setSize(14);
-        TextSizeHelper.forView(goPremiumText4).setSize(14);
+        AutofitHelper.create(goPremiumText3).setMaxTextSize(14);
+        AutofitHelper.create(goPremiumText4).setMaxTextSize(14);
         ImageView rocket3 = goalDialog.findViewById(R.id.rocket_03);
         ImageView rocket4 = goalDialog.findViewById(R.id.rocket_04);
 
@@ -675,11 +675,11 @@ public class LearnFragment extends Fragment {
         dayViews[3] = (TextView) activity.findViewById(R.id.tuesday);
         dayViews[4] = (TextView) activity.findViewById(R.id.monday);
         for (int i = 0; i < 5; i++) {
-            setDayLabel(dayViews[i], AdSettings.weekData.getDays()[i]);
+            setDayLabel(dayViews[i], AdSettings.current.getDays()[i]);
         }
 
         updateDayProgressBars();
-        updateProgress(AdSettings.weekData.getTotal(), AdSettings.weekData.getInProgress(), AdSettings.weekData.getLearned());
+        updateProgress(AdSettings.current.getTotal(), AdSettings.current.getInProgress(), AdSettings.current.getLearned());
     }
 
     /**
@@ -698,11 +698,11 @@ public class LearnFragment extends Fragment {
         int dailyGoal = AppSettings.settings.getDailyGoal();
         int maxValue = dayCount * dailyGoal;
 
-        animateDayBar(dayBar1, maxValue, AdSettings.weekData.getDay1());
-        animateDayBar(dayBar2, maxValue, AdSettings.weekData.getDay2());
-        animateDayBar(dayBar3, maxValue, AdSettings.weekData.getDay3());
-        animateDayBar(dayBar4, maxValue, AdSettings.weekData.getDay4());
-        animateDayBar(dayBar5, maxValue, AdSettings.weekData.getDay5());
+        animateDayBar(dayBar1, maxValue, AdSettings.current.getDay1());
+        animateDayBar(dayBar2, maxValue, AdSettings.current.getDay2());
+        animateDayBar(dayBar3, maxValue, AdSettings.current.getDay3());
+        animateDayBar(dayBar4, maxValue, AdSettings.current.getDay4());
+        animateDayBar(dayBar5, maxValue, AdSettings.current.getDay5());
 
         updateDailyGoalButton();
         setupChartToggle();
@@ -753,7 +753,7 @@ public class LearnFragment extends Fragment {
                         AppSettings.settings.setDaily(true);
                     }
                 }
-                AppSettings.applySettings(activity);
+                AppSettings.saveSettings(activity);
             }
         });
     }
@@ -871,7 +871,7 @@ public class LearnFragment extends Fragment {
      */
     private void setupRecyclerView() {
         NotificationScheduler.schedule(activity, activity.getPackageName());
-        ArrayList<Word> words = loadSortedWords(AppSettings.settings.getLearningWords());
+        ArrayList<Word> words = loadSortedWords(AppSettings.settings.getLearnedWords());
         RecyclerView rv = activity.findViewById(R.id.rv);
         rv.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(activity);

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.veltario.toefl.data.Settings;
+import app.persistence.AppSettings;
 
 import java.util.Calendar;
 
@@ -23,8 +23,8 @@ public class NotificationPollReceiver extends BroadcastReceiver {
      */
     static void scheduleNotificationAlarm(Context context) {
 
-        Settings.load(context);
-        if (Settings.instance.isNotificationsEnabled(context)) {
+        AppSettings.load(context);
+        if (AppSettings.settings.isSendNotifications(context)) {
 
             try {
 
@@ -32,14 +32,14 @@ public class NotificationPollReceiver extends BroadcastReceiver {
                 // This divides milliseconds by 60 000, so the value is whole minutes since the
                 // last lesson. A null last-lesson calendar throws here, and the catch below then
                 // skips scheduling.
-                int intervalHours = (int) ((startCalendar.getTimeInMillis() - Settings.instance.getLastLessonCalendar().getTimeInMillis()) / (60 * 1000));
+                int intervalHours = (int) ((startCalendar.getTimeInMillis() - AppSettings.settings.getLastLessonCalendar().getTimeInMillis()) / (60 * 1000));
 
                 startCalendar.setTimeInMillis(System.currentTimeMillis());
                 startCalendar.set(Calendar.SECOND, 0);
-                startCalendar.set(Calendar.MINUTE, Settings.instance.getStartMinute());
+                startCalendar.set(Calendar.MINUTE, AppSettings.settings.getFromMinute());
                 // This is today's configured start time. If that time has already passed,
                 // AlarmManager fires the first alarm at once.
-                startCalendar.set(Calendar.HOUR_OF_DAY, Settings.instance.getStartHour());
+                startCalendar.set(Calendar.HOUR_OF_DAY, AppSettings.settings.getFromHour());
 
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import com.veltario.toefl.data.Bootstrap;
-import com.veltario.toefl.data.Settings;
+import app.persistence.AppSettings;
 import com.veltario.toefl.database.DatabaseHelper;
 import com.veltario.toefl.database.WordLessonSource;
 
@@ -155,30 +155,30 @@ public class NotificationScheduledService extends IntentService {
 
         Log.d(NotificationScheduledService.class.getSimpleName(), "Push notification ran!");
 
-        Settings.load(this);
+        AppSettings.load(this);
         Bootstrap.init(this);
 
-        if (Settings.instance.isNotificationsEnabled(this)) {
+        if (AppSettings.settings.isSendNotifications(this)) {
 
             Calendar currentCalendar = Calendar.getInstance();
             // With no last lesson, the elapsed time below is 0 hours.
-            Calendar lastCalendar = Settings.instance.getLastLessonCalendar() == null ? currentCalendar : Settings.instance.getLastLessonCalendar();
+            Calendar lastCalendar = AppSettings.settings.getLastLessonCalendar() == null ? currentCalendar : AppSettings.settings.getLastLessonCalendar();
             // These are hours since the last lesson, for example 90 minutes gives 1.5.
             float above24h = (float) (currentCalendar.getTimeInMillis() - lastCalendar.getTimeInMillis()) * 1f / 3600000f;
 
             // This is the window length in minutes divided by (frequency + 2) * 60. For example,
             // 9:00 to 21:00 is 720 minutes, and frequency 1 gives 720 / 180 = 4.0. The result is
             // compared with the hours in above24h.
-            float timeBetweenLessonMinutes = ((Settings.instance.getEndHour() * 60 + Settings.instance.getEndMinute()) - (Settings.instance.getStartHour() * 60 + Settings.instance.getStartMinute())) * 1f / ((Settings.instance.getNotificationFrequency() + 2) * 60);
+            float timeBetweenLessonMinutes = ((AppSettings.settings.getToHour() * 60 + AppSettings.settings.getToMinute()) - (AppSettings.settings.getFromHour() * 60 + AppSettings.settings.getFromMinute())) * 1f / ((AppSettings.settings.getNotificationFrequency() + 2) * 60);
 
             // The window is inclusive at both ends. A strictly inner hour always passes, and the
             // start and end hours are checked at minute level below.
-            boolean validHour = (currentCalendar.get(Calendar.HOUR_OF_DAY) > Settings.instance.getStartHour() && currentCalendar.get(Calendar.HOUR_OF_DAY) < Settings.instance.getEndHour());
+            boolean validHour = (currentCalendar.get(Calendar.HOUR_OF_DAY) > AppSettings.settings.getFromHour() && currentCalendar.get(Calendar.HOUR_OF_DAY) < AppSettings.settings.getToHour());
             if (!validHour) {
-                validHour = (currentCalendar.get(Calendar.HOUR_OF_DAY) == Settings.instance.getStartHour() && currentCalendar.get(Calendar.MINUTE) >= Settings.instance.getStartMinute());
+                validHour = (currentCalendar.get(Calendar.HOUR_OF_DAY) == AppSettings.settings.getFromHour() && currentCalendar.get(Calendar.MINUTE) >= AppSettings.settings.getFromMinute());
             }
             if (!validHour) {
-                validHour = (currentCalendar.get(Calendar.HOUR_OF_DAY) == Settings.instance.getEndHour() && currentCalendar.get(Calendar.MINUTE) <= Settings.instance.getEndMinute());
+                validHour = (currentCalendar.get(Calendar.HOUR_OF_DAY) == AppSettings.settings.getToHour() && currentCalendar.get(Calendar.MINUTE) <= AppSettings.settings.getToMinute());
             }
 
             boolean validNotificationDay = false;
@@ -186,25 +186,25 @@ public class NotificationScheduledService extends IntentService {
             // Calendar, where SUNDAY is 1. It must hold at least 7 entries.
             switch (currentCalendar.get(Calendar.DAY_OF_WEEK)) {
                 case Calendar.SUNDAY:
-                    validNotificationDay = Settings.instance.getNotificationDays()[6];
+                    validNotificationDay = AppSettings.settings.getNotificationDays()[6];
                     break;
                 case Calendar.MONDAY:
-                    validNotificationDay = Settings.instance.getNotificationDays()[0];
+                    validNotificationDay = AppSettings.settings.getNotificationDays()[0];
                     break;
                 case Calendar.TUESDAY:
-                    validNotificationDay = Settings.instance.getNotificationDays()[1];
+                    validNotificationDay = AppSettings.settings.getNotificationDays()[1];
                     break;
                 case Calendar.WEDNESDAY:
-                    validNotificationDay = Settings.instance.getNotificationDays()[2];
+                    validNotificationDay = AppSettings.settings.getNotificationDays()[2];
                     break;
                 case Calendar.THURSDAY:
-                    validNotificationDay = Settings.instance.getNotificationDays()[3];
+                    validNotificationDay = AppSettings.settings.getNotificationDays()[3];
                     break;
                 case Calendar.FRIDAY:
-                    validNotificationDay = Settings.instance.getNotificationDays()[4];
+                    validNotificationDay = AppSettings.settings.getNotificationDays()[4];
                     break;
                 case Calendar.SATURDAY:
-                    validNotificationDay = Settings.instance.getNotificationDays()[5];
+                    validNotificationDay = AppSettings.settings.getNotificationDays()[5];
                     break;
             }
 
@@ -212,7 +212,7 @@ public class NotificationScheduledService extends IntentService {
                 showLessonNotification();
             } else {
                 // word of the day goes out once, in the first minutes after noon
-                if (!isAppInForeground(this) && Settings.instance.isWordOfTheDayEnabled() && currentCalendar.get(Calendar.HOUR_OF_DAY) == 12 && currentCalendar.get(Calendar.MINUTE) < 10) {
+                if (!isAppInForeground(this) && AppSettings.settings.isWordOfTheDay() && currentCalendar.get(Calendar.HOUR_OF_DAY) == 12 && currentCalendar.get(Calendar.MINUTE) < 10) {
                     showWordOfTheDayNotification();
                 }
             }

@@ -489,7 +489,7 @@ public class PremiumActivity extends AppCompatActivity {
                 FirebaseCrashlytics.getInstance().c("purchase_complete_Payload: " + purchase.a());
                 FirebaseCrashlytics.getInstance().c("purchase_complete_Order: " + purchase.b());
 
-                eventParams.putInt("day", AppSettings.settings.getDay(activity));
+                eventParams.putInt("day", AppSettings.settings.getDaysInUse(activity));
 
                 eventParams.putString("sku", purchase.i().get(0));
                 eventParams.putString("order", orderId);

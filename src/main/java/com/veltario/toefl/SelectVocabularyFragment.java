@@ -32,7 +32,7 @@ import com.veltario.toefl.vocs.MyVocsActivity;
 import com.veltario.toefl.vocs.VocsActivity;
 import com.msquare.widget.mprogressbar.MProgressBar;
 
-import af.TextSizeHelper;
+import me.grantland.widget.AutofitHelper;
 
 import app.ads.ProgressAnimation;
 import app.ads.Tooltip;
@@ -78,7 +78,7 @@ public class SelectVocabularyFragment extends Fragment {
         date.setText("" + dateForm.format(calendar.getTime()));
 
         Resources resources = getResources();
-        TextSizeHelper.create(word).setMaxTextSize(resources.getDimension(R.dimen.textSize_word_flashcard));
+        AutofitHelper.create(word).setMaxTextSize(resources.getDimension(R.dimen.textSize_word_flashcard));
     }
 
     /**
@@ -177,7 +177,7 @@ public class SelectVocabularyFragment extends Fragment {
         // vocabularies are selected. With showTooltip false the deselection is always stored, even
         // for the last selected one.
         if (swCount > 1 || switchPosition || !showTooltip) {
-            AppSettings.settings.setVocabularySelected(hostActivity, vocKey, switchPosition);
+            AppSettings.settings.setLevelEnabled(hostActivity, vocKey, switchPosition);
         } else {
             // Re-checking fires the switch listener again with isChecked true, which stores the
             // vocabulary as selected before the tooltip appears.
@@ -246,7 +246,7 @@ public class SelectVocabularyFragment extends Fragment {
             int columnIndexUserChoice = cursor.getColumnIndex(word);
             String userChoice = "" + cursor.getInt(columnIndexUserChoice);
             if (userChoice.equals("1")) {
-                if (AppSettings.settings.isVocabularyUnlocked(hostActivity, vocabulary)) {
+                if (AppSettings.settings.hasLevelAccess(hostActivity, vocabulary)) {
                     cursor.close();
                     helper.close();
                     return true;
@@ -267,31 +267,31 @@ public class SelectVocabularyFragment extends Fragment {
                 Arrays.asList("a1", "a2", "b1", "b2", "c1", "c2", "my")
         );
         HashMap<String, Integer> wordsTotalMaps = new HashMap<String, Integer>();
-        wordsTotalMaps.put("a1", AdSettings.stats.getTotalA1());
-        wordsTotalMaps.put("a2", AdSettings.stats.getTotalA2());
-        wordsTotalMaps.put("b1", AdSettings.stats.getTotalB1());
-        wordsTotalMaps.put("b2", AdSettings.stats.getTotalB2());
-        wordsTotalMaps.put("c1", AdSettings.stats.getTotalC1());
-        wordsTotalMaps.put("c2", AdSettings.stats.getTotalC2());
-        wordsTotalMaps.put("my", AdSettings.stats.getTotalMy());
+        wordsTotalMaps.put("a1", AdSettings.current.getTotalA1());
+        wordsTotalMaps.put("a2", AdSettings.current.getTotalA2());
+        wordsTotalMaps.put("b1", AdSettings.current.getTotalB1());
+        wordsTotalMaps.put("b2", AdSettings.current.getTotalB2());
+        wordsTotalMaps.put("c1", AdSettings.current.getTotalC1());
+        wordsTotalMaps.put("c2", AdSettings.current.getTotalC2());
+        wordsTotalMaps.put("my", AdSettings.current.getTotalMy());
 
         HashMap<String, Integer> wordsMasteredMaps = new HashMap<String, Integer>();
-        wordsMasteredMaps.put("a1", AdSettings.stats.getMasteredA1());
-        wordsMasteredMaps.put("a2", AdSettings.stats.getMasteredA2());
-        wordsMasteredMaps.put("b1", AdSettings.stats.getMasteredB1());
-        wordsMasteredMaps.put("b2", AdSettings.stats.getMasteredB2());
-        wordsMasteredMaps.put("c1", AdSettings.stats.getMasteredC1());
-        wordsMasteredMaps.put("c2", AdSettings.stats.getMasteredC2());
-        wordsMasteredMaps.put("my", AdSettings.stats.getMasteredMy());
+        wordsMasteredMaps.put("a1", AdSettings.current.getMasteredA1());
+        wordsMasteredMaps.put("a2", AdSettings.current.getMasteredA2());
+        wordsMasteredMaps.put("b1", AdSettings.current.getMasteredB1());
+        wordsMasteredMaps.put("b2", AdSettings.current.getMasteredB2());
+        wordsMasteredMaps.put("c1", AdSettings.current.getMasteredC1());
+        wordsMasteredMaps.put("c2", AdSettings.current.getMasteredC2());
+        wordsMasteredMaps.put("my", AdSettings.current.getMasteredMy());
 
         HashMap<String, Integer> wordsLearnedMaps = new HashMap<String, Integer>();
-        wordsLearnedMaps.put("c2", AdSettings.stats.getLearnedC2());
-        wordsLearnedMaps.put("c1", AdSettings.stats.getLearnedC1());
-        wordsLearnedMaps.put("b2", AdSettings.stats.getLearnedB2());
-        wordsLearnedMaps.put("b1", AdSettings.stats.getLearnedB1());
-        wordsLearnedMaps.put("a2", AdSettings.stats.getLearnedA2());
-        wordsLearnedMaps.put("a1", AdSettings.stats.getLearnedA1());
-        wordsLearnedMaps.put("my", AdSettings.stats.getLearnedMy());
+        wordsLearnedMaps.put("c2", AdSettings.current.getLearnedC2());
+        wordsLearnedMaps.put("c1", AdSettings.current.getLearnedC1());
+        wordsLearnedMaps.put("b2", AdSettings.current.getLearnedB2());
+        wordsLearnedMaps.put("b1", AdSettings.current.getLearnedB1());
+        wordsLearnedMaps.put("a2", AdSettings.current.getLearnedA2());
+        wordsLearnedMaps.put("a1", AdSettings.current.getLearnedA1());
+        wordsLearnedMaps.put("my", AdSettings.current.getLearnedMy());
 
         // Set when the offline pass turns off a vocabulary, so the review prompt is checked once
         // after the loop rather than per row.
@@ -340,15 +340,15 @@ public class SelectVocabularyFragment extends Fragment {
 
             // A checked vocabulary that is neither a1 nor my, not unlocked and without full access
             // shows its info button.
-            if (switchView.isChecked() && !vocName.equals("a1") && !vocName.equals("my") && !AppSettings.settings.isVocabularyUnlocked(hostActivity, vocName) && !AppSettings.settings.hasFullAccess(hostActivity)) {
+            if (switchView.isChecked() && !vocName.equals("a1") && !vocName.equals("my") && !AppSettings.settings.hasLevelAccess(hostActivity, vocName) && !AppSettings.settings.hasFullAccess(hostActivity)) {
                 infoButton.setVisibility(View.VISIBLE);
             }
 
             //when offline after the first days, switch off vocabularies that are not unlocked
-            if ((AppSettings.settings.getDaysInUse(hostActivity) > 2) && (AppSettings.settings.getVisits().size() < 6)) {
+            if ((AppSettings.settings.getDaysInUse(hostActivity) > 2) && (AppSettings.settings.getLearnedWords().size() < 6)) {
                 if (!((MainActivity) hostActivity).isNetworkAvailable()) { //if Offline
                     if (!vocName.equals("a1") && !vocName.equals("a2") && !vocName.equals("my")) {
-                        if (!AppSettings.settings.isVocabularyUnlocked(hostActivity, vocName) && !AppSettings.settings.hasFullAccess(hostActivity)) {
+                        if (!AppSettings.settings.hasLevelAccess(hostActivity, vocName) && !AppSettings.settings.hasFullAccess(hostActivity)) {
                             // showTooltip false lets this turn off even the last selected
                             // vocabulary without a tooltip.
                             applyVocSelection(hostActivity, vocName, vocs, false, switchView, false);
@@ -375,7 +375,7 @@ public class SelectVocabularyFragment extends Fragment {
                     // The selection is stored first, so the access checks below see the new state.
                     applyVocSelection(hostActivity, vocName, vocs, isChecked, switchView, true);
                     if (((MainActivity) hostActivity).isNetworkAvailable()) { //if internet is connected
-                        if (isChecked && !vocName.equals("a1") && !vocName.equals("my") && !AppSettings.settings.isVocabularyUnlocked(hostActivity, vocName) && !AppSettings.settings.hasFullAccess(hostActivity)) {
+                        if (isChecked && !vocName.equals("a1") && !vocName.equals("my") && !AppSettings.settings.hasLevelAccess(hostActivity, vocName) && !AppSettings.settings.hasFullAccess(hostActivity)) {
                             infoButton.setVisibility(View.VISIBLE);
                             showWatchVideoDialog(hostActivity);
                         } else if (!isChecked) {
@@ -578,7 +578,7 @@ public class SelectVocabularyFragment extends Fragment {
         // Settings must be loaded before the word-of-the-day check and populateVocabularyList read
         // them.
         AppSettings.load(hostActivity);
-        AdSettings.load(hostActivity);
+        AdSettings.loadData(hostActivity);
         startTimeMillis = Calendar.getInstance().getTimeInMillis();
         // Each start resets the selected day to now, and todayMillis sets the right-hand limit for
         // navigation.
@@ -586,7 +586,7 @@ public class SelectVocabularyFragment extends Fragment {
         todayMillis = Calendar.getInstance().getTimeInMillis();
 
         RelativeLayout wordOfTheDayLayout = hostActivity.findViewById(R.id.word_of_the_day_layout);
-        if (AppSettings.settings.isWordOfTheDayOn()) {
+        if (AppSettings.settings.isWordOfTheDay()) {
             // Any failure while loading the word of the day hides its block instead of stopping
             // the rest of onStart.
             try {
@@ -611,7 +611,7 @@ public class SelectVocabularyFragment extends Fragment {
         // in eight. A scale of exactly 5.0 always hides it.
         double randomValue = Math.random() * 8;
         int randomInt = (int) randomValue;
-        if (AdsData.current.getScale() == 5.0f || (AppSettings.settings.isRated() && randomInt != 7)) {
+        if (AdsData.remoteSettings.getScale() == 5.0f || (AppSettings.settings.isRated() && randomInt != 7)) {
             LinearLayout rateAppLayout = hostActivity.findViewById(R.id.rate_app_layout);
             rateAppLayout.setVisibility(View.GONE);
             Space rateAppSpace = hostActivity.findViewById(R.id.rate_app_space);

@@ -188,7 +188,7 @@ public class SettingsActivity extends AppCompatActivity {
         for (int i = 0; i < 7; i++){
             // A highlighted colour marks a selected learning day, and a light colour marks one
             // that is not selected.
-            if (AppSettings.settings.getLearningDays()[i]){
+            if (AppSettings.settings.getNotificationDays()[i]){
                 dayViews[i].setTextColor( getResources().getColor(R.color.secondMAIN) );
             }
             else {
@@ -209,7 +209,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View view)
             {
                 // меняет цвет при нажатии
-                if (AppSettings.settings.getLearningDays()[position] == false) {
+                if (AppSettings.settings.getNotificationDays()[position] == false) {
                     days[position].setTextColor( getResources().getColor(R.color.secondMAIN) );
                     AppSettings.settings.setLearningDay(position, true );
                 } else {
@@ -444,7 +444,7 @@ public class SettingsActivity extends AppCompatActivity {
         AppSettings.settings.setToHour(ht);
         AppSettings.settings.setFromMinute(mf);
         AppSettings.settings.setToMinute(mt);
-        AppSettings.save(SettingsActivity.this);
+        AppSettings.saveSettings(SettingsActivity.this);
 
         setTimeText(fromTimeView, hf, mf);
         setTimeText(toTimeView, ht, mt);
@@ -454,7 +454,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Any changes made on this screen are persisted when it leaves the foreground.
-        AppSettings.save(this);
+        AppSettings.saveSettings(this);
     }
 
     @Override

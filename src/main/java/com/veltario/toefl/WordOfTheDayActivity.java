@@ -554,7 +554,7 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
         meaningCardHelper = new MeaningCardHelper(this, R.color.textColorLIGHT);
         meaningCardHelper.setMeaningLayout(meaningLayout);
         meaningCardHelper.setMeaningView(meaningView);
-        meaningCardHelper.setDisplayMode(AppSettings.settings.getDisplayMode(this));
+        meaningCardHelper.setDisplayMode(AppSettings.settings.isTranslationMode(this));
         meaningCardHelper.init();
 
         setupGoPremium();

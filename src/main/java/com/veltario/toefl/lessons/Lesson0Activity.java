@@ -31,7 +31,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import app.ads.BugReportInfo;
 import app.ads.ProgressAnimation;
 
-import app.guide.ShowcaseTarget;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import app.persistence.AdsData;
 import app.persistence.AppSettings;
@@ -105,7 +105,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         Intent intent;
         // Fewer than 4 pending words go back to the main screen. Otherwise the next lesson part
         // opens with the part number advanced by one.
-        if (AppSettings.settings.getPendingWords().size() < 4) {
+        if (AppSettings.settings.getLessonWords().size() < 4) {
             intent = new Intent(this, MainActivity.class);
         } else {
             intent = new Intent(this, Lesson1Activity.class);
@@ -167,7 +167,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             ShowcaseView.Builder showCaseBuilder = new ShowcaseView.Builder(this);
             this.showcase = showCaseBuilder.h().g(R.style.AppGuideTheme).d(paintTitle).c(paint).b(button).e(this).a();
 
-            this.showcase.B(new ShowcaseTarget(R.id.part_of_speech, this), true);
+            this.showcase.B(new ViewTarget(R.id.part_of_speech, this), true);
             this.showcase.setContentTitle(getResources().getString(GuideData.guides.get("Lesson0_word").getTitleRes()));
             this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_word").getMessageRes()));
             this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
@@ -248,7 +248,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                if(AppSettings.settings.isAutoPlayEnabled(Lesson0Activity.this)) {
+                if(AppSettings.settings.isAutoplay(Lesson0Activity.this)) {
                     playAudio();
                 }
             }
@@ -504,7 +504,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         switch (guideStep) {
             case 0: {
                 if(!GuideData.guides.get("Lesson0_word").isSeen()) {
-                    ShowcaseTarget target = new ShowcaseTarget(R.id.part_of_speech, this);
+                    ViewTarget target = new ViewTarget(R.id.part_of_speech, this);
                     this.showcase.B(target, true);
                     this.showcase.setContentTitle(getResources().getString(GuideData.guides.get("Lesson0_word").getTitleRes()));
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_word").getMessageRes()));
@@ -523,7 +523,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             }
             case 1: {
                 if(!GuideData.guides.get("Lesson0_meaning").isSeen()) {
-                    ShowcaseTarget target = new ShowcaseTarget(R.id.meaning, this);
+                    ViewTarget target = new ViewTarget(R.id.meaning, this);
                     this.showcase.B(target, true);
                     this.showcase.setContentTitle(getResources().getString(GuideData.guides.get("Lesson0_meaning").getTitleRes()));
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_meaning").getMessageRes()));
@@ -542,7 +542,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             }
             case 2: {
                 if(!GuideData.guides.get("Lesson0_example").isSeen()) {
-                    ShowcaseTarget target = new ShowcaseTarget(R.id.example_example, this);
+                    ViewTarget target = new ViewTarget(R.id.example_example, this);
                     this.showcase.B(target, true);
                     this.showcase.setContentTitle(getResources().getString(GuideData.guides.get("Lesson0_example").getTitleRes()));
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_example").getMessageRes()));
@@ -561,7 +561,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             }
             case 3: {
                 if(!GuideData.guides.get("Lesson0_long_press").isSeen()) {
-                    ShowcaseTarget target = new ShowcaseTarget(R.id.example_cloud, this);
+                    ViewTarget target = new ViewTarget(R.id.example_cloud, this);
                     this.showcase.B(target, true);
                     this.showcase.setContentTitle(getResources().getString(GuideData.guides.get("Lesson0_long_press").getTitleRes()));
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_long_press").getMessageRes()));
@@ -580,7 +580,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             }
             case 4: {
                 if(!GuideData.guides.get("Lesson0_switch").isSeen()) {
-                    ShowcaseTarget target = new ShowcaseTarget(R.id.skip_button, this);
+                    ViewTarget target = new ViewTarget(R.id.skip_button, this);
                     this.showcase.B(target, true);
                     this.showcase.setContentTitle(getResources().getString(GuideData.guides.get("Lesson0_switch").getTitleRes()));
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_switch").getMessageRes()));
@@ -599,7 +599,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             }
             case 5: {
                 if(!GuideData.guides.get("Lesson0_continue").isSeen()) {
-                    ShowcaseTarget target = new ShowcaseTarget(R.id.learn_button, this);
+                    ViewTarget target = new ViewTarget(R.id.learn_button, this);
                     this.showcase.B(target, true);
                     this.showcase.setContentTitle(getResources().getString(GuideData.guides.get("Lesson0_continue").getTitleRes()));
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_continue").getMessageRes()));
@@ -676,8 +676,8 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         // learned set.
         pendingWords.add(currentWord);
         Collections.shuffle(pendingWords);
-        AppSettings.settings.setPendingWords(pendingWords);
-        AppSettings.save(this);
+        AppSettings.settings.setLessonWords(pendingWords);
+        AppSettings.saveSettings(this);
 
         animateProgress();
     }
@@ -748,12 +748,12 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
         cardHelper.setMeaningLayout(meaningLayout);
         cardHelper.setMeaningView(meaningView);
-        cardHelper.setCardSettings(AppSettings.settings.getCardSettings(this));
+        cardHelper.setCardSettings(AppSettings.settings.isTranslationMode(this));
         cardHelper.initViews();
 
         // The pending list from settings is emptied at lesson start, so it holds only words
         // learned in this session. openNextScreen reads its size.
-        pendingWords = AppSettings.settings.getPendingWords();
+        pendingWords = AppSettings.settings.getLessonWords();
         pendingWords.clear();
 
         learnedWords = AppSettings.settings.getLearnedWords();

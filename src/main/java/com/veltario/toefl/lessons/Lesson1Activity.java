@@ -31,7 +31,7 @@ import app.persistence.AppSettings;
 import app.persistence.GuideData;
 import app.words.Word;
 
-import showcase.ShowcaseTarget;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -117,7 +117,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
                     .e(this)
                     .a();
 
-            appGuide.setShowcase(new ShowcaseTarget(R.id.question_cloud, this), true);
+            appGuide.setShowcase(new ViewTarget(R.id.question_cloud, this), true);
             appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_question").getTitle()));
             appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_question").getText()));
             appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
@@ -167,8 +167,8 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         // Both bounds are strict, so a count equal to the minimum or the maximum blocks the
         // lesson.
         return (super.canShowLesson() &&
-                AdsData.current.getCount() > AdsData.current.getMinCount() &&
-                AdsData.current.getCount() < AdsData.current.getMaxCount());
+                AdsData.remoteSettings.getEventCount() > AdsData.remoteSettings.getStartDelay() &&
+                AdsData.remoteSettings.getEventCount() < AdsData.remoteSettings.getMaxShows());
     }
 
     @Override
@@ -332,7 +332,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
                 playWordAudio();
             }
         });
-        if (AppSettings.settings.isAutoPlaySound(this)) {
+        if (AppSettings.settings.isAutoplay(this)) {
             playWordAudio();
         }
 
@@ -483,7 +483,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         switch (guideStep){
             case 0:
                 if (!GuideData.guides.get("Lesson1_question").isSeen()) {
-                    ShowcaseTarget firstTarget = new ShowcaseTarget(R.id.question_cloud, this);
+                    ViewTarget firstTarget = new ViewTarget(R.id.question_cloud, this);
                     appGuide.setShowcase(firstTarget, true);
                     appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_question").getTitle()));
                     appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_question").getText()));
@@ -498,7 +498,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
                 } else ++guideStep;
             case 1:
                 if (!GuideData.guides.get("Lesson1_answer").isSeen()) {
-                    ShowcaseTarget secondTarget = new ShowcaseTarget(R.id.answer_area, this);
+                    ViewTarget secondTarget = new ViewTarget(R.id.answer_area, this);
                     appGuide.setShowcase(secondTarget, true);
                     appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_answer").getTitle()));
                     appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_answer").getText()));
@@ -513,7 +513,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
                 } else ++guideStep;
             case 2:
                 if (!GuideData.guides.get("Lesson1_check").isSeen()) {
-                    ShowcaseTarget sixthTarget = new ShowcaseTarget(R.id.continue_button, this);
+                    ViewTarget sixthTarget = new ViewTarget(R.id.continue_button, this);
                     appGuide.setShowcase(sixthTarget, true);
                     appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_check").getTitle()));
                     appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_check").getText()));
@@ -586,7 +586,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         // it.
         wordCard.setMeaningLayout(meaningLayout);
         wordCard.setQuestionView(questionText);
-        wordCard.setDisplayMode(AppSettings.settings.getCardDisplayMode(this));
+        wordCard.setDisplayMode(AppSettings.settings.isTranslationMode(this));
         wordCard.init();
 
         topLoadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi_1);

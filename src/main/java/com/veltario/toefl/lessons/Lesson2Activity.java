@@ -51,7 +51,7 @@ import notifications.NotificationScheduler;
 import dialogs.InterstitialLauncher;
 import dialogs.WordHintDialog;
 import promo.PromoTimer;
-import targets.ShowcaseTarget;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -547,7 +547,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
             Button button = (Button) getLayoutInflater().inflate(R.layout.button_app_guide, null);
             button.setText(getResources().getString(R.string.got_it));
 
-            ShowcaseTarget target = new ShowcaseTarget(view);
+            ViewTarget target = new ViewTarget(view);
             showcaseView = new ShowcaseView.Builder(this)
                     .h()
                     .g(R.style.AppGuideTheme)
@@ -1033,7 +1033,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         meaningLayout = findViewById(R.id.meaning_layout);
         meaningHelper.setLayout(meaningLayout);
         meaningHelper.setTextView(questionTextView);
-        meaningHelper.setTextSize(AppSettings.settings.getTextSize(this));
+        meaningHelper.setTextSize(AppSettings.settings.isTranslationMode(this));
         meaningHelper.init();
         loadingIndicator = findViewById(R.id.avi_1);
         questionCloud = findViewById(R.id.question_cloud);

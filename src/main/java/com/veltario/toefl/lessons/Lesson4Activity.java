@@ -38,7 +38,7 @@ public class Lesson4Activity extends Lesson1Activity {
         setLoading(true);
         // Lesson progress is saved before the word lists are changed, so it is kept even if the
         // later steps fail.
-        AppSettings.settings.saveLessonPart(this, lessonOffset + part);
+        AppSettings.settings.setLessonProgress(this, lessonOffset + part);
 
         ArrayList<Word> allLessonWords = AppSettings.settings.getLessonWords();
         // Going through a HashSet drops duplicates, as judged by Word.equals/hashCode. A word
@@ -139,7 +139,7 @@ public class Lesson4Activity extends Lesson1Activity {
             }
         });
 
-        if (AppSettings.settings.shouldShowTip(this)) {
+        if (AppSettings.settings.isAutoplay(this)) {
             // playAudio
             playAudio();
         }
@@ -161,7 +161,7 @@ public class Lesson4Activity extends Lesson1Activity {
     @Override
     protected void loadQuestion() throws IllegalStateException {
         // Reloads settings so the list reflects any re-queuing saved by checkAnswer.
-        AppSettings.loadSettings(this);
+        AppSettings.load(this);
         setAnswerLocked(false);
         answerDetailsView.setVisibility(View.GONE);
 

@@ -47,7 +47,7 @@ public class Lesson5Activity extends Lesson2Activity {
 
     @Override
     protected void shuffleLessons() {
-        lessonWords = AppSettings.settings.getPartWords();
+        lessonWords = AppSettings.settings.getLessonWords();
         Collections.shuffle(lessonWords);
     }
 
@@ -90,7 +90,7 @@ public class Lesson5Activity extends Lesson2Activity {
     protected void openNextLessonPart(int part) {
         setLoading(true);
 
-        AppSettings.settings.saveLessonPart(this, lessonOffset + part);
+        AppSettings.settings.setLessonProgress(this, lessonOffset + part);
         ArrayList<Word> speechWords = new ArrayList<>();
         // The speech list is emptied and persisted before the speech lesson opens.
         AppSettings.settings.setSpeechWords(speechWords);
@@ -109,7 +109,7 @@ public class Lesson5Activity extends Lesson2Activity {
     @Override
     protected boolean isLessonAvailable() {
         // Also requires the shown count to be below the remote maximum.
-        return super.isLessonAvailable() && AdsData.remoteSettings.getShownCount() < AdsData.remoteSettings.getMaxCount();
+        return super.isLessonAvailable() && AdsData.remoteSettings.getEventCount() < AdsData.remoteSettings.getMaxShows();
     }
 
     @Override

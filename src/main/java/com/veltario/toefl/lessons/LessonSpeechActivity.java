@@ -22,7 +22,7 @@ import com.veltario.toefl.MainActivity;
 import com.veltario.toefl.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.wang.avi.AVLoadingIndicatorView;
-import widgets.TextSizeHelper;
+import me.grantland.widget.AutofitHelper;
 
 import java.util.ArrayList;
 
@@ -88,8 +88,8 @@ public class LessonSpeechActivity extends BaseLessonActivity {
             totalWords = AppSettings.settings.getSpeechWords().size();
             requiredCorrect = (int) Math.ceil(AppSettings.settings.getSpeechWords().size() * 1.5f);
         } else {
-            totalWords = AppSettings.settings.getPartWords().size();
-            requiredCorrect = (int) Math.ceil(AppSettings.settings.getPartWords().size() * 1.5f);
+            totalWords = AppSettings.settings.getLessonWords().size();
+            requiredCorrect = (int) Math.ceil(AppSettings.settings.getLessonWords().size() * 1.5f);
         }
 
         FirebaseCrashlytics.getInstance().setCustomKey("Lesson_Speech_max_init", totalWords);
@@ -109,7 +109,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
         // requiredCorrect, which each skip lowers by one. For example, offset 20, required 9 and 2
         // skips give 27.
         int completedWords = skippedCount >= totalWords ? lessonOffset : lessonOffset + requiredCorrect;
-        AppSettings.settings.saveLessonPart(this, completedWords);
+        AppSettings.settings.setLessonProgress(this, completedWords);
 
         // The last part returns to the main screen. Any other part starts the next part from
         // Lesson0.
@@ -143,7 +143,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
             // totalWords taken from the same list.
             currentWord = AppSettings.settings.getSpeechWords().get(currentIndex);
         } else {
-            currentWord = AppSettings.settings.getPartWords().get(currentIndex);
+            currentWord = AppSettings.settings.getLessonWords().get(currentIndex);
         }
 
         try {
@@ -162,8 +162,8 @@ public class LessonSpeechActivity extends BaseLessonActivity {
         speechWord.setText("");
         // Each question starts at 36 regardless of how the previous result was sized.
         speechWord.setTextSize(36);
-        TextSizeHelper.forView(speechWord).setMinLines(1);
-        TextSizeHelper.forView(speechWord).setMaxTextSize(36f);
+        AutofitHelper.create(speechWord).setMaxLines(1);
+        AutofitHelper.create(speechWord).setMaxTextSize(36f);
 
 
 
@@ -286,8 +286,8 @@ public class LessonSpeechActivity extends BaseLessonActivity {
             ArrayList<String> resultList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             speechWord.setText(resultList.get(0));
             speechWord.setTextSize(36);
-            TextSizeHelper.forView(speechWord).setMinLines(1);
-            TextSizeHelper.forView(speechWord).setMaxTextSize(36f);
+            AutofitHelper.create(speechWord).setMaxLines(1);
+            AutofitHelper.create(speechWord).setMaxTextSize(36f);
             checkSpeech(speechWord);
         }
     }

@@ -22,7 +22,7 @@ import com.veltario.toefl.R;
 import app.ads.BugReportInfo;
 import app.ads.VibrationHelper;
 import app.persistence.AppSettings;
-import textsize.TextSizeHelper;
+import me.grantland.widget.AutofitHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -274,7 +274,7 @@ public class TestContextActivity extends TestMeaningActivity {
             answerView.setVisibility(View.VISIBLE);
             VibrationHelper.vibrate(this, 150L);
             answerView.setTextSize(20);
-            TextSizeHelper.of(answerView).autoSize(20);
+            AutofitHelper.create(answerView).setMaxTextSize(20);
             streak = 0;
             mistakes++;
         }
@@ -293,8 +293,8 @@ public class TestContextActivity extends TestMeaningActivity {
             currentScoreText.setText("" + score);
             thisScoreText.setText("+" + scoreInt);
 
-            TextSizeHelper.of(currentScoreText).autoSize(16);
-            TextSizeHelper.of(thisScoreText).autoSize(16);
+            AutofitHelper.create(currentScoreText).setMaxTextSize(16);
+            AutofitHelper.create(thisScoreText).setMaxTextSize(16);
 
             animateScoreHidden();
 
@@ -310,7 +310,7 @@ public class TestContextActivity extends TestMeaningActivity {
         }
 
         rightAnswerText.setTextSize(20);
-        TextSizeHelper.of(rightAnswerText).autoSize(20);
+        AutofitHelper.create(rightAnswerText).setMaxTextSize(20);
 
         // A long press on the correct sentence copies it to the clipboard through
         // onCreateContextMenu.
@@ -325,7 +325,7 @@ public class TestContextActivity extends TestMeaningActivity {
         });
 
         // auto play sound
-        if (AppSettings.instance.isSoundOnAnswer(this)) {
+        if (AppSettings.settings.isAutoplay(this)) {
             delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

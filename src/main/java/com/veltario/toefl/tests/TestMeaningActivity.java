@@ -50,7 +50,7 @@ import app.persistence.AdsData;
 import app.persistence.AppSettings;
 import app.quiz.progress.ProgressStatsTask;
 import testdata.LessonCounts;
-import ui.TextSizeHelper;
+import me.grantland.widget.AutofitHelper;
 import app.words.Word;
 import app.words.WordDatabaseHelper;
 
@@ -207,8 +207,8 @@ public class TestMeaningActivity extends AppCompatActivity implements LessonCall
     }
 
     private void loadAdsAndSubscription() {
-        adsDisabled = AppSettings.settings.isAdsDisabled(this);
-        hasSubscription = AppSettings.settings.isSubscribed(this);
+        adsDisabled = AppSettings.settings.isAdsRemoved(this);
+        hasSubscription = AppSettings.settings.isPremium(this);
     }
 
 
@@ -386,7 +386,7 @@ public class TestMeaningActivity extends AppCompatActivity implements LessonCall
     private void animateTextView(TextView tv) {
         tv.setVisibility(View.VISIBLE);
         tv.setTextSize(20);
-        TextSizeHelper.forView(tv).setSize(20);
+        AutofitHelper.create(tv).setMaxTextSize(20);
     }
 
 
@@ -808,7 +808,7 @@ public class TestMeaningActivity extends AppCompatActivity implements LessonCall
      * soundPool.load, not resource ids.
      */
     protected void playSound(int soundResId) {
-        if (AppSettings.settings.isSoundEnabled(this)) {
+        if (AppSettings.settings.isSoundEffects(this)) {
             soundPool.play(soundResId, 1, 1, 0, 0, 1f);
         }
     }
@@ -963,7 +963,7 @@ public class TestMeaningActivity extends AppCompatActivity implements LessonCall
         // For each question, translateView points at either the image hint or the text hint. The
         // image is used only when translation is enabled and the word has a single translation.
         // The tip touch handler reads translateView at touch time, so it follows this choice.
-        if (AppSettings.settings.isTranslateEnabled() && !currentWord.hasMultipleTranslations()) {
+        if (AppSettings.settings.isTranslationMode(this) && !currentWord.hasMultipleTranslations()) {
             googleTranslateText.setVisibility(View.GONE);
             translateView = googleTranslateImage;
         } else {
@@ -1031,7 +1031,7 @@ public class TestMeaningActivity extends AppCompatActivity implements LessonCall
         registerForContextMenu(questionText);
 
         questionText.setTextSize(20);
-        TextSizeHelper.forView(questionText).setSize(20);
+        AutofitHelper.create(questionText).setMaxTextSize(20);
     }
 
     @Override
@@ -1329,8 +1329,8 @@ public class TestMeaningActivity extends AppCompatActivity implements LessonCall
             currentScoreText.setText("" + score);
             thisScoreText.setText("+" + thisScore);
 
-            TextSizeHelper.forView(currentScoreText).setSize(16);
-            TextSizeHelper.forView(thisScoreText).setSize(16);
+            AutofitHelper.create(currentScoreText).setMaxTextSize(16);
+            AutofitHelper.create(thisScoreText).setMaxTextSize(16);
 
             animateScoreHidden();
 
@@ -1383,7 +1383,7 @@ public class TestMeaningActivity extends AppCompatActivity implements LessonCall
         });
 
         // When auto-speak is on, the word plays 300 ms after the result appears.
-        if (AppSettings.settings.isAutoSpeakEnabled(this)) {
+        if (AppSettings.settings.isAutoplay(this)) {
             // the word is spoken after a short delay
             delayHandler.postDelayed(new Runnable() {
                 @Override
@@ -1405,8 +1405,8 @@ public class TestMeaningActivity extends AppCompatActivity implements LessonCall
             playSound(greatSuccessSoundId);
             greatText.setTextSize(36);
             greatText.setText(praise);
-            TextSizeHelper.forView(greatText).setLines(1);
-            TextSizeHelper.forView(greatText).setSize(36);
+            AutofitHelper.create(greatText).setMaxLines(1);
+            AutofitHelper.create(greatText).setMaxTextSize(36);
 
             // Same pattern as animateScoreHidden: the praise fades after a 600 ms offset and then
             // stays hidden.

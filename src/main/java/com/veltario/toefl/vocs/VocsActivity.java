@@ -37,7 +37,7 @@ import app.words.WordDatabaseHelper;
 
 import notifications.NotificationScheduler;
 
-import showcase.ShowcaseTarget;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import com.veltario.toefl.MainActivity;
 import com.veltario.toefl.PremiumActivity;
@@ -148,8 +148,8 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
     }
 
     private void loadPremiumFlags() {
-        this.isPremium = AppSettings.instance.isPremiumUser(this);
-        this.hasPaidAccess = AppSettings.instance.hasFullAccess(this);
+        this.isPremium = AppSettings.settings.isPremium(this);
+        this.hasPaidAccess = AppSettings.settings.hasFullAccess(this);
     }
 
     /**
@@ -172,13 +172,13 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
     }
 
     private boolean shouldShowAds() {
-        AdsData.instance.fetchConfig();
+        AdsData.remoteSettings.refresh();
         double probability2show = Math.random();
         // Ads show only for users with neither premium nor full access, and only while the fetched
         // config enables them.
         return !isPremium
                 && !hasPaidAccess
-                && AdsData.instance.isAdsEnabled();
+                && AdsData.remoteSettings.isEnabled();
     }
 
     private void setupPremiumButton() {
@@ -366,7 +366,7 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
                     .c(messagePaint)
                     .b(okButton)
                     .a();
-            guide.B(new ShowcaseTarget(guidedView), true);
+            guide.B(new ViewTarget(guidedView), true);
             guide.setContentTitle(getResources().getString(GuideData.guides.get(whichGuide).getTitleRes()));
             guide.setContentText(getResources().getString(GuideData.guides.get(whichGuide).getMessageRes()));
             guide.setDetailTextAlignment(guideAlignment);

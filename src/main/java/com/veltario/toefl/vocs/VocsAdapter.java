@@ -181,7 +181,7 @@ public class VocsAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Personal words and non-subscribers get no meaning view in the detail dialog;
                     // subscribers get meaningText.
-                    if (vocabularyName.equals("my") || !(AppSettings.instance.isSubscribed(activity))) {
+                    if (vocabularyName.equals("my") || !(AppSettings.settings.isPremium(activity))) {
                         WordDetailDialog wordDetailDialog;
                         wordDetailDialog = new WordDetailDialog(activity, word, null);
                     } else {
@@ -213,7 +213,7 @@ public class VocsAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Check and update premium-related functionality if needed
                     if (!vocabularyName.equals("a1") && !vocabularyName.equals("my") && !isPremium
-                            && !AppSettings.instance.hasAccessTo(activity, vocabularyName) && !wordViewHolder.wordCheckBox.isChecked()) {
+                            && !AppSettings.settings.hasLevelAccess(activity, vocabularyName) && !wordViewHolder.wordCheckBox.isChecked()) {
                         showPremiumDialog();
                     }
 
@@ -240,7 +240,7 @@ public class VocsAdapter extends RecyclerView.Adapter {
             // to subscribers and the stored meaning to everyone else.
             if (word.getLevel().equals("my")) {
                 wordViewHolder.meaningText.setText(word.getMeaning());
-            } else if (AppSettings.instance.isSubscribed(activity)) {
+            } else if (AppSettings.settings.isPremium(activity)) {
                 wordViewHolder.meaningText.setText(word.getLastTranslation());
             } else {
                 wordViewHolder.meaningText.setText(word.getMeaning());
