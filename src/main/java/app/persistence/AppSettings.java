@@ -178,6 +178,10 @@ public class AppSettings implements Serializable {
         saveSettings(context);
     }
 
+    public boolean isLevelPurchased(String level) {
+        return purchasedLevels.contains(level);
+    }
+
     public boolean hasFullAccess(Context context) {
         return premium || purchasedLevels.containsAll(Arrays.asList("a2", "b1", "b2", "c1", "c2"));
     }
@@ -367,6 +371,10 @@ public class AppSettings implements Serializable {
 
     public void setLessonProgress(Context context, int lessonProgress) {
         this.lessonProgress = lessonProgress;
+    }
+
+    public int getLessonProgress() {
+        return lessonProgress;
     }
 
     public Calendar getLastLessonCalendar() {

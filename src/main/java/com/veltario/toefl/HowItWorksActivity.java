@@ -128,8 +128,8 @@ public class HowItWorksActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z(getResources().getString(R.string.how_to_use));
-            actionBar.r(true);
+            actionBar.setTitle(getResources().getString(R.string.how_to_use));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setupDayDates();

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import app.persistence.AppSettings;
 import app.quiz.progress.DatabaseResetter;
+import app.quiz.progress.NewListTask;
 import app.quiz.progress.ReviewPrompter;
 import slides.IntroSlideFragment;
 
@@ -54,6 +55,8 @@ public class IntroActivity extends AppIntro {
 
         ReviewPrompter.init(this);
         DatabaseResetter.reset(this);
+        // Today's new words are made while the slides show, so done can start the first lesson.
+        new NewListTask(this).execute();
 
         addSlide(IntroSlideFragment.newInstance(R.layout.fragment_intro_welcome));
         addSlide(IntroSlideFragment.newInstance(R.layout.fragment_intro_value_time));

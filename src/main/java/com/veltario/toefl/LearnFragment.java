@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
@@ -33,7 +32,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.notifications.NotificationScheduler;
+import notifications.NotificationScheduler;
 
 import app.ads.NativeAdBinder;
 import app.ads.ProgressAnimation;
@@ -47,7 +46,10 @@ import app.words.Word;
 import app.words.WordComparator;
 import app.words.WordDatabaseHelper;
 
+import com.db.chart.model.LineSet;
+import com.db.chart.view.AxisController;
 import com.db.chart.view.LineChartView;
+import com.db.chart.view.animation.easing.SineEase;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -300,7 +302,7 @@ public class LearnFragment extends Fragment {
      * so reorder both together or neither.
      */
     private void drawWeeklyChart(final LineChartView chart, boolean isSum) {
-        chart.O();
+        chart.reset();
 
         String[] days = new String[5];
         for (int i = 0; i < 5; i++) {
@@ -320,39 +322,39 @@ public class LearnFragment extends Fragment {
         int dayCount = AppSettings.settings.getDayCount();
         int dailyGoal = AppSettings.settings.getDailyGoal();
 
-        r3.d_2 dataSet = new r3.d_2();
+        LineSet dataSet = new LineSet();
         int wordsLearned = 0;
         // In sum mode each point is the running total, so daily values 2, 3, 0, 5, 1 plot as 2, 5,
         // 5, 10, 11.
         for (int i = 0; i < 5; i++) {
             if (isSum) {
                 wordsLearned += (int) carValues[i];
-                dataSet.m(days[i], wordsLearned);
+                dataSet.addPoint(days[i], wordsLearned);
             } else {
-                dataSet.m(days[i], carValues[i]);
+                dataSet.addPoint(days[i], carValues[i]);
             }
         }
-        dataSet.I(activity.getResources().getColor(R.color.backgroundColor));
-        dataSet.M(4.0F);
-        dataSet.o(0);
-        dataSet.p(dataSet.l());
-        dataSet.J(activity.getResources().getColor(R.color.firstACCENT));
-        dataSet.K(6.0F);
-        dataSet.L(activity.getResources().getColor(R.color.colorOxfordDARK));
+        dataSet.setColor(activity.getResources().getColor(R.color.backgroundColor));
+        dataSet.setThickness(4.0F);
+        dataSet.beginAt(0);
+        dataSet.endAt(dataSet.size());
+        dataSet.setDotsColor(activity.getResources().getColor(R.color.firstACCENT));
+        dataSet.setDotsRadius(6.0F);
+        dataSet.setDotsStrokeColor(activity.getResources().getColor(R.color.colorOxfordDARK));
 
-        chart.b0(10);
+        chart.setClickablePointRadius(10);
 
         chart.setClickable(true);
 
-        chart.x(dataSet);
-        chart.Q(false);
-        chart.R(false);
-        chart.S(s3.a_2.a_3.NONE);
-        chart.P(activity.getResources().getColor(R.color.white));
+        chart.addData(dataSet);
+        chart.setXAxis(false);
+        chart.setYAxis(false);
+        chart.setYLabels(AxisController.LabelPosition.NONE);
+        chart.setLabelsColor(activity.getResources().getColor(R.color.white));
 
-        p3.a_2 animation = new p3.a_2(1000);
-        animation.p(new AccelerateDecelerateInterpolator());
-        chart.U(animation);
+        com.db.chart.view.animation.Animation animation = new com.db.chart.view.animation.Animation(1000);
+        animation.setEasing(new SineEase());
+        chart.show(animation);
     }
 
     /**
@@ -712,8 +714,8 @@ public class LearnFragment extends Fragment {
 
     /**
      * Starts from the saved chart visibility. A click on the bars switches to the cumulative
-     * chart, and a click on the non-cumulative chart returns to the bars. Every click persists the
-     * mode through applySettings.
+     * chart, a click on that to the daily chart, and a click on the daily chart returns to the
+     * bars. Every click saves the mode.
      */
     private void setupChartToggle() {
         LinearLayout chartLayout = activity.findViewById(R.id.dailyProgressWidget);
@@ -736,13 +738,14 @@ public class LearnFragment extends Fragment {
                     dayProgressBars.setVisibility(View.INVISIBLE);
                     summaryChart.setVisibility(View.VISIBLE);
                     AppSettings.settings.setCumulative(true);
+                    AppSettings.settings.setDaily(false);
                     drawWeeklyChart(summaryChart, AppSettings.settings.isCumulative());
                     Toast.makeText(activity, "" + activity.getResources().getString(R.string.chart_cumulative), Toast.LENGTH_SHORT).show();
                 } else if (summaryChart.getVisibility() == View.VISIBLE) {
                     if (AppSettings.settings.isCumulative()) {
                         dayProgressBars.setVisibility(View.INVISIBLE);
                         summaryChart.setVisibility(View.VISIBLE);
-                        AppSettings.settings.setCumulative(true);
+                        AppSettings.settings.setCumulative(false);
                         AppSettings.settings.setDaily(false);
                         drawWeeklyChart(summaryChart, AppSettings.settings.isCumulative());
                         Toast.makeText(activity, "" + activity.getResources().getString(R.string.chart_daily), Toast.LENGTH_SHORT).show();
@@ -870,7 +873,7 @@ public class LearnFragment extends Fragment {
      * settings word set. The adapter's last flag is true on about 70% of builds.
      */
     private void setupRecyclerView() {
-        NotificationScheduler.schedule(activity, activity.getPackageName());
+        NotificationScheduler.init(activity, activity.getPackageName());
         ArrayList<Word> words = loadSortedWords(AppSettings.settings.getLearnedWords());
         RecyclerView rv = activity.findViewById(R.id.rv);
         rv.setHasFixedSize(true);

@@ -48,7 +48,7 @@ public class NotificationPollReceiver extends BroadcastReceiver {
                 intentService.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 // Request code 0 with the same intent gives the same PendingIntent each call, so a
                 // new repeating alarm replaces the earlier one instead of adding another.
-                PendingIntent pendingIntent = PendingIntent.getService(context, 0, intentService, 0);
+                PendingIntent pendingIntent = PendingIntent.getService(context, 0, intentService, PendingIntent.FLAG_IMMUTABLE);
 
                 if (intervalHours > 20) {
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startCalendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);

@@ -2,6 +2,7 @@ package com.veltario.toefl;
 
 import android.app.ActivityManager;
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -17,8 +19,8 @@ import androidx.core.app.TaskStackBuilder;
 
 import com.veltario.toefl.data.Bootstrap;
 import app.persistence.AppSettings;
-import com.veltario.toefl.database.DatabaseHelper;
-import com.veltario.toefl.database.WordLessonSource;
+import app.words.Word;
+import app.words.WordDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,17 +42,17 @@ public class NotificationScheduledService extends IntentService {
         builder.setContentTitle(randomAttentionMessage());
         builder.setContentText(messageText);
         builder.setAutoCancel(true);
-        builder.d(1);
-        builder.a(5);
-        builder.d(getResources().getString(R.string.app_name));
+        builder.setPriority(1);
+        builder.setDefaults(5);
+        builder.setTicker(getResources().getString(R.string.app_name));
 
         //This ensures that navigating backward from the Activity leads out of your app to the Home screen.
         Intent parentIntent = new Intent(this, MainActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.a(parentIntent);
-        PendingIntent parentPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        stackBuilder.addNextIntent(parentIntent);
+        PendingIntent parentPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(parentPendingIntent);
 
         //Your app can then issue the notification with nm.notify(id, notification).
@@ -63,12 +65,12 @@ public class NotificationScheduledService extends IntentService {
     private void showWordOfTheDayNotification() {
 
         long currentTime = Calendar.getInstance().getTimeInMillis();
-        DatabaseHelper wotdDB = new DatabaseHelper(this, "toefl_word_of_the_day.db", 1);
+        WordDatabaseHelper wotdDB = new WordDatabaseHelper(this, "toefl_word_of_the_day.db", 1);
         SQLiteDatabase wotd_db = wotdDB.getReadableDatabase();
         // The window is 43 200 000 ms, which is 12 hours, on each side of now. Only the first
         // matching row is used.
         Cursor cursor = wotd_db.query("table_word_of_the_day", null,
-                "word_line>= ? AND word_line<= ?",
+                "day>= ? AND day<= ?",
                 new String[]{Long.toString(currentTime - 43200000L), Long.toString(currentTime + 43200000L)},
                 null, null, null);
         int wordId = 0;
@@ -76,7 +78,7 @@ public class NotificationScheduledService extends IntentService {
         String level = "b2";
         if (cursor.moveToFirst()) {
 
-            int wordIdIndex = cursor.getColumnIndex("_id");
+            int wordIdIndex = cursor.getColumnIndex("word_line");
             int levelIndex = cursor.getColumnIndex("language_level");
             wordId = cursor.getInt(wordIdIndex);
             // The lowercased level becomes a table-name suffix, for example "table_words_b2".
@@ -84,10 +86,10 @@ public class NotificationScheduledService extends IntentService {
 
         }
 
-        WordLessonSource wotdWLS = WordLessonSource.create(this,
-                DatabaseHelper.getWordsDatabaseName(""), 1,
+        Word wotdWLS = Word.loadWord(this,
+                WordDatabaseHelper.wordsDatabaseName(""), 1,
                 "table_words_" + level,
-                DatabaseHelper.getProgressDatabaseName(""), 1,
+                WordDatabaseHelper.progressDatabaseName(""), 1,
                 "table_words_progress_" + level,
                 wordId);
 
@@ -99,19 +101,19 @@ public class NotificationScheduledService extends IntentService {
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.logo));
         builder.setContentTitle(getResources().getString(R.string.word_of_the_day));
-        builder.setContentText(wotdWLS.getWordText());
+        builder.setContentText(wotdWLS.getWord());
         builder.setAutoCancel(true);
-        builder.d(1);
-        builder.a(5);
-        builder.d(getResources().getString(R.string.app_name));
+        builder.setPriority(1);
+        builder.setDefaults(5);
+        builder.setTicker(getResources().getString(R.string.app_name));
 
         //This ensures that navigating backward from the Activity leads out of your app to the Home screen.
         Intent parentIntent = new Intent(this, WordOfTheDayActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.a(parentIntent);
-        PendingIntent parentPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        stackBuilder.addNextIntent(parentIntent);
+        PendingIntent parentPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(parentPendingIntent);
 
         //Your app can then issue the notification with nm.notify(id, notification).
@@ -157,6 +159,11 @@ public class NotificationScheduledService extends IntentService {
 
         AppSettings.load(this);
         Bootstrap.init(this);
+        // Both notifications post on this channel; from Android 8 one that does not exist drops them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("Notification about lesson", "Notification about lesson", NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         if (AppSettings.settings.isSendNotifications(this)) {
 

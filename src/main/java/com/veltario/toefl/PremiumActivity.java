@@ -18,27 +18,25 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import billing.AcknowledgeListener;
-import billing.AcknowledgeParams;
-import billing.BillingConnectionListener;
-import billing.SkuDetailsListener;
-
 import app.persistence.AppSettings;
 import app.words.WordDatabaseHelper;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
-import config.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,10 +75,10 @@ public class PremiumActivity extends AppCompatActivity {
     private synchronized void activateButton(final SkuDetails skuDetails) {
         Log.d(TAG, "activateButtons()");
 
-        final String suffix = skuDetails.b();
+        final String suffix = skuDetails.getSku();
 
         final Button button = buttonsBySku.get(suffix);
-        final String title = skuDetails.a();
+        final String title = skuDetails.getTitle();
 
         Log.d(TAG, "activateButtons(): button.setText(): " + title);
 
@@ -108,25 +106,25 @@ public class PremiumActivity extends AppCompatActivity {
         Log.d(TAG, "checkExistProducts()");
         // Get existing list of purchases
         PremiumActivity that = this;
-        billingClient.d("inapp", (billingResult, list) -> that.handleExistingPurchases(billingResult, list));
+        billingClient.queryPurchasesAsync("inapp", (billingResult, list) -> that.handleExistingPurchases(billingResult, list));
     }
 
     private void connectToBilling() {
         Log.d(TAG, "connectToGooglePlayBilling()");
-        billingClient.f(new BillingConnectionListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 Log.d(TAG, "connectToGooglePlayBilling(): onBillingSetupFinished()");
-                Log.d(TAG, "connectToGooglePlayBilling(): billingResult.getResponseCode(): " + billingResult.b());
+                Log.d(TAG, "connectToGooglePlayBilling(): billingResult.getResponseCode(): " + billingResult.getResponseCode());
 
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     queryOwnedProducts();
                     queryProductDetails();
                 }
             }
 
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
                 Log.d(TAG, "connectToGooglePlayBilling(): onBillingServiceDisconnected()");
                 // Retry the connection
                 connectToBilling();
@@ -171,11 +169,11 @@ public class PremiumActivity extends AppCompatActivity {
                 .setType("inapp")
                 .build();
 
-        billingClient.e(params, new SkuDetailsListener() {
+        billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
 
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     if (list != null) {
 
                         Log.d(TAG, "getProductDetails():      list.size(): " + list.size());
@@ -223,24 +221,24 @@ public class PremiumActivity extends AppCompatActivity {
     private void initBillingClient2() {
         Log.d(TAG, "initBillingClient()");
         billingClient = BillingClient.newBuilder(this)
-                .b()
-                .c((billingResult, list) -> {
-                    Log.d(TAG, "initBillingClient(): onPurchasesUpdated: billingResult.getResponseCode(): " + billingResult.b());
+                .enablePendingPurchases()
+                .setListener((billingResult, list) -> {
+                    Log.d(TAG, "initBillingClient(): onPurchasesUpdated: billingResult.getResponseCode(): " + billingResult.getResponseCode());
                     Log.d(TAG, "initBillingClient(): onPurchasesUpdated:                            list: " + list);
 
-                    if (billingResult.b() == 0 && list != null) {
+                    if (billingResult.getResponseCode() == 0 && list != null) {
                         // handle updates
                         for (Purchase purchase : list) {
-                            Log.d(TAG, "initBillingClient(): onPurchasesUpdated:     purchase.getPurchaseState(): " + purchase.f());
-                            Log.d(TAG, "initBillingClient(): onPurchasesUpdated:       purchase.isAcknowledged(): " + purchase.j());
+                            Log.d(TAG, "initBillingClient(): onPurchasesUpdated:     purchase.getPurchaseState(): " + purchase.getPurchaseState());
+                            Log.d(TAG, "initBillingClient(): onPurchasesUpdated:       purchase.isAcknowledged(): " + purchase.isAcknowledged());
 
-                            if (purchase.f() == 1 && !purchase.j()) {
+                            if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
                                 verifyPurchase2(purchase, false);
                             }
                         }
                     }
                 })
-                .a();
+                .build();
 
         connectToBilling();
     }
@@ -297,11 +295,11 @@ public class PremiumActivity extends AppCompatActivity {
             List<Purchase> purchaseList = list;
 
             for (Purchase purchase : purchaseList) {
-                Log.d(TAG, "checkExistProducts():     product: " + purchase.i() + ", state: " + purchase.f() + ", order: " + purchase.b());
+                Log.d(TAG, "checkExistProducts():     product: " + purchase.getSkus() + ", state: " + purchase.getPurchaseState() + ", order: " + purchase.getOrderId());
 
-                FirebaseCrashlytics.getInstance().c("toefl.Premium: checkExistProducts(): product Exist: " + purchase.i());
-                Log.d(TAG, "checkExistProducts():      product Exist: " + purchase.i());
-                Log.d(TAG, "checkExistProducts():   isAcknowledged(): " + purchase.j());
+                FirebaseCrashlytics.getInstance().log("toefl.Premium: checkExistProducts(): product Exist: " + purchase.getSkus());
+                Log.d(TAG, "checkExistProducts():      product Exist: " + purchase.getSkus());
+                Log.d(TAG, "checkExistProducts():   isAcknowledged(): " + purchase.isAcknowledged());
 
                 verifyPurchase2(purchase, true);
             }
@@ -311,15 +309,15 @@ public class PremiumActivity extends AppCompatActivity {
     private void initRemoteConfig() {
         try {
             remoteConfig = FirebaseRemoteConfig.getInstance();
-            RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder()
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                     .build();
-            remoteConfig.y(configSettings);
+            remoteConfig.setConfigSettingsAsync(configSettings);
             remoteConfig.fetch(0)
                     .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             if (task.isSuccessful()) {
-                                remoteConfig.j();
+                                remoteConfig.activate();
                                 loadGpaWhiteList();
                             }
                         }
@@ -377,40 +375,31 @@ public class PremiumActivity extends AppCompatActivity {
             }
         });
 
-        ImageView crown = (ImageView)findViewById(R.id.crown);
-        crown.setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                crownTapCount += 1;
-                // Code here executes on main thread after user clicks crown
-            }
-        });
-
     }
 
     private void loadGpaWhiteList() {
-        gpaWhiteList = parseWhiteList(remoteConfig.q("gpa_white_list"));
+        gpaWhiteList = parseWhiteList(remoteConfig.getString("gpa_white_list"));
         Log.d(TAG, "setGpaWhiteList(): gpaWhiteList.size(): " + gpaWhiteList.size());
         Log.d(TAG, "setGpaWhiteList():        gpaWhiteList: " + gpaWhiteList);
     }
 
     private void savePurchaseState(String sku, String orderId){
         String db_key = "";
+        // Only a real order unlocks; "" (reset) and "0" (rejected order) lock again
+        boolean bought = !orderId.equals("") && !orderId.equals("0");
         String orderType = skuToOrderType(sku);
         if (orderType != null) {
-            AppSettings.settings.setLevelPurchased(this, orderType, true);
+            AppSettings.settings.setLevelPurchased(this, orderType, bought);
             db_key = "purchase_" + orderType;
         }
         else {
             switch (sku) {
                 case "premium":
-                    AppSettings.settings.setPremium(this, true);
+                    AppSettings.settings.setPremium(this, bought);
                     db_key = "purchase_premium";
                     break;
                 case "premium_promo":
-                    AppSettings.settings.setPremium(this, true);
+                    AppSettings.settings.setPremium(this, bought);
                     db_key = "purchase_premium_promo";
                     break;}
         }
@@ -458,15 +447,15 @@ public class PremiumActivity extends AppCompatActivity {
 
         Bundle eventParams = new Bundle();
 
-        String sku = purchase.i().get(0);
-        String orderId = purchase.b();
-        boolean isPurchased = purchase.f() == 1;
+        String sku = purchase.getSkus().get(0);
+        String orderId = purchase.getOrderId();
+        boolean isPurchased = purchase.getPurchaseState() == 1;
         boolean isOrderWhite = isOrderWhitelisted(orderId);
 
         Log.d(TAG, "verifyPurchase(): isPurchased" + isPurchased + ", isOrderWhite: " + isOrderWhite);
 
         if (isPurchased && isOrderWhite) {
-            Log.d(TAG, "verifyPurchase():        purchase.getSkus(): " + purchase.i());
+            Log.d(TAG, "verifyPurchase():        purchase.getSkus(): " + purchase.getSkus());
 
             savePurchaseState(sku, orderId);
 
@@ -483,21 +472,21 @@ public class PremiumActivity extends AppCompatActivity {
 
             /** let person know his achievements **/
             if (!restored) {
-                FirebaseCrashlytics.getInstance().c("Purchase successful.");
-                FirebaseCrashlytics.getInstance().c("purchase_complete_SKU: " + purchase.i());
-                FirebaseCrashlytics.getInstance().c("purchase_complete_State: " + purchase.f());
-                FirebaseCrashlytics.getInstance().c("purchase_complete_Payload: " + purchase.a());
-                FirebaseCrashlytics.getInstance().c("purchase_complete_Order: " + purchase.b());
+                FirebaseCrashlytics.getInstance().log("Purchase successful.");
+                FirebaseCrashlytics.getInstance().log("purchase_complete_SKU: " + purchase.getSkus());
+                FirebaseCrashlytics.getInstance().log("purchase_complete_State: " + purchase.getPurchaseState());
+                FirebaseCrashlytics.getInstance().log("purchase_complete_Payload: " + purchase.getDeveloperPayload());
+                FirebaseCrashlytics.getInstance().log("purchase_complete_Order: " + purchase.getOrderId());
 
                 eventParams.putInt("day", AppSettings.settings.getDaysInUse(activity));
 
-                eventParams.putString("sku", purchase.i().get(0));
+                eventParams.putString("sku", purchase.getSkus().get(0));
                 eventParams.putString("order", orderId);
 
                 analytics.logEvent("in_app_purchase_sku", eventParams);
                 showMessageDialog("Thank you for upgrading your learning plan!");
             } else {
-                eventParams.putString("sku", purchase.i().get(0));
+                eventParams.putString("sku", purchase.getSkus().get(0));
                 eventParams.putString("order", orderId);
                 analytics.logEvent("in_app_purchase_restored", eventParams);
             }
@@ -505,15 +494,15 @@ public class PremiumActivity extends AppCompatActivity {
             purchased = true;
 
             // Acknowledge the purchase.
-            AcknowledgeParams acknowledgePurchaseParams =
-                    AcknowledgeParams.newBuilder()
-                            .setPurchaseToken(purchase.g())
+            AcknowledgePurchaseParams acknowledgePurchaseParams =
+                    AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
-            billingClient.a(
+            billingClient.acknowledgePurchase(
                     acknowledgePurchaseParams,
-                    new AcknowledgeListener() {
+                    new AcknowledgePurchaseResponseListener() {
                         @Override
-                        public void onAcknowledged(BillingResult billingResult) {
+                        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                             Toast.makeText(PremiumActivity.this, "Purchase acknowledged", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -526,7 +515,7 @@ public class PremiumActivity extends AppCompatActivity {
             Toast.makeText(activity, "Wrong GPA order", Toast.LENGTH_SHORT).show();
 
             /** analytics **/
-            eventParams.putString("isOrder", orderId + "_" + purchase.i().get(0) + "_" + AppSettings.settings.getUserId(activity));
+            eventParams.putString("isOrder", orderId + "_" + purchase.getSkus().get(0) + "_" + AppSettings.settings.getUserId(activity));
             analytics.logEvent("in_app_purchase_violence", eventParams);
         }
     }
@@ -534,10 +523,10 @@ public class PremiumActivity extends AppCompatActivity {
 
     void showMessageDialog(String message) {
         AlertDialog.Builder bld = new AlertDialog.Builder(this);
-        bld.f(message);
-        bld.g("OK", null);
+        bld.setMessage(message);
+        bld.setPositiveButton("OK", null);
         Log.d(TAG, "Showing alert dialog: " + message);
-        bld.a().show();
+        bld.create().show();
     }
 
     protected void showWaitingScreen(boolean set) {

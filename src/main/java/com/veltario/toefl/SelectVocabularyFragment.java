@@ -183,7 +183,7 @@ public class SelectVocabularyFragment extends Fragment {
             // vocabulary as selected before the tooltip appears.
             vocSwitch.setChecked(true);
             try {
-                new Tooltip(hostActivity, vocSwitch, hostActivity.getResources().getString(R.string.select_voc_warning), 0.0F, 1, 0).create().show();
+                new Tooltip(hostActivity, vocSwitch, hostActivity.getResources().getString(R.string.select_voc_warning), 0.0F, 1, 0).build().show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -196,7 +196,7 @@ public class SelectVocabularyFragment extends Fragment {
         wordsTotal.setText("" + wordsTotal_int);
         wordsLearned.setText("" + wordsLearned_int);
         wordsMastered.setText("" + wordsMastered_int);
-        animateVocProgress(vocProgressBar, wordsTotal_int, wordsLearned_int, wordsMastered_int);
+        animateVocProgress(vocProgressBar, wordsTotal_int, wordsMastered_int, wordsLearned_int);
     }
 
     /**
@@ -450,7 +450,7 @@ public class SelectVocabularyFragment extends Fragment {
             int total = wordsTotalMaps.get(vocName);
             int mastered = wordsMasteredMaps.get(vocName);
             int learned = wordsLearnedMaps.get(vocName);
-            setVocProgressTexts(progressBar, totalWords, learnedWords, masteredWords, total, mastered, learned);
+            setVocProgressTexts(progressBar, totalWords, masteredWords, learnedWords, total, mastered, learned);
         }
 
         if (reviewPrompt) {

@@ -31,6 +31,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -40,10 +42,10 @@ import app.ads.MeaningCardHelper;
 import app.ads.NativeAdBinder;
 import app.ads.VibrationHelper;
 
-import app.navigation.AdLessonStarter;
-import app.navigation.LessonStarter;
-import app.navigation.NavigationCallback;
-import app.navigation.PlainLessonStarter;
+import ads.AdHelper;
+import ads.AdListener;
+import ads.LessonStarter;
+import ads.NoAdsHelper;
 
 import app.persistence.AdsData;
 import app.persistence.AppSettings;
@@ -56,11 +58,11 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import r5.y_2;
+import notifications.NotificationScheduler;
 
-public class WordOfTheDayActivity extends AppCompatActivity implements NavigationCallback {
+public class WordOfTheDayActivity extends AppCompatActivity implements AdListener {
 
-    private final String logTag = MoreAppsActivity.class.getSimpleName();
+    private final String logTag = WordOfTheDayActivity.class.getSimpleName();
 
     long startTime;
 
@@ -87,9 +89,9 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
     //-------------------------------------------------------------------------
     private LessonStarter createAdController() {
         if (shouldShowAds()) {
-            return new AdLessonStarter(this, this, "ca-app-pub-0000000000000000/1111111111");
+            return new AdHelper(this, this, "ca-app-pub-0000000000000000/1111111111");
         } else {
-            return new PlainLessonStarter(this);
+            return new NoAdsHelper(this);
         }
     }
 
@@ -154,7 +156,7 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
      * by loadWord.
      */
     private void playWordSound(Word word) {
-        if (word.getSoundId() != 1234) {
+        if (word.getAudioResId() != 1234) {
             // audio:
             AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
             float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -173,9 +175,9 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
         } else {
             // so we have text, then we will speak it
             try {
-                bf.e_2.n()
-                        .w(Locale.ENGLISH)
-                        .u(word.getWord());
+                NotificationScheduler.getInstance()
+                        .setLocale(Locale.ENGLISH)
+                        .say(word.getWord());
             } catch (Exception e) {
                 // A failure to speak is only logged, so the button never crashes the screen.
                 e.printStackTrace();
@@ -236,7 +238,7 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
                         word.getPartOfSpeech(),
                         word.getWord(),
                         word.getMeaning(),
-                        word.getExample());
+                        word.pickRandomExample());
             }
         });
     }
@@ -247,10 +249,10 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
      */
     private void setupProgressSwitch(Word word) {
         CheckedTextView switchView = (CheckedTextView) findViewById(R.id.switch1);
-        switchView.setChecked(word.isLearned());
+        switchView.setChecked(word.isLearning());
 
-        String dbName = WordDatabaseHelper.getProgressDatabaseName("");
-        String tableName = "table_words_progress_" + word.getLanguageLevel().toLowerCase();
+        String dbName = WordDatabaseHelper.progressDatabaseName("");
+        String tableName = "table_words_progress_" + word.getLevel().toLowerCase();
 
         switchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,12 +260,12 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
                 // CheckedTextView does not toggle itself on click, so the new state is set on the
                 // word, saved, and then applied to the view by hand.
                 if (switchView.isChecked()) {
-                    word.setLearned(false);
-                    word.saveLearned(appContext, word.getIndex(), false, dbName, 1, tableName);
+                    word.setLearning(false);
+                    word.saveLearning(appContext, word.getId(), false, dbName, 1, tableName);
                     switchView.setChecked(false);
                 } else {
-                    word.setLearned(true);
-                    word.saveLearned(appContext, word.getIndex(), true, dbName, 1, tableName);
+                    word.setLearning(true);
+                    word.saveLearning(appContext, word.getId(), true, dbName, 1, tableName);
                     switchView.setChecked(true);
                 }
             }
@@ -283,12 +285,12 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
 
         String example = "";
 
-        word = Word.fromDatabase(
+        word = Word.loadWord(
                 this,
-                WordDatabaseHelper.getWordsDatabaseName(""),
+                WordDatabaseHelper.wordsDatabaseName(""),
                 1,
                 wordsTableName,
-                WordDatabaseHelper.getProgressDatabaseName(""),
+                WordDatabaseHelper.progressDatabaseName(""),
                 1, progressTableName,
                 wordIndex
         );
@@ -313,7 +315,7 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
 
         // get transcription
         // if print transcription or not (missing in the database?)
-        transcription = word.getTranscription(this, word.getIndex(), word.getLanguageLevel().toLowerCase());
+        transcription = word.loadTranscription(this, word.getId(), word.getLevel().toLowerCase());
         // Only a plain long-click listener is cleared here, so a long press still opens the
         // context menu that copies the text.
         wordView.setOnLongClickListener(null);
@@ -332,7 +334,7 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
         // The helper shares this activity's SoundPool, so initSoundPool must run before the first
         // showWord.
         meaningCardHelper.bind(editButton, word, meaningView, null, soundPool);
-        meaningCardHelper.setMeaningState(word.getMeaningState());
+        meaningCardHelper.setMeaningState(word.hasMultipleTranslations());
 
         meaningCardHelper.prepare();
         meaningCardHelper.setWord(word.getWord());
@@ -428,7 +430,7 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
 
     /**
      * Back navigation always goes through the lesson starter, which may show an ad first and then
-     * calls onNavigateBack.
+     * calls onLessonReady.
      */
     private void navigateBack(Intent startIntent) {
         if (startIntent != null) {
@@ -448,10 +450,10 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
         final NativeAdView adView = (NativeAdView) getLayoutInflater()
                 .inflate(R.layout.ad_unified_300, null);
 
-        r5.e_2.a_2 builder =
-                new r5.e_2.a_2(this, "ca-app-pub-0000000000000000/2222222222");
+        AdLoader.Builder builder =
+                new AdLoader.Builder(this, "ca-app-pub-0000000000000000/2222222222");
 
-        builder.c(new NativeAd.OnNativeAdLoadedListener() {
+        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                 try {
@@ -468,19 +470,19 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
             }
         });
 
-        y_2 videoOptions = new y_2.a_2()
-                .b(true)
-                .a();
+        VideoOptions videoOptions = new VideoOptions.Builder()
+                .setStartMuted(true)
+                .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                .h(videoOptions)
-                .a();
+                .setVideoOptions(videoOptions)
+                .build();
 
-        builder.f(adOptions);
+        builder.withNativeAdOptions(adOptions);
     }
 
     @Override
-    public void onNavigateBack(Intent startIntent) {
+    public void onLessonReady(Intent startIntent) {
         // Calls the superclass directly; calling this class's onBackPressed would start the lesson
         // starter again.
         super.onBackPressed();
@@ -518,11 +520,11 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
         setSupportActionBar(myToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.z(getResources().getString(R.string.word_of_the_day));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getResources().getString(R.string.word_of_the_day));
         }
 
-        bf.e_2.p(this,
+        NotificationScheduler.init(this,
                 getPackageName());
 
         // Must precede showWord, which loads the word's sound into this pool.
@@ -608,12 +610,12 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
         // Exceptions from the speech shutdown are logged and reported, so super.onDestroy still
         // runs.
         try {
-            bf.e_2.n().x();
+            NotificationScheduler.getInstance().shutdown();
         } catch (IllegalStateException exception) {
-            FirebaseCrashlytics.a().c("Speech.getInstance() exception");
+            FirebaseCrashlytics.getInstance().log("Speech.getInstance() exception");
             exception.printStackTrace();
         } catch (RuntimeException exception) {
-            FirebaseCrashlytics.a().c("Speech.getInstance() exception");
+            FirebaseCrashlytics.getInstance().log("Speech.getInstance() exception");
             exception.printStackTrace();
         }
 
@@ -653,7 +655,7 @@ public class WordOfTheDayActivity extends AppCompatActivity implements Navigatio
     }
 
     private void loadWord(Word word) {
-        int wordSoundId = word.getSoundId();
+        int wordSoundId = word.getAudioResId();
         try {
             if (soundPool != null) {
                 // The previous word's sound is unloaded first so that paging through days does not

@@ -93,12 +93,12 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
 
     @Override
-    protected void openNextScreen() {
-        super.openNextScreen();
+    protected void openNextLessonPart(int part) {
+        super.openNextLessonPart(part);
 
         // The session is finished before choosing the next screen, which leaves this activity.
         SessionTracker tracker = SessionTracker.getInstance(this);
-        tracker.finishSession();
+        tracker.flush();
 
         SessionTracker.getInstance(this);
 
@@ -113,14 +113,14 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             intent.putExtra("totalLessonsParts", totalLessonParts);
         }
 
-        launchIntent(intent);
+        launchLesson(intent);
     }
 
     @Override
-    protected boolean isLessonIncomplete() {
+    protected boolean isLessonAvailable() {
         // The lesson counts as incomplete only if the base class says so and the remote start
         // delay is below the short interval.
-        return super.isLessonIncomplete() &&
+        return super.isLessonAvailable() &&
                 (AdsData.remoteSettings.getStartDelay() < AdsData.remoteSettings.getShortInterval());
     }
 
@@ -165,14 +165,14 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             button.setText(getResources().getString(R.string.next_button));
 
             ShowcaseView.Builder showCaseBuilder = new ShowcaseView.Builder(this);
-            this.showcase = showCaseBuilder.h().g(R.style.AppGuideTheme).d(paintTitle).c(paint).b(button).e(this).a();
+            this.showcase = showCaseBuilder.withMaterialShowcase().setStyle(R.style.AppGuideTheme).setContentTitlePaint(paintTitle).setContentTextPaint(paint).replaceEndButton(button).setOnClickListener(this).build();
 
-            this.showcase.B(new ViewTarget(R.id.part_of_speech, this), true);
+            this.showcase.setShowcase(new ViewTarget(R.id.part_of_speech, this), true);
             this.showcase.setContentTitle(getResources().getString(GuideData.guides.get("Lesson0_word").getTitleRes()));
             this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_word").getMessageRes()));
             this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
             this.showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-            this.showcase.r(3);
+            this.showcase.forceTextPosition(3);
 
             // The entry is marked seen and saved as soon as it is shown, so reopening the screen
             // does not repeat it.
@@ -196,13 +196,13 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                animateProgress();
+                proceed();
             }
         }, delay);
     }
 
     @Override
-    protected void animateProgress() {
+    protected void proceed() {
         // Each word's progress step lasts 400 ms.
         int DURATION_STEP = 400;
 
@@ -222,7 +222,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         progressBar.startAnimation(animation);
 
         // When the animation ends, the screen moves to the next word. Learning and skipping both
-        // advance only through this path, so each animateProgress call moves exactly one word.
+        // advance only through this path, so each proceed call moves exactly one word.
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation anim) {
@@ -234,7 +234,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
             @Override
             public void onAnimationEnd(Animation anim) {
-                moveToNextWord();
+                advanceQuestion();
             }
         });
     }
@@ -256,7 +256,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
     }
 
     @Override
-    protected void pickRandomImage() {
+    protected void setRandomSpeakerIcons() {
         final int[] resId = {R.drawable.ic_invite_1,
                 R.drawable.ic_invite_2,
                 R.drawable.ic_invite_4,
@@ -274,7 +274,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
     }
 
     @Override
-    protected void showCurrentWord() throws IllegalStateException {
+    protected void loadQuestion() throws IllegalStateException {
         // With fewer than two today words the main screen is started, but the method goes on and
         // binds currentWord if it is set.
         if(AppSettings.settings.getTodayWords().size() > 1) {
@@ -282,9 +282,9 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                 currentWord = AppSettings.settings.getTodayWords().get(currentIndex);
             } else {
                 // A word no longer marked as learning is passed over by running the progress step,
-                // whose end calls moveToNextWord. currentWord is not replaced here, so the code
+                // whose end calls advanceQuestion. currentWord is not replaced here, so the code
                 // below binds whatever it already held.
-                animateProgress();
+                proceed();
             }
         } else {
             startActivity(new Intent(this, MainActivity.class));
@@ -311,20 +311,20 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             }
 
             try {
-                languageLevelView.setText(languageLevelText);
-                partOfSpeechView.setText(partOfSpeechText);
+                languageLevelView.setText(levelName);
+                partOfSpeechView.setText(partOfSpeech);
             } catch (Exception e) {
                 e.printStackTrace();
                 languageLevelView.setVisibility(View.INVISIBLE);
                 partOfSpeechView.setVisibility(View.INVISIBLE);
             }
 
-            wordView.setText(wordText);
+            wordView.setText(targetWord);
 
             // Null text or words longer than 16 characters use 24 sp, and shorter words use 36 sp.
-            if(wordText == null){
+            if(targetWord == null){
                 wordView.setTextSize(24);
-            } else if (wordText != null && wordText.length() > 16) {
+            } else if (targetWord != null && targetWord.length() > 16) {
                 wordView.setTextSize(24);
             } else {
                 wordView.setTextSize(36);
@@ -351,19 +351,19 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                 e.printStackTrace();
             }
 
-            cardHelper.setup(editButtonView, currentWord, meaningView, null, soundPool);
-            cardHelper.setHasMultipleTranslations(currentWord.hasMultipleTranslations());
-            cardHelper.resetViews();
-            cardHelper.setMyWord(isMyWord);
-            cardHelper.setWord(wordText);
-            cardHelper.setProgress(progressValue);
-            cardHelper.updateViews();
+            wordCard.bind(currentWord);
+            wordCard.setMultipleTranslations(currentWord.hasMultipleTranslations());
+            wordCard.reset();
+            wordCard.setMyWord(isMyWord);
+            wordCard.setWord(targetWord);
+            wordCard.setProgress(progressValue);
+            wordCard.show();
 
             // The first example goes to the main example view and needs at least one entry.
             // Entries from index 1 on go into the expandable card below.
             exampleView.setText(currentWord.getExamples()[0]);
 
-            pickRandomImage();
+            setRandomSpeakerIcons();
             speakerIcon.setImageResource(inviteImageRes);
             speakerIcon.setVisibility(View.VISIBLE);
 
@@ -438,7 +438,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                 }
             }
 
-            setCloudVisible(exampleCloud, loadingIndicator, true);
+            switchLoading(exampleCloud, loadingIndicator, true);
             setButtonsEnabled(true);
             setPlaySoundEnabled(true);
         } else {
@@ -456,14 +456,14 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         // that button goes on to the next screen.
         dialog.setCancelable(false);
 
-        styleDialog(dialog);
+        fillCompleteDialog(dialog);
 
         Button button = dialog.findViewById(R.id.continue_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                openNextScreen();
+                openNextLessonPart(requiredCorrect);
             }
         });
 
@@ -505,13 +505,13 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             case 0: {
                 if(!GuideData.guides.get("Lesson0_word").isSeen()) {
                     ViewTarget target = new ViewTarget(R.id.part_of_speech, this);
-                    this.showcase.B(target, true);
+                    this.showcase.setShowcase(target, true);
                     this.showcase.setContentTitle(getResources().getString(GuideData.guides.get("Lesson0_word").getTitleRes()));
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_word").getMessageRes()));
                     this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     this.showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    this.showcase.r(3);
-                    this.showcase.D();
+                    this.showcase.forceTextPosition(3);
+                    this.showcase.show();
 
                     GuideData.guides.get("Lesson0_word").setSeen(true);
                     GuideData.saveGuides(this);
@@ -524,13 +524,13 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             case 1: {
                 if(!GuideData.guides.get("Lesson0_meaning").isSeen()) {
                     ViewTarget target = new ViewTarget(R.id.meaning, this);
-                    this.showcase.B(target, true);
+                    this.showcase.setShowcase(target, true);
                     this.showcase.setContentTitle(getResources().getString(GuideData.guides.get("Lesson0_meaning").getTitleRes()));
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_meaning").getMessageRes()));
                     this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     this.showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    this.showcase.r(3);
-                    this.showcase.D();
+                    this.showcase.forceTextPosition(3);
+                    this.showcase.show();
 
                     GuideData.guides.get("Lesson0_meaning").setSeen(true);
                     GuideData.saveGuides(this);
@@ -543,13 +543,13 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             case 2: {
                 if(!GuideData.guides.get("Lesson0_example").isSeen()) {
                     ViewTarget target = new ViewTarget(R.id.example_example, this);
-                    this.showcase.B(target, true);
+                    this.showcase.setShowcase(target, true);
                     this.showcase.setContentTitle(getResources().getString(GuideData.guides.get("Lesson0_example").getTitleRes()));
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_example").getMessageRes()));
                     this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     this.showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    this.showcase.r(1);
-                    this.showcase.D();
+                    this.showcase.forceTextPosition(1);
+                    this.showcase.show();
 
                     GuideData.guides.get("Lesson0_example").setSeen(true);
                     GuideData.saveGuides(this);
@@ -562,13 +562,13 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             case 3: {
                 if(!GuideData.guides.get("Lesson0_long_press").isSeen()) {
                     ViewTarget target = new ViewTarget(R.id.example_cloud, this);
-                    this.showcase.B(target, true);
+                    this.showcase.setShowcase(target, true);
                     this.showcase.setContentTitle(getResources().getString(GuideData.guides.get("Lesson0_long_press").getTitleRes()));
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_long_press").getMessageRes()));
                     this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_OPPOSITE);
                     this.showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_OPPOSITE);
-                    this.showcase.r(1);
-                    this.showcase.D();
+                    this.showcase.forceTextPosition(1);
+                    this.showcase.show();
 
                     GuideData.guides.get("Lesson0_long_press").setSeen(true);
                     GuideData.saveGuides(this);
@@ -581,13 +581,13 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             case 4: {
                 if(!GuideData.guides.get("Lesson0_switch").isSeen()) {
                     ViewTarget target = new ViewTarget(R.id.skip_button, this);
-                    this.showcase.B(target, true);
+                    this.showcase.setShowcase(target, true);
                     this.showcase.setContentTitle(getResources().getString(GuideData.guides.get("Lesson0_switch").getTitleRes()));
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_switch").getMessageRes()));
                     this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     this.showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    this.showcase.r(1);
-                    this.showcase.D();
+                    this.showcase.forceTextPosition(1);
+                    this.showcase.show();
 
                     GuideData.guides.get("Lesson0_switch").setSeen(true);
                     GuideData.saveGuides(this);
@@ -600,12 +600,12 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             case 5: {
                 if(!GuideData.guides.get("Lesson0_continue").isSeen()) {
                     ViewTarget target = new ViewTarget(R.id.learn_button, this);
-                    this.showcase.B(target, true);
+                    this.showcase.setShowcase(target, true);
                     this.showcase.setContentTitle(getResources().getString(GuideData.guides.get("Lesson0_continue").getTitleRes()));
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_continue").getMessageRes()));
                     this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
                     this.showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-                    this.showcase.r(1);
+                    this.showcase.forceTextPosition(1);
                     this.showcase.setButtonText(getResources().getString(R.string.got_it));
 
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -615,7 +615,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
                     this.showcase.setButtonPosition(lps);
 
-                    this.showcase.D();
+                    this.showcase.show();
 
                     GuideData.guides.get("Lesson0_continue").setSeen(true);
                     GuideData.saveGuides(this);
@@ -628,7 +628,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             // This case is reached once every Lesson0 entry has been seen, or when the entries are
             // stepped through in order.
             case 6: {
-                this.showcase.v();
+                this.showcase.hide();
                 break;
             }
             default:
@@ -653,17 +653,17 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
     }
 
     public void onClickContinue(View v) {
-        // The buttons stay disabled until showCurrentWord binds the next word and re-enables them.
+        // The buttons stay disabled until loadQuestion binds the next word and re-enables them.
         // Otherwise a second tap would record the word again and start a second progress step.
         setButtonsEnabled(false);
 
-        recordWord(currentWord);
+        markWordLearned(currentWord);
 
         // Bug-report bookkeeping must never block the lesson, so any failure here is only printed.
         try {
             BugReportInfo.load(this);
             int word_num = currentIndex;
-            BugReportInfo.current.setWordIndex(word_num);
+            BugReportInfo.progress.setWordIndex(word_num);
             BugReportInfo.save(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -679,7 +679,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         AppSettings.settings.setLessonWords(pendingWords);
         AppSettings.saveSettings(this);
 
-        animateProgress();
+        proceed();
     }
 
     public void onClickPlaySound(View v) throws IllegalStateException {
@@ -725,8 +725,8 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
         try {
             BugReportInfo.load(this);
-            BugReportInfo.current.setWords(AppSettings.settings.getTodayWords());
-            BugReportInfo.current.setStartTime(Calendar.getInstance().getTimeInMillis());
+            BugReportInfo.progress.setWords(AppSettings.settings.getTodayWords());
+            BugReportInfo.progress.setLastLessonTime(Calendar.getInstance().getTimeInMillis());
             BugReportInfo.save(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -746,10 +746,10 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         speakerIcon = findViewById(R.id.ic_speaker);
         meaningLayout = findViewById(R.id.meaning_layout);
 
-        cardHelper.setMeaningLayout(meaningLayout);
-        cardHelper.setMeaningView(meaningView);
-        cardHelper.setCardSettings(AppSettings.settings.isTranslationMode(this));
-        cardHelper.initViews();
+        wordCard.setMeaningLayout(meaningLayout);
+        wordCard.setMeaningView(meaningView);
+        wordCard.setDisplayMode(AppSettings.settings.isTranslationMode(this));
+        wordCard.init();
 
         // The pending list from settings is emptied at lesson start, so it holds only words
         // learned in this session. openNextScreen reads its size.
@@ -770,12 +770,12 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         setLessonParts(lessonPart, totalLessonParts);
         // The word is bound before the guide opens, so the views the guide points at already hold
         // content.
-        showCurrentWord();
+        loadQuestion();
         showWordGuide();
     }
 
     @Override
-    protected void moveToNextWord() {
+    protected void advanceQuestion() {
         currentIndex++;
 
         // The lesson ends when the index reaches wordsInLesson or the last index of today's words.
@@ -784,7 +784,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         if (currentIndex >= wordsInLesson || currentIndex >= AppSettings.settings.getTodayWords().size()-1) {
             showLessonComplete();
         } else {
-            showCurrentWord();
+            loadQuestion();
         }
     }
 

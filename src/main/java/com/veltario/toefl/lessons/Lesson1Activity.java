@@ -25,7 +25,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import app.ads.BugReportInfo;
 import app.ads.VibrationHelper;
-import app.flashcard.WordFlashcard;
+import dialogs.WordDetailDialog;
 import app.persistence.AdsData;
 import app.persistence.AppSettings;
 import app.persistence.GuideData;
@@ -109,27 +109,27 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
             next.setText(getResources().getString(R.string.next_button));
 
             appGuide = new ShowcaseView.Builder(this)
-                    .h()
-                    .g(R.style.AppGuideTheme)
-                    .d(titlePaint)
-                    .c(bodyPaint)
+                    .withMaterialShowcase()
+                    .setStyle(R.style.AppGuideTheme)
+                    .setContentTitlePaint(titlePaint)
+                    .setContentTextPaint(bodyPaint)
                     .replaceEndButton(next)
-                    .e(this)
-                    .a();
+                    .setOnClickListener(this)
+                    .build();
 
             appGuide.setShowcase(new ViewTarget(R.id.question_cloud, this), true);
-            appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_question").getTitle()));
-            appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_question").getText()));
+            appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_question").getTitleRes()));
+            appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_question").getMessageRes()));
             appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
             appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-            appGuide.r(3);
+            appGuide.forceTextPosition(3);
             GuideData.guides.get("Lesson1_question").setSeen(true);
             GuideData.saveGuides(Lesson1Activity.this);
         }
     }
 
     @Override
-    protected int getToolbarColor() {
+    protected int getAccentColor() {
         return R.color.thirdDARK_DARK;
     }
 
@@ -137,7 +137,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
     public void openNextLessonPart(int correctCount) {
         super.openNextLessonPart(correctCount);
 
-        // Progress advances by the count passed in. From advanceToNext that is passingCount, not
+        // Progress advances by the count passed in. From advanceQuestion that is requiredCorrect, not
         // the number actually answered.
         AppSettings.settings.setLessonProgress(this, lessonOffset + correctCount);
 
@@ -157,16 +157,16 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         intent = new Intent(Lesson1Activity.this, Lesson2Activity.class);
         // The next part number is one above this part. The total number of parts is passed on
         // unchanged.
-        intent.putExtra("lessonsPart", lessonsPart + 1);
-        intent.putExtra("totalLessonsParts", totalLessonsParts);
-        startLesson(intent);
+        intent.putExtra("lessonsPart", lessonPart + 1);
+        intent.putExtra("totalLessonsParts", totalLessonParts);
+        launchLesson(intent);
     }
 
     @Override
-    protected boolean canShowLesson(){
+    protected boolean isLessonAvailable(){
         // Both bounds are strict, so a count equal to the minimum or the maximum blocks the
         // lesson.
-        return (super.canShowLesson() &&
+        return (super.isLessonAvailable() &&
                 AdsData.remoteSettings.getEventCount() > AdsData.remoteSettings.getStartDelay() &&
                 AdsData.remoteSettings.getEventCount() < AdsData.remoteSettings.getMaxShows());
     }
@@ -198,29 +198,29 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
     }
 
     @Override
-    protected void loadNextQuestion() throws IllegalStateException {
-        super.loadNextQuestion();
-        setLoadingState(false);
+    protected void loadQuestion() throws IllegalStateException {
+        super.loadQuestion();
+        setLoading(false);
         exampleLayout.setVisibility(View.GONE);
 
-        if (wordIndex < AppSettings.settings.getLessonWords().size()) {
-            currentWord = AppSettings.settings.getLessonWords().get(wordIndex);
+        if (currentIndex < AppSettings.settings.getLessonWords().size()) {
+            currentWord = AppSettings.settings.getLessonWords().get(currentIndex);
             // A word that fails to display is skipped by moving on to the next index.
             try{
-                showWord(currentWord);
+                bindWord(currentWord);
             } catch (Exception e) {
-                advanceToNext();
+                advanceQuestion();
             }
         } else {
             Intent intentFinish = new Intent(Lesson1Activity.this, Lesson2Activity.class);
-            intentFinish.putExtra("lessonsPart", lessonsPart + 1);
-            intentFinish.putExtra("totalLessonsParts", totalLessonsParts);
+            intentFinish.putExtra("lessonsPart", lessonPart + 1);
+            intentFinish.putExtra("totalLessonsParts", totalLessonParts);
             startActivity(intentFinish);
         }
 
-        // If reading the level throws, isMyWords keeps its value from the previous question.
+        // If reading the level throws, isMyWord keeps its value from the previous question.
         try {
-            isMyWords = currentWord.getLevel().equals("my");
+            isMyWord = currentWord.getLevel().equals("my");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,31 +228,31 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         partOfSpeechText.setText(partOfSpeech);
         exampleText.setText(example);
 
-        wordCard.setWord(currentWord);
+        wordCard.bind(currentWord);
         wordCard.setMeaning(currentWord.getMeaning());
 
         wordCard.reset();
-        wordCard.setMyWords(isMyWords);
+        wordCard.setMyWord(isMyWord);
 
-        wordCard.setWordText(currentWordText);
-        wordCard.setProgressValue(progressValue);
-        wordCard.refresh();
+        wordCard.setWord(targetWord);
+        wordCard.setProgress(progressValue);
+        wordCard.show();
         // The question and example texts are registered each time a question loads.
         registerForContextMenu(questionText);
         registerForContextMenu(exampleText);
 
         setAnswerButtons(currentWord);
-        bindWordDetails(currentWord);
+        prepareAudio(currentWord);
 
         updateContinueButton(false, false);
 
         setRandomSpeakerIcons();
-        animateClouds(questionCloud, topLoadingIndicator, false);
+        switchLoading(questionCloud, topLoadingIndicator, false);
     }
 
     @Override
-    protected void showCompletionDialog() {
-        super.showCompletionDialog();
+    protected void showLessonComplete() {
+        super.showLessonComplete();
 
         FlowLayout lessonCompleteComments = (FlowLayout) completeDialog.findViewById(R.id.lesson_complete_comments);
         // Six separate labels go into a FlowLayout so the sentence can wrap between pieces. The
@@ -262,9 +262,9 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
             tvLabels[i] = new TextView(this);
         }
         tvLabels[0].setText(getResources().getString(R.string.you_complete_lessons_part));
-        tvLabels[1].setText(" " + (lessonsPart) + " ");
+        tvLabels[1].setText(" " + (lessonPart) + " ");
         tvLabels[2].setText(getResources().getString(R.string.of_ui));
-        tvLabels[3].setText(" " + (totalLessonsParts) + " ");
+        tvLabels[3].setText(" " + (totalLessonParts) + " ");
         tvLabels[4].setText(getResources().getString(R.string.of_chastey) + " ");
         tvLabels[5].setText(getResources().getString(R.string.of_the_lesson));
         for (TextView t:tvLabels){
@@ -283,24 +283,24 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
             selectedAnswerButton.setBackground(getResources().getDrawable(R.drawable.descripton_area_answer_right));
             selectedAnswerButton.setTextColor(getResources().getColor(R.color.firstMAIN));
 
-            setLoadingState(true);
+            setLoading(true);
             markQuestionCorrect();
         } else {
             ArrayList<Word> lessonWords = AppSettings.settings.getLessonWords();
-            int indexToAdd = wordIndex;
+            int indexToAdd = currentIndex;
             // action to do when user make a mistake.
             lessonWords.add(lessonWords.remove(indexToAdd));
             AppSettings.settings.setLessonWords(lessonWords);
 
-            totalQuestions = AppSettings.settings.getLessonWords().size();
-            // Stepping back one cancels the increment in advanceToNext, so the word that slid into
-            // the current slot is asked next. In the example, wordIndex goes to 0, then back to 1,
+            totalWords = AppSettings.settings.getLessonWords().size();
+            // Stepping back one cancels the increment in advanceQuestion, so the word that slid into
+            // the current slot is asked next. In the example, currentIndex goes to 0, then back to 1,
             // which is now C.
-            wordIndex--;
+            currentIndex--;
             AppSettings.saveSettings(Lesson1Activity.this);
             try{
                 // This runs after the decrement, so the key name carries the lowered index.
-                FirebaseCrashlytics.getInstance().setCustomKey("Lesson_1_max_" + wordIndex, totalQuestions);
+                FirebaseCrashlytics.getInstance().setCustomKey("Lesson_1_max_" + currentIndex, totalWords);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -329,15 +329,15 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         // other two remain disabled.
         correctAnswerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                playWordAudio();
+                playAudio();
             }
         });
         if (AppSettings.settings.isAutoplay(this)) {
-            playWordAudio();
+            playAudio();
         }
 
         exampleLayout.setVisibility(View.VISIBLE);
-        animateClouds(exampleCloud, loadingIndicator, false);
+        switchLoading(exampleCloud, loadingIndicator, false);
 
         final ScrollView scroll = findViewById(R.id.scroll_chat);
         // The delay lets the newly shown example lay out first, so the scroll reaches the real
@@ -381,8 +381,8 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         do {
             rand_1 = (int) (Math.random() * (AppSettings.settings.getLessonWords().size()));
             rand_2 = (int) (Math.random() * (AppSettings.settings.getLessonWords().size()));
-        } while (currentWordText.equals(AppSettings.settings.getLessonWords().get(rand_1).getWord()) ||
-                currentWordText.equals(AppSettings.settings.getLessonWords().get(rand_2).getWord()) ||
+        } while (targetWord.equals(AppSettings.settings.getLessonWords().get(rand_1).getWord()) ||
+                targetWord.equals(AppSettings.settings.getLessonWords().get(rand_2).getWord()) ||
                 rand_1 == rand_2);
 
         Word someWord1 = AppSettings.settings.getLessonWords().get(rand_1);
@@ -409,7 +409,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
                 continueButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         saveProgress(true);
-                        advanceLesson();
+                        proceed();
                     } });
             } else {
                 continueButton.setBackground(getResources().getDrawable(R.drawable.button_lesson_check));
@@ -429,17 +429,17 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
     }
 
     protected void initLessonCounters() {
-        totalQuestions = AppSettings.settings.getLessonWords().size();
+        totalWords = AppSettings.settings.getLessonWords().size();
         // The pass mark is 90% of the words, rounded up. 7 words give ceil(6.3) = 7, and 15 give
         // ceil(13.5) = 14.
-        passingCount = (int) (Math.ceil(AppSettings.settings.getLessonWords().size()*0.90f));
+        requiredCorrect = (int) (Math.ceil(AppSettings.settings.getLessonWords().size()*0.90f));
 
         // A lesson of three or fewer words opens the main screen instead.
-        if (totalQuestions <= 3) {
+        if (totalWords <= 3) {
             Intent intent = new Intent(Lesson1Activity.this, MainActivity.class);
             startActivity(intent);
         }
-        FirebaseCrashlytics.getInstance().setCustomKey("Lesson_1_max_init", totalQuestions);
+        FirebaseCrashlytics.getInstance().setCustomKey("Lesson_1_max_init", totalWords);
     }
 
     /**
@@ -450,7 +450,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         if (answerCorrect) {
             try{
                 BugReportInfo.load(Lesson1Activity.this);
-                BugReportInfo.info.setWordIndex(wordIndex);
+                BugReportInfo.progress.setWordIndex(currentIndex);
                 BugReportInfo.save(Lesson1Activity.this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -458,8 +458,8 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         } else {
             try{
                 BugReportInfo.load(Lesson1Activity.this);
-                BugReportInfo.info.setLessonWords(AppSettings.settings.getLessonWords());
-                BugReportInfo.info.setLastLessonTime(Calendar.getInstance().getTimeInMillis());
+                BugReportInfo.progress.setWords(AppSettings.settings.getLessonWords());
+                BugReportInfo.progress.setLastLessonTime(Calendar.getInstance().getTimeInMillis());
                 BugReportInfo.save(Lesson1Activity.this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -468,11 +468,11 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
     }
 
     protected void markQuestionCorrect() {
-        saveWordProgress(currentWord);
+        markWordLearned(currentWord);
         // Marks the word at the current index as learning stage 2 with the current time, and saves
         // at once so the state survives leaving the screen.
-        AppSettings.settings.getLessonWords().get(wordIndex).setLearningStage(2);
-        (AppSettings.settings.getLessonWords().get(wordIndex)).setLastRepetition(Calendar.getInstance());
+        AppSettings.settings.getLessonWords().get(currentIndex).setRepeatCalc(2);
+        (AppSettings.settings.getLessonWords().get(currentIndex)).setNextRepeatDate(Calendar.getInstance());
         AppSettings.saveSettings(Lesson1Activity.this);
     }
 
@@ -485,12 +485,12 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
                 if (!GuideData.guides.get("Lesson1_question").isSeen()) {
                     ViewTarget firstTarget = new ViewTarget(R.id.question_cloud, this);
                     appGuide.setShowcase(firstTarget, true);
-                    appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_question").getTitle()));
-                    appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_question").getText()));
+                    appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_question").getTitleRes()));
+                    appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_question").getMessageRes()));
                     appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    appGuide.r(3);
-                    appGuide.D();
+                    appGuide.forceTextPosition(3);
+                    appGuide.show();
                     GuideData.guides.get("Lesson1_question").setSeen(true);
                     GuideData.saveGuides(Lesson1Activity.this);
                     ++guideStep;
@@ -500,12 +500,12 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
                 if (!GuideData.guides.get("Lesson1_answer").isSeen()) {
                     ViewTarget secondTarget = new ViewTarget(R.id.answer_area, this);
                     appGuide.setShowcase(secondTarget, true);
-                    appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_answer").getTitle()));
-                    appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_answer").getText()));
+                    appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_answer").getTitleRes()));
+                    appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_answer").getMessageRes()));
                     appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
                     appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-                    appGuide.r(1);
-                    appGuide.D();
+                    appGuide.forceTextPosition(1);
+                    appGuide.show();
                     GuideData.guides.get("Lesson1_answer").setSeen(true);
                     GuideData.saveGuides(Lesson1Activity.this);
                     ++guideStep;
@@ -515,24 +515,24 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
                 if (!GuideData.guides.get("Lesson1_check").isSeen()) {
                     ViewTarget sixthTarget = new ViewTarget(R.id.continue_button, this);
                     appGuide.setShowcase(sixthTarget, true);
-                    appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_check").getTitle()));
-                    appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_check").getText()));
+                    appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_check").getTitleRes()));
+                    appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_check").getMessageRes()));
                     appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
                     appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-                    appGuide.r(1);
+                    appGuide.forceTextPosition(1);
                     appGuide.setButtonText(getResources().getString(R.string.got_it));
-                    appGuide.D();
+                    appGuide.show();
                     GuideData.guides.get("Lesson1_check").setSeen(true);
                     GuideData.saveGuides(Lesson1Activity.this);
                 } else {
                     ++guideStep;
-                    appGuide.v();
+                    appGuide.hide();
                 }
                 ++guideStep;
                 break;
             // Falls into default, so guideStep still increases.
             case 3:
-                appGuide.v();
+                appGuide.hide();
             default:
                 ++guideStep;
         }
@@ -582,10 +582,10 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         continueButton = (Button) findViewById(R.id.continue_button);
 
         meaningLayout = (LinearLayout) findViewById(R.id.meaning_layout);
-        // The word card must be wired to its views and initialised before loadNextQuestion fills
+        // The word card must be wired to its views and initialised before loadQuestion fills
         // it.
         wordCard.setMeaningLayout(meaningLayout);
-        wordCard.setQuestionView(questionText);
+        wordCard.setMeaningView(questionText);
         wordCard.setDisplayMode(AppSettings.settings.isTranslationMode(this));
         wordCard.init();
 
@@ -594,11 +594,11 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         questionCloud = (LinearLayout) findViewById(R.id.question_cloud);
         exampleCloud = (LinearLayout) findViewById(R.id.example_cloud);
 
-        // The counters must be set before the first question, since totalQuestions bounds
-        // advanceToNext.
+        // The counters must be set before the first question, since totalWords bounds
+        // advanceQuestion.
         initLessonCounters();
-        initProgress(lessonsPart, totalLessonsParts);
-        loadNextQuestion();
+        setLessonParts(lessonPart, totalLessonParts);
+        loadQuestion();
         // The guide starts after the first question loads, so the views it points at already
         // exist.
         showIntroGuide();
@@ -606,24 +606,24 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         wordFlashcardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new WordFlashcard(Lesson1Activity.this, currentWord, questionText);
+                new WordDetailDialog(Lesson1Activity.this, currentWord, questionText);
             }
         });
     }
 
     @Override
-    protected void advanceToNext() {
-        wordIndex++;
+    protected void advanceQuestion() {
+        currentIndex++;
 
         // Another question loads only while the bar is not full and the index is still inside the
         // list. Otherwise the lesson moves to the next part or ends with the completion dialog.
-        if (progressBar != null && progressBar.getProgress() != progressBar.getMax() && wordIndex < totalQuestions) {
-            loadNextQuestion();
+        if (progressBar != null && progressBar.getProgress() != progressBar.getMax() && currentIndex < totalWords) {
+            loadQuestion();
         } else {
             if (hasNextPart) {
-                openNextLessonPart(passingCount);
+                openNextLessonPart(requiredCorrect);
             } else {
-                showCompletionDialog();
+                showLessonComplete();
             }
         }
     }

@@ -49,7 +49,7 @@ import app.quiz.progress.RatingPrompter;
 import app.words.Word;
 import notifications.NotificationScheduler;
 import dialogs.InterstitialLauncher;
-import dialogs.WordHintDialog;
+import dialogs.WordDetailDialog;
 import promo.PromoTimer;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
@@ -189,7 +189,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 // Records this lesson's points before opening the premium screen.
-                AppSettings.settings.setLessonProgress(Lesson2Activity.this, baseProgress + (lessonPoints * pointsMultiplier));
+                AppSettings.settings.setLessonProgress(Lesson2Activity.this, lessonOffset + (requiredCorrect * pointsMultiplier));
                 dialog.cancel();
                 Intent intent = new Intent(Lesson2Activity.this, PremiumActivity.class);
                 intent.putExtra("isPromo", false);
@@ -274,7 +274,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
             playSoundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    playWordSound();
+                    playAudio();
                 }
             });
 
@@ -295,7 +295,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
                     return false;
                 }
             });
-            transcription = currentWord.getTranscription(this, currentWord.getWord(), currentWord.getLevel().toLowerCase());
+            transcription = currentWord.loadTranscription(this, currentWord.getId(), currentWord.getLevel().toLowerCase());
             // The tooltip is attached only when the transcription is not empty.
             if (transcription != null && !transcription.equals("")) {
                 answerField.setOnClickListener(new View.OnClickListener() {
@@ -315,8 +315,8 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
             // so the size buttons are locked once the answer is correct.
             setButtonEnabled(textSizeSmallButton, false);
             setButtonEnabled(textSizeBigButton, false);
-            setAnswerShown(true);
-            // The tips stay detached until startNextLesson attaches them again.
+            setLoading(true);
+            // The tips stay detached until loadQuestion attaches them again.
             setTipClickListeners(false);
         } else {
             tipView.setVisibility(View.VISIBLE);
@@ -330,14 +330,14 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
     }
 
     /**
-     * Splits the sentence on single spaces and finds the word being taught. If questionWord is
+     * Splits the sentence on single spaces and finds the word being taught. If targetWord is
      * longer than three letters, its last letter is dropped so inflected forms still match:
      * "study" becomes "stud", which matches "studied" and "Study". Shorter words are matched
      * whole.
      */
     private ArrayList<String> splitAnswerWords(String text) {
         ArrayList<String> words = new ArrayList<String>(Arrays.asList(text.split(" ")));
-        char[] wordChars = questionWord.toCharArray();
+        char[] wordChars = targetWord.toCharArray();
         String turnedWord = new String();
         if (wordChars.length > 3) {
             for (int i = 0; i < wordChars.length - 1; i++) {
@@ -526,7 +526,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
     }
 
     @Override
-    protected int getThemeColor() {
+    protected int getAccentColor() {
         return R.color.thirdDARK_DARK;
     }
 
@@ -549,19 +549,19 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
 
             ViewTarget target = new ViewTarget(view);
             showcaseView = new ShowcaseView.Builder(this)
-                    .h()
-                    .g(R.style.AppGuideTheme)
-                    .d(flashcardWordPaint)
-                    .c(flashcardMeaningPaint)
-                    .b(button)
-                    .e(this)
-                    .a();
-            showcaseView.B(target, true);
+                    .withMaterialShowcase()
+                    .setStyle(R.style.AppGuideTheme)
+                    .setContentTitlePaint(flashcardWordPaint)
+                    .setContentTextPaint(flashcardMeaningPaint)
+                    .replaceEndButton(button)
+                    .setOnClickListener(this)
+                    .build();
+            showcaseView.setShowcase(target, true);
             showcaseView.setContentTitle(getResources().getString(GuideData.guides.get(guideName).getTitleRes()));
             showcaseView.setContentText(getResources().getString(GuideData.guides.get(guideName).getMessageRes()));
             showcaseView.setDetailTextAlignment(textAlignment);
             showcaseView.setTitleTextAlignment(textAlignment);
-            showcaseView.r(3);
+            showcaseView.forceTextPosition(3);
             GuideData.guides.get(guideName).setSeen(true);
             GuideData.saveGuides(this);
         }
@@ -586,7 +586,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
     }
 
     protected void updateMaxLessons() {
-        maxLessons = lessonWords.size();
+        totalWords = lessonWords.size();
     }
 
     /**
@@ -608,14 +608,14 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
 
     protected void initLessonCount() {
         // Points are 1.7 per word, rounded up: 10 words give 17, and 3 words give 6 (from 5.1).
-        // updateMaxLessons must run first so maxLessons is set for the check below.
-        lessonPoints = (int) Math.ceil((float) (lessonWords.size()) * 1.7f);
-        if (maxLessons < 1) {
+        // updateMaxLessons must run first so totalWords is set for the check below.
+        requiredCorrect = (int) Math.ceil((float) (lessonWords.size()) * 1.7f);
+        if (totalWords < 1) {
             Intent intent = new Intent(Lesson2Activity.this, MainActivity.class);
             startActivity(intent);
         }
         FirebaseCrashlytics.getInstance()
-                .setCustomKey("Lesson_2_max_init", maxLessons);
+                .setCustomKey("Lesson_2_max_init", totalWords);
     }
 
     /**
@@ -634,9 +634,9 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
     }
 
     @Override
-    protected void onLessonFinished(int lessonProgress) {
-        super.onLessonFinished(lessonProgress);
-        AppSettings.settings.setLessonProgress(this, baseProgress + lessonProgress);
+    protected void openNextLessonPart(int lessonProgress) {
+        super.openNextLessonPart(lessonProgress);
+        AppSettings.settings.setLessonProgress(this, lessonOffset + lessonProgress);
         AppSettings.saveSettings(this);
 
         RatingPrompter.onLessonCompleted(this);
@@ -658,7 +658,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
                 !AppSettings.settings.isRatingShown(this)) {
             new InterstitialLauncher(this, intent, getClass().getSimpleName());
         } else {
-            finishWithIntent(intent);
+            launchLesson(intent);
         }
     }
 
@@ -759,7 +759,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         // this loop. It exits only once splitAnswerWords finds the word in the sentence.
         do {
             words.clear();
-            wordText = word.getSentence();
+            wordText = word.pickRandomExample();
             wordLength = wordText.length();
             words = splitAnswerWords(wordText);
         } while (!foundAnswer);
@@ -844,11 +844,11 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
     }
 
     protected void finishLesson() {
-        saveWordResult(currentWord);
+        markWordLearned(currentWord);
         // A failed write is only printed, and proceed() runs regardless.
         try {
             BugReportInfo.load(this);
-            BugReportInfo.progress.setLessonIndex(currentIndex);
+            BugReportInfo.progress.setWordIndex(currentIndex);
             BugReportInfo.save(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -857,18 +857,18 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
     }
 
     @Override
-    protected void advance() {
+    protected void advanceQuestion() {
         currentIndex++;
         // Moves to the next word only while the progress bar is not full and words remain.
         // Otherwise the lesson ends.
-        if (progressBar.getProgress() != progressBar.getMax() && currentIndex < maxLessons) {
+        if (progressBar.getProgress() != progressBar.getMax() && currentIndex < totalWords) {
             FlowLayout validationLL = findViewById(R.id.answer_area);
             validationLL.removeAllViews();
-            startNextLesson();
+            loadQuestion();
         } else {
-            // Without the completion dialog, the full lessonPoints are awarded at once.
-            if (skipCompleteDialog) {
-                onLessonFinished(lessonPoints);
+            // Without the completion dialog, the full requiredCorrect are awarded at once.
+            if (hasNextPart) {
+                openNextLessonPart(requiredCorrect);
             } else {
                 showLessonComplete();
             }
@@ -876,8 +876,8 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
     }
 
     @Override
-    protected void startNextLesson() throws IllegalStateException {
-        super.startNextLesson();
+    protected void loadQuestion() throws IllegalStateException {
+        super.loadQuestion();
         keyboardScroll.smoothScrollTo(0, 33);
         answerWord = "";
         isWordShown = false;
@@ -886,16 +886,16 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         // buildWordLayout below replaces answerField with a TextView.
         answerField = new EditText(this);
         updateTextSizeButtons();
-        setAnswerShown(false);
+        setLoading(false);
         // Reattaches the tip listeners that checkAnswer removed after the previous correct answer.
         setTipClickListeners(true);
 
         currentWord = lessonWords.get(currentIndex);
 
         try {
-            loadQuestion(currentWord);
+            bindWord(currentWord);
         } catch (Exception e) {
-            advance();
+            advanceQuestion();
         }
 
         words = new ArrayList<>();
@@ -921,20 +921,20 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         }
         partOfSpeechView.setText(partOfSpeech);
         registerForContextMenu(questionTextView);
-        meaningHelper.setWord(currentWord);
-        meaningHelper.setDefinitions(currentWord.getDefinitions());
-        meaningHelper.reset();
-        meaningHelper.setMyWord(isMyWord);
-        meaningHelper.setQuestionWord(questionWord);
-        meaningHelper.setTranslation(translation);
-        meaningHelper.show();
+        wordCard.bind(currentWord);
+        wordCard.setMeaning(currentWord.getMeaning());
+        wordCard.reset();
+        wordCard.setMyWord(isMyWord);
+        wordCard.setWord(targetWord);
+        wordCard.setTranslation(translation);
+        wordCard.show();
 
         buildWordLayout();
-        bindWord(currentWord);
+        prepareAudio(currentWord);
         setContinueButton(false, false);
         playSoundButton.setVisibility(View.GONE);
         updateProgress();
-        animateQuestion(questionCloud, loadingIndicator, true);
+        switchLoading(questionCloud, loadingIndicator, true);
     }
 
     @Override
@@ -949,9 +949,9 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         TextView textView5 = new TextView(this);
         TextView textView6 = new TextView(this);
         textView1.setText(getResources().getString(R.string.you_complete_lessons_part));
-        textView2.setText(" " + lessonsPart + " ");
+        textView2.setText(" " + lessonPart + " ");
         textView3.setText(getResources().getString(R.string.of_ui));
-        textView4.setText(" " + totalLessonsParts + " ");
+        textView4.setText(" " + totalLessonParts + " ");
         textView5.setText(getResources().getString(R.string.of_chastey) + " ");
         textView6.setText(getResources().getString(R.string.of_the_lesson));
         for (TextView textView : new TextView[]{textView1, textView2, textView3, textView4, textView5, textView6}) {
@@ -974,7 +974,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
             buttonPronunciation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openSpeechLesson(pointsMultiplier * lessonPoints, true);
+                    openSpeechLesson(pointsMultiplier * requiredCorrect, true);
                 }
             });
         } else {
@@ -992,19 +992,21 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
     }
 
     protected void openSpeechLesson(int lessonProgress, boolean lessonFinished) {
-        super.onLessonFinished(lessonProgress);
-        AppSettings.settings.setLessonProgress(this, baseProgress + lessonProgress);
+        super.openNextLessonPart(lessonProgress);
+        AppSettings.settings.setLessonProgress(this, lessonOffset + lessonProgress);
+        // The speech lesson is the last part, which reads the speech words: this lesson's words.
+        AppSettings.settings.setSpeechWords(lessonWords);
         AppSettings.saveSettings(Lesson2Activity.this);
         Intent intent = new Intent(Lesson2Activity.this, LessonSpeechActivity.class);
         // The speech lesson receives both part counters one higher than this lesson's.
-        intent.putExtra("lessonsPart", lessonsPart + 1);
-        intent.putExtra("totalLessonsParts", totalLessonsParts + 1);
+        intent.putExtra("lessonsPart", lessonPart + 1);
+        intent.putExtra("totalLessonsParts", totalLessonParts + 1);
         startActivity(intent);
     }
 
     @Override
     public void onClick(View v) {
-        showcaseView.v();
+        showcaseView.hide();
     }
 
     @Override
@@ -1014,7 +1016,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         setContentView(R.layout.activity_lesson2);
         textSizeSmallButton = findViewById(R.id.text_size_button_small);
         textSizeBigButton = findViewById(R.id.text_size_button_big);
-        flashcardButton = findViewById(R.id.word_flashcard_button);
+        wordFlashcardButton = findViewById(R.id.word_flashcard_button);
         playSoundButton = findViewById(R.id.ic_play_sound);
         keyboardArea = findViewById(R.id.keyboard_area);
         keyboardScroll = findViewById(R.id.scroll_keyboard);
@@ -1031,31 +1033,31 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         questionTextView = findViewById(R.id.question_text);
         continueButton = findViewById(R.id.continue_button);
         meaningLayout = findViewById(R.id.meaning_layout);
-        meaningHelper.setLayout(meaningLayout);
-        meaningHelper.setTextView(questionTextView);
-        meaningHelper.setTextSize(AppSettings.settings.isTranslationMode(this));
-        meaningHelper.init();
+        wordCard.setMeaningLayout(meaningLayout);
+        wordCard.setMeaningView(questionTextView);
+        wordCard.setDisplayMode(AppSettings.settings.isTranslationMode(this));
+        wordCard.init();
         loadingIndicator = findViewById(R.id.avi_1);
         questionCloud = findViewById(R.id.question_cloud);
 
         // Shuffling comes first so saveProgress records the order used in this run, and so
-        // maxLessons and the tip count come from the same list.
+        // totalWords and the tip count come from the same list.
         shuffleLessons();
         saveProgress();
         updateMaxLessons();
         initLessonCount();
-        setupLessonParts(lessonsPart, totalLessonsParts);
+        setLessonParts(lessonPart, totalLessonParts);
 
         // Three tips per lesson word, for example 30 for 10 words.
         setupTipsManager(lessonWords.size() * 3);
 
-        startNextLesson();
-        allPartsDone = lessonsPart == totalLessonsParts;
+        loadQuestion();
+        allPartsDone = lessonPart == totalLessonParts;
 
-        flashcardButton.setOnClickListener(new View.OnClickListener() {
+        wordFlashcardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new WordHintDialog(Lesson2Activity.this, currentWord, questionTextView);
+                new WordDetailDialog(Lesson2Activity.this, currentWord, questionTextView);
             }
         });
 

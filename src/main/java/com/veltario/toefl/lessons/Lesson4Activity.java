@@ -13,7 +13,7 @@ import app.words.Word;
 import com.veltario.toefl.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import intents.LessonIntentFactory;
-import speech.NotificationScheduler;
+import notifications.NotificationScheduler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,6 +30,9 @@ public class Lesson4Activity extends Lesson1Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The review words due now are this lesson's words; loadQuestion reloads the saved settings.
+        AppSettings.settings.setLessonWords(new ArrayList<>(AppSettings.settings.getRepeatList()));
+        AppSettings.saveSettings(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -55,10 +58,7 @@ public class Lesson4Activity extends Lesson1Activity {
         alsLearnedWords.addAll(allLessonWords);
         AppSettings.settings.setLearnedWords(alsLearnedWords);
 
-        // clean all words
-        allLessonWords = new ArrayList<>();
-        // The stored lesson list is emptied so the next lesson starts with no pending words. It
-        // has to happen before saveSettings so the empty list is what gets persisted.
+        // The deduplicated list is stored for Lesson5 and the speech lesson, which read it.
         AppSettings.settings.setLessonWords(allLessonWords);
         AppSettings.saveSettings(this);
 
@@ -76,7 +76,7 @@ public class Lesson4Activity extends Lesson1Activity {
             selectedAnswerButton.setBackground(getResources().getDrawable(R.drawable.descripton_area_answer_right));
             selectedAnswerButton.setTextColor(getResources().getColor(R.color.firstMAIN));
 
-            setAnswerLocked(true);
+            setLoading(true);
             markQuestionCorrect();
         } else {
 
@@ -132,7 +132,7 @@ public class Lesson4Activity extends Lesson1Activity {
                 // Words of level "my" are spoken through speech synthesis. All other words play
                 // their prepared audio.
                 if (currentWord.getLevel().equals("my")) {
-                    NotificationScheduler.getSpeech().setLanguage(Locale.ENGLISH).speak(targetWord);
+                    NotificationScheduler.getInstance().setLocale(Locale.ENGLISH).say(targetWord);
                 } else {
                     Lesson4Activity.this.playAudio();
                 }
@@ -144,7 +144,7 @@ public class Lesson4Activity extends Lesson1Activity {
             playAudio();
         }
 
-        answerDetailsView.setVisibility(View.VISIBLE);
+        exampleLayout.setVisibility(View.VISIBLE);
         switchLoading(exampleCloud, loadingIndicator, false);
 
         final ScrollView scrollView = (ScrollView)findViewById(R.id.scroll_chat);
@@ -162,8 +162,8 @@ public class Lesson4Activity extends Lesson1Activity {
     protected void loadQuestion() throws IllegalStateException {
         // Reloads settings so the list reflects any re-queuing saved by checkAnswer.
         AppSettings.load(this);
-        setAnswerLocked(false);
-        answerDetailsView.setVisibility(View.GONE);
+        setLoading(false);
+        exampleLayout.setVisibility(View.GONE);
 
         // Past the end of the list, the next lesson is started instead of loading a word.
         if (currentIndex < AppSettings.settings.getLessonWords().size()) {
@@ -185,11 +185,11 @@ public class Lesson4Activity extends Lesson1Activity {
         }
 
         try {
-            // If getLevel throws, the exception is caught and isMyLevel keeps its previous value.
+            // If getLevel throws, the exception is caught and isMyWord keeps its previous value.
             if (currentWord.getLevel().equals("my")) {
-                isMyLevel = true;
+                isMyWord = true;
             } else {
-                isMyLevel = false;
+                isMyWord = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,8 +201,8 @@ public class Lesson4Activity extends Lesson1Activity {
         wordCard.bind(currentWord);
         wordCard.setMultipleTranslations(currentWord.hasMultipleTranslations());
         wordCard.reset();
-        wordCard.setMyLevel(isMyLevel);
-        wordCard.setTargetWord(targetWord);
+        wordCard.setMyWord(isMyWord);
+        wordCard.setWord(targetWord);
         wordCard.setMeaning(meaning);
 
         wordCard.show();
@@ -219,7 +219,7 @@ public class Lesson4Activity extends Lesson1Activity {
         setRandomSpeakerIcons();
 
 
-        switchLoading(contentCloud, contentLoader, false);
+        switchLoading(questionCloud, topLoadingIndicator, false);
     }
 
     @Override
@@ -275,18 +275,18 @@ public class Lesson4Activity extends Lesson1Activity {
         // true saves only the current index. false saves the whole lesson list plus a timestamp.
         if (progress) {
             try {
-                BugReportInfo.beginUpdate(this);
-                BugReportInfo.progress.saveIndex(currentIndex);
-                BugReportInfo.endUpdate(this);
+                BugReportInfo.load(this);
+                BugReportInfo.progress.setWordIndex(currentIndex);
+                BugReportInfo.save(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                BugReportInfo.beginUpdate(this);
-                BugReportInfo.progress.saveLessonWords(AppSettings.settings.getLessonWords());
-                BugReportInfo.progress.saveLessonTime(Calendar.getInstance().getTimeInMillis());
-                BugReportInfo.endUpdate(this);
+                BugReportInfo.load(this);
+                BugReportInfo.progress.setWords(AppSettings.settings.getLessonWords());
+                BugReportInfo.progress.setLastLessonTime(Calendar.getInstance().getTimeInMillis());
+                BugReportInfo.save(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,7 +10,7 @@ import app.words.Word;
 import com.veltario.toefl.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import intents.LessonIntentFactory;
-import timers.PromoTimer;
+import promo.PromoTimer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,12 +52,12 @@ public class Lesson5Activity extends Lesson2Activity {
     }
 
     @Override
-    protected void savePartProgress() {
+    protected void saveProgress() {
         try {
-            BugReportInfo.beginUpdate(this);
-            BugReportInfo.progress.savePartWords(lessonWords);
-            BugReportInfo.progress.savePartTime(Calendar.getInstance().getTimeInMillis());
-            BugReportInfo.endUpdate(this);
+            BugReportInfo.load(this);
+            BugReportInfo.progress.setWords(lessonWords);
+            BugReportInfo.progress.setLastLessonTime(Calendar.getInstance().getTimeInMillis());
+            BugReportInfo.save(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,9 +68,9 @@ public class Lesson5Activity extends Lesson2Activity {
         markWordLearned(currentWord);
 
         try {
-            BugReportInfo.beginUpdate(this);
-            BugReportInfo.progress.savePartIndex(currentIndex);
-            BugReportInfo.endUpdate(this);
+            BugReportInfo.load(this);
+            BugReportInfo.progress.setWordIndex(currentIndex);
+            BugReportInfo.save(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,8 +91,9 @@ public class Lesson5Activity extends Lesson2Activity {
         setLoading(true);
 
         AppSettings.settings.setLessonProgress(this, lessonOffset + part);
-        ArrayList<Word> speechWords = new ArrayList<>();
-        // The speech list is emptied and persisted before the speech lesson opens.
+        ArrayList<Word> speechWords = new ArrayList<>(lessonWords);
+        // The speech list, which the speech lesson reads on the last part, is this part's words,
+        // persisted before the speech lesson opens.
         AppSettings.settings.setSpeechWords(speechWords);
         AppSettings.saveSettings(this);
 

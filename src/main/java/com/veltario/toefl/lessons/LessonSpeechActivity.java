@@ -60,7 +60,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lesson_speech);
 
-        setupLessonInfo(lessonPart, totalLessonParts);
+        setLessonParts(lessonPart, totalLessonParts);
 
         loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi_3);
         questionCloud = (LinearLayout) findViewById(R.id.question_cloud);
@@ -96,7 +96,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
     }
 
     @Override
-    protected int getTextColor() {
+    protected int getAccentColor() {
         return R.color.textColorLIGHT;
     }
 
@@ -219,7 +219,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
     @Override
     protected void showLessonComplete(){
         super.showLessonComplete();
-        FlowLayout completeText = (FlowLayout)completionDialog.findViewById(R.id.lesson_complete_comments);
+        FlowLayout completeText = (FlowLayout)completeDialog.findViewById(R.id.lesson_complete_comments);
         // Only six rows get text. The last two stay empty but are still added to the layout.
         TextView[] row = new TextView[8];
         for(int i = 0; i<row.length; i++){
@@ -239,7 +239,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
             completeText.addView(textView);
         }
 
-        completionDialog.show();
+        completeDialog.show();
     }
 
     public void onClickSkip(View view) {
@@ -328,8 +328,8 @@ public class LessonSpeechActivity extends BaseLessonActivity {
             String message = "" + getResources().getString(R.string.check_if_google_tts_installed);
             Tooltip tooltip;
             try {
-                tooltip = new Tooltip(activity, speechWord, message, 0F, 0,0 );
-                tooltip.create().show();
+                tooltip = new Tooltip(context, speechWord, message, 0F, 0,0 );
+                tooltip.build().show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

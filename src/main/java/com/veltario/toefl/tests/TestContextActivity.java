@@ -205,10 +205,10 @@ public class TestContextActivity extends TestMeaningActivity {
         attemptCount = 0;
         do {
             sentenceWords.clear();
-            currentSentence = currentWord.getSentence();
+            currentSentence = currentWord.pickRandomExample();
             sentenceWords = splitAndMarkTarget(currentSentence);
             attemptCount++;
-            if (attemptCount < (currentWord.getSentences().length * 3) && !targetFound) {
+            if (attemptCount >= (currentWord.getExamples().length * 3) && !targetFound) {
                 // Empty entries keep one expected answer and one user answer per question index
                 // for the skipped question.
                 expectedAnswers.add(""); // to skip this question
@@ -216,6 +216,7 @@ public class TestContextActivity extends TestMeaningActivity {
                 // in case there are no target word in the list of sentences
                 Toast.makeText(TestContextActivity.this, "There is something wrong with this question.", Toast.LENGTH_SHORT).show();
                 onQuestionFinished(++questionIndex);
+                return;
             }
         } while(!targetFound);
 
@@ -229,9 +230,9 @@ public class TestContextActivity extends TestMeaningActivity {
         do {
             // The indices are bounded by testSession's word count but are read from words. The
             // loop repeats until all four options differ, comparing exact, case-sensitive strings.
-            answer2 = words.get((int) (Math.random() * (double) testSession.getWords().size())).getWord();
-            answer3 = words.get((int) (Math.random() * (double) testSession.getWords().size())).getWord();
-            answer4 = words.get((int) (Math.random() * (double) testSession.getWords().size())).getWord();
+            answer2 = words.get((int) (Math.random() * (double) testSession.getWordIndexes().size())).getWord();
+            answer3 = words.get((int) (Math.random() * (double) testSession.getWordIndexes().size())).getWord();
+            answer4 = words.get((int) (Math.random() * (double) testSession.getWordIndexes().size())).getWord();
         } while (answer2.equals(answer3) || answer2.equals(answer4) || answer3.equals(answer4)
                 || targetWord.equals(answer2) || targetWord.equals(answer3) || targetWord.equals(answer4));
         setAnswerOptions(targetWord, answer2, answer3, answer4);
@@ -241,7 +242,7 @@ public class TestContextActivity extends TestMeaningActivity {
         // This prepares the correct sentence now; it becomes visible only in checkAnswer.
         highlightAnswer(rightAnswerText, targetWord, true);
 
-        onQuestionShown();
+        loadWordSound();
 
         isTimerRunning = true;
         startTimer();
@@ -283,7 +284,7 @@ public class TestContextActivity extends TestMeaningActivity {
 
             playSound(successSoundId);
 
-            int wordLevelMultiplier = getWordLevelMultiplier(currentWord);
+            float wordLevelMultiplier = getWordLevelMultiplier(currentWord);
             float scoreFloat = wordLevelMultiplier * timeLeft * difficultyFactor / 10.0F;
             // Rounding happens before multiplying by 10, so scores are multiples of 10. With
             // multiplier 2, timeLeft 13 and difficultyFactor 1.0: 2.6 rounds to 3, giving 30.

@@ -41,10 +41,10 @@ import ads.SessionState;
 import app.ads.Tooltip;
 import app.ads.VibrationHelper;
 import flashcards.WordFlashcardDialog;
-import lessons.InterstitialLessonStarter;
-import lessons.LessonCallback;
-import lessons.LessonStarter;
-import lessons.SimpleLessonStarter;
+import ads.AdHelper;
+import ads.AdListener;
+import ads.LessonStarter;
+import ads.NoAdsHelper;
 import notifications.NotificationScheduler;
 import app.persistence.AdsData;
 import app.persistence.AppSettings;
@@ -65,7 +65,7 @@ import java.util.Locale;
  * exit goes through a LessonStarter. Subclasses can change the layout and the next test's target
  * through initLayout and createTestIntent.
  */
-public class TestMeaningActivity extends AppCompatActivity implements LessonCallback {
+public class TestMeaningActivity extends AppCompatActivity implements AdListener {
 
     protected boolean isTimerRunning = true;
     protected Handler delayHandler = new Handler();
@@ -160,9 +160,9 @@ public class TestMeaningActivity extends AppCompatActivity implements LessonCall
 
     private LessonStarter createAd() {
         if (shouldShowAd()) {
-            return new InterstitialLessonStarter(this, this, "ca-app-pub-0000000000000000/0000000000");
+            return new AdHelper(this, this, "ca-app-pub-0000000000000000/0000000000");
         }
-        return new SimpleLessonStarter(this);
+        return new NoAdsHelper(this);
     }
 
     /**
@@ -220,12 +220,11 @@ public class TestMeaningActivity extends AppCompatActivity implements LessonCall
         if (testId >= lastTestId) {
             intent = new Intent(TestMeaningActivity.this, MainActivity.class);
             intent.putExtra("isLessonOrTestCompleted", true);
-            startActivity(intent);
         } else {
             testId = testId + 1;
             intent = createTestIntent();
             intent.putExtra("TABLE", tableName);
-            intent.putExtra("testName", R.string.test_meaning_ui);
+            intent.putExtra("testName", testType);
             intent.putExtra("testId", testId);
             intent.putExtra("testLastId", lastTestId);
             intent.putExtra("langLevel", langLevel);
@@ -242,6 +241,7 @@ public class TestMeaningActivity extends AppCompatActivity implements LessonCall
     private void resetTest() {
         questionIndex = 0;
         mistakes = 0;
+        correctCount = 0;
 
         // Reshuffle the test session vocabulary
         Collections.shuffle(testSession.getWordIndexes());
@@ -1202,10 +1202,10 @@ public class TestMeaningActivity extends AppCompatActivity implements LessonCall
         setSupportActionBar(toolbar);
         final ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.w(testIconId);
-            actionbar.r(true);
-            actionbar.z(getResources().getString(testType));
-            actionbar.y(getResources().getString(R.string.test_ui) + " " + (testSession.getLessonIndex() + 1));
+            actionbar.setIcon(testIconId);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setTitle(getResources().getString(testType));
+            actionbar.setSubtitle(getResources().getString(R.string.test_ui) + " " + (testSession.getLessonIndex() + 1));
         }
 
         // interstitialAd must exist before any navigation or back press, because every exit goes
@@ -1244,7 +1244,7 @@ public class TestMeaningActivity extends AppCompatActivity implements LessonCall
     @Override
     protected void onDestroy() {
         try {
-            delayHandler.removeCallbacks(null);
+            delayHandler.removeCallbacksAndMessages(null);
             timerHandler.removeCallbacks(timerRunnable);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1255,7 +1255,7 @@ public class TestMeaningActivity extends AppCompatActivity implements LessonCall
             NotificationScheduler.getInstance().shutdown();
 
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().c("Speech.getInstance() exception");
+            FirebaseCrashlytics.getInstance().log("Speech.getInstance() exception");
             e.printStackTrace();
         }
         super.onDestroy();

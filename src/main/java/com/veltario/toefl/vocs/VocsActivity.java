@@ -246,11 +246,11 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
         try {
             WordDatabaseHelper adapterHelper = new WordDatabaseHelper(this, dbName, dbVersion);
             SQLiteDatabase db = adapterHelper.getReadableDatabase();
-            Cursor wordsCursor = db.query(tableName, null, null, null, null, null, null);
+            Cursor wordsCursor = db.query(tableName, null, null, null, null, null, "_id");
 
             WordDatabaseHelper adapterHelper2 = new WordDatabaseHelper(this, progressDbName, progressDbVersion);
             SQLiteDatabase db2 = adapterHelper2.getReadableDatabase();
-            Cursor wordsCursor2 = db2.query(progressTableName, null, null, null, null, null, null);
+            Cursor wordsCursor2 = db2.query(progressTableName, null, null, null, null, null, "_id");
 
             // Очищаем список перед началом фильтрации.
             this.isFiltering = false;
@@ -281,9 +281,14 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
 
                         boolean isLearning = false;
                         int repeatCalc = 0;
-                        // Получаем информацию из wordsCursor2 только если перемещение на запись прошло успешно
-                        if (canReadCursor2 && currentId < wordsCursor2.getCount()) {
-                            wordsCursor2.moveToPosition(currentId);
+                        // Both cursors run in _id order: the progress cursor steps on to this
+                        // word's own row, so ids that skip (a deleted "my" word) still match.
+                        while (canReadCursor2 && !wordsCursor2.isAfterLast()
+                                && wordsCursor2.getInt(wordsCursor2.getColumnIndex("_id")) < currentId) {
+                            wordsCursor2.moveToNext();
+                        }
+                        if (canReadCursor2 && !wordsCursor2.isAfterLast()
+                                && wordsCursor2.getInt(wordsCursor2.getColumnIndex("_id")) == currentId) {
                             isLearning = wordsCursor2.getInt(isLearningColumn2) == 1;
                             repeatCalc = wordsCursor2.getInt(repeatCalcColumn2);
                         }
@@ -360,13 +365,13 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
 
 
             final ShowcaseView guide = new ShowcaseView.Builder(this)
-                    .h()
-                    .g(R.style.AppGuideTheme)
-                    .d(titlePaint)
-                    .c(messagePaint)
-                    .b(okButton)
-                    .a();
-            guide.B(new ViewTarget(guidedView), true);
+                    .withMaterialShowcase()
+                    .setStyle(R.style.AppGuideTheme)
+                    .setContentTitlePaint(titlePaint)
+                    .setContentTextPaint(messagePaint)
+                    .replaceEndButton(okButton)
+                    .build();
+            guide.setShowcase(new ViewTarget(guidedView), true);
             guide.setContentTitle(getResources().getString(GuideData.guides.get(whichGuide).getTitleRes()));
             guide.setContentText(getResources().getString(GuideData.guides.get(whichGuide).getMessageRes()));
             guide.setDetailTextAlignment(guideAlignment);
@@ -380,7 +385,7 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
             guide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    guide.v();
+                    guide.hide();
                 }
             });
 
@@ -402,8 +407,8 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
         endIndex = wordsCursor.getCount();
         wordsCursor.close();
         db.close();
-        // The bounds are inclusive. With startIndex 0 and 300 rows, this adds 301 ids, 0 to 300.
-        for (int i = startIndex; i <= endIndex; i++) {
+        // With startIndex 0 and 300 rows, this adds 300 ids, 0 to 299.
+        for (int i = startIndex; i < endIndex; i++) {
             wordIds.add(i);
         }
     }
@@ -414,15 +419,15 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
 
     protected void setupDatabaseNames() {
         if (vocabularyName.equals("my")) {
-            // The personal list has its own words and progress databases and uses one table name
-            // in both. Other lists share the common databases with per-level tables, e.g. "b1"
-            // gives table_words_b1 and table_words_progress_b1.
+            // The personal list has its own words and progress databases. Other lists share the
+            // common databases with per-level tables, e.g. "b1" gives table_words_b1 and
+            // table_words_progress_b1.
             dbName = WordDatabaseHelper.wordsDatabaseName("_my");
             dbVersion = 1;
             tableName = "table_words_my";
             progressDbName = WordDatabaseHelper.progressDatabaseName("_my");
             progressDbVersion = 1;
-            progressTableName = "table_words_my";
+            progressTableName = "table_words_progress_my";
         } else {
             dbName = WordDatabaseHelper.wordsDatabaseName("");
             dbVersion = 1;
@@ -437,7 +442,7 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
             loadIntList();
         }catch (Exception e){
             e.printStackTrace();
-            FirebaseCrashlytics.getInstance().c("setIntList() exception with vocabularyName "+vocabularyName);
+            FirebaseCrashlytics.getInstance().log("setIntList() exception with vocabularyName "+vocabularyName);
         }
     }
 
@@ -515,15 +520,15 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z(title);
-            actionBar.r(true);
-            actionBar.s(true);
-            actionBar.t(true);
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
 
         setupPremiumButton();
 
-        NotificationScheduler.scheduleReminders(this, getPackageName());
+        NotificationScheduler.init(this, getPackageName());
 
         // The list is created before setupDatabaseNames because loadIntList appends to it.
         wordIds = new ArrayList<>();
@@ -549,7 +554,7 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
         SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 searchQuery = newText;
 
                 // This search filter runs on the calling thread, unlike the menu filters, and
@@ -560,7 +565,7 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });

@@ -75,7 +75,7 @@ public class VocsAdapter extends RecyclerView.Adapter {
             // Plays at full volume on both channels, priority 1, no loop, normal rate.
             soundPool.play(soundStreamId, 1, 1, 1, 0, 1f);
         } else {
-            NotificationScheduler.getInstance().setLanguage(Locale.ENGLISH).speak(word.getWord());
+            NotificationScheduler.getInstance().setLocale(Locale.ENGLISH).say(word.getWord());
         }
     }
 
@@ -161,8 +161,8 @@ public class VocsAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void i(RecyclerView r) {
-        super.i(r);
+    public void onAttachedToRecyclerView(RecyclerView r) {
+        super.onAttachedToRecyclerView(r);
     }
 
 
@@ -171,9 +171,11 @@ public class VocsAdapter extends RecyclerView.Adapter {
         WordViewHolder wordViewHolder = (WordViewHolder) holder;
 
         try {
+            // A recycled card may have been hidden by an earlier failed bind.
+            wordViewHolder.cardView.setVisibility(View.VISIBLE);
             Word word = Word.loadWord(activity, dbName, dbVersion, tableName,
                     progressDbName, progressDbVersion, progressTableName,
-                    wordIds.get(wordViewHolder.j()));
+                    wordIds.get(wordViewHolder.getAdapterPosition()));
 
             // делаем клик, чтобы просто детальнее посмотреть информацию.
             wordViewHolder.cardView.setOnClickListener(new View.OnClickListener() {

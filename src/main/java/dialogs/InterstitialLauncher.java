@@ -1,0 +1,15 @@
+package dialogs;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Shows an interstitial ad, then starts intent and closes activity. The Mobile Ads stand-in loads
+ * no ad, so it goes straight on.
+ */
+public class InterstitialLauncher {
+    public InterstitialLauncher(Activity activity, Intent intent, String screenName) {
+        activity.startActivity(intent);
+        activity.finish();
+    }
+}

@@ -1,0 +1,54 @@
+package app.persistence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingsTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void settingsSurviveSaveAndLoad() {
+        AppSettings.settings.setGoal(AppSettings.getGoalThree());
+        AppSettings.settings.setFromHour(7);
+        AppSettings.settings.setLearningDay(2, false);
+        AppSettings.settings.setPremium(context, true);
+        AppSettings.saveSettings(context);
+
+        AppSettings.settings = new AppSettings();
+        AppSettings.load(context);
+
+        assertEquals(50, AppSettings.settings.getDailyGoal());
+        assertEquals(7, AppSettings.settings.getFromHour());
+        assertFalse(AppSettings.settings.getNotificationDays()[2]);
+        assertTrue(AppSettings.settings.isPremium(context));
+    }
+
+    @Test
+    public void levelSelectionIsStoredInTheUserDatabase() {
+        assertTrue(AppSettings.settings.isVocabularySelected(context, "a1"));
+        assertFalse(AppSettings.settings.isVocabularySelected(context, "b2"));
+        AppSettings.settings.setLevelEnabled(context, "b2", true);
+        assertTrue(AppSettings.settings.isVocabularySelected(context, "b2"));
+    }
+
+    @Test
+    public void onlyFreeOrBoughtLevelsAreOpen() {
+        AppSettings.settings = new AppSettings();
+        assertTrue(AppSettings.settings.hasLevelAccess(context, "a1"));
+        assertTrue(AppSettings.settings.hasLevelAccess(context, "my"));
+        assertFalse(AppSettings.settings.hasLevelAccess(context, "b1"));
+        AppSettings.settings.setLevelPurchased(context, "b1", true);
+        assertTrue(AppSettings.settings.hasLevelAccess(context, "b1"));
+        assertFalse(AppSettings.settings.hasFullAccess(context));
+    }
+}

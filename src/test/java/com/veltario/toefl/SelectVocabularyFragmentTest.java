@@ -1,0 +1,90 @@
+package com.veltario.toefl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.veltario.toefl.vocs.VocsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.persistence.AppSettings;
+import app.words.Word;
+import app.words.WordDatabaseHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectVocabularyFragmentTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private MainActivity activity;
+
+    private void setRepeatCalc(String level, int id, int repeatCalc) {
+        String progressDb = WordDatabaseHelper.progressDatabaseName("");
+        Word.loadWord(context, WordDatabaseHelper.wordsDatabaseName(""), 1, "table_words_" + level,
+                progressDb, 1, "table_words_progress_" + level, id)
+                .saveRepeatCalc(context, id, repeatCalc, progressDb, 1, "table_words_progress_" + level);
+    }
+
+    @Before
+    public void openVocabularyPage() {
+        // two a2 words in progress, one mastered; Main's stats task counts them
+        setRepeatCalc("a2", 0, 3);
+        setRepeatCalc("a2", 1, 5);
+        setRepeatCalc("a2", 2, 12);
+        AppSettings.settings.setIntroCompleted(context, true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.showPage(2);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheCountsOfEachLevel() {
+        assertEquals("30", text(R.id.total_words_calc_a2));
+        assertEquals("2", text(R.id.learned_words_calc_a2));
+        assertEquals("1", text(R.id.mastered_words_calc_a2));
+        assertEquals("0", text(R.id.learned_words_calc_b1));
+    }
+
+    @Test
+    public void theLastSelectedLevelStaysOn() {
+        Switch a1 = activity.findViewById(R.id.switch_voc_a1);
+        assertTrue(a1.isChecked());
+        a1.performClick();
+        assertTrue(a1.isChecked());
+        assertTrue(AppSettings.settings.isVocabularySelected(context, "a1"));
+
+        // with a second level on, a1 may go; a2 is locked, so its watch-video dialog opens
+        ((Switch) activity.findViewById(R.id.switch_voc_a2)).performClick();
+        TextView dialogText = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_1);
+        assertEquals(context.getString(R.string.info_about_watch_video), dialogText.getText().toString());
+        a1.performClick();
+        assertEquals(false, AppSettings.settings.isVocabularySelected(context, "a1"));
+        assertTrue(AppSettings.settings.isVocabularySelected(context, "a2"));
+    }
+
+    @Test
+    public void openingALevelStartsItsList() {
+        activity.findViewById(R.id.open_voc_b1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VocsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("b1", started.getStringExtra("vocabularyName"));
+    }
+}

@@ -1,0 +1,77 @@
+package com.veltario.toefl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.persistence.AppSettings;
+import app.words.Word;
+
+@RunWith(RobolectricTestRunner.class)
+public class WordOfTheDayActivityTest {
+    private static final long DAY = 86400000L;
+    private WordOfTheDayActivity activity;
+
+    @Before
+    public void setUp() {
+        AppSettings.settings = new AppSettings();
+        activity = Robolectric.buildActivity(WordOfTheDayActivity.class).setup().get();
+    }
+
+    private String shownWord() {
+        return ((TextView) activity.findViewById(R.id.word)).getText().toString();
+    }
+
+    @Test
+    public void showsTodayThenPreviousDayNeverAfterToday() {
+        long now = System.currentTimeMillis();
+        String today = NotificationServiceTest.wordOfDay(activity, now).getWord();
+        String yesterday = NotificationServiceTest.wordOfDay(activity, now - DAY).getWord();
+        assertNotEquals(today, yesterday);
+        assertEquals(today, shownWord());
+
+        activity.findViewById(R.id.word_of_the_day_button_left).performClick();
+        assertEquals(yesterday, shownWord());
+
+        View right = activity.findViewById(R.id.word_of_the_day_button_right);
+        right.performClick();
+        assertEquals(today, shownWord());
+        right.performClick();
+        assertEquals(today, shownWord());
+        assertEquals(View.INVISIBLE, right.getVisibility());
+    }
+
+    @Test
+    public void learnedSwitchIsSaved() {
+        Word word = NotificationServiceTest.wordOfDay(activity, System.currentTimeMillis());
+        CheckedTextView learned = activity.findViewById(R.id.switch1);
+        assertEquals(word.isLearning(), learned.isChecked());
+
+        learned.performClick();
+        assertEquals(!word.isLearning(), learned.isChecked());
+        assertEquals(!word.isLearning(), NotificationServiceTest.wordOfDay(activity, System.currentTimeMillis()).isLearning());
+    }
+
+    @Test
+    public void shareSendsTheWordsText() {
+        Word word = NotificationServiceTest.wordOfDay(activity, System.currentTimeMillis());
+        activity.findViewById(R.id.social_share_button).performClick();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith(word.getWord() + " (" + word.getPartOfSpeech() + ")"));
+        assertTrue(text, text.contains(word.getMeaning()));
+    }
+}

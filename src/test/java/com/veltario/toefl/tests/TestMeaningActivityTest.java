@@ -1,0 +1,100 @@
+package com.veltario.toefl.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.veltario.toefl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import app.words.WordDatabaseHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestMeaningActivityTest {
+
+    static <T extends TestMeaningActivity> T start(Class<T> type, String table, int testName) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), type)
+                .putExtra("TABLE", table).putExtra("testName", testName)
+                .putExtra("testId", 0).putExtra("testLastId", 2).putExtra("langLevel", "A1");
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Picks the right (or a wrong) option, checks it and goes on. */
+    static void answer(TestMeaningActivity activity, boolean right) {
+        String expected = activity.expectedAnswers.get(activity.expectedAnswers.size() - 1);
+        for (int id : new int[]{R.id.answer_1, R.id.answer_2, R.id.answer_3, R.id.answer_4}) {
+            Button option = activity.findViewById(id);
+            if (option.getText().toString().equals(expected) == right) {
+                option.performClick();
+                break;
+            }
+        }
+        activity.findViewById(R.id.test_continue_button).performClick();
+        activity.findViewById(R.id.test_continue_button).performClick();
+    }
+
+    static int readInt(String table, int testId, String column) {
+        Context context = ApplicationProvider.getApplicationContext();
+        WordDatabaseHelper helper = new WordDatabaseHelper(context, "toefl_tests.db", 1);
+        Cursor cursor = helper.getReadableDatabase().query(table, new String[]{column}, "_id = ?",
+                new String[]{Integer.toString(testId)}, null, null, null);
+        cursor.moveToFirst();
+        int value = cursor.getInt(0);
+        cursor.close();
+        helper.close();
+        return value;
+    }
+
+    @Test
+    public void rightAnswersScoreAndSaveTheResult() {
+        TestMeaningActivity activity = start(TestMeaningActivity.class, "table_tests_meaning", R.string.test_meaning_ui);
+        for (int i = 0; i < 10; i++) {
+            answer(activity, true);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(String.valueOf(activity.score), ((TextView) dialog.findViewById(R.id.your_score)).getText().toString());
+        assertTrue(activity.score > 0);
+
+        dialog.findViewById(R.id.home_button).performClick();
+        assertEquals(activity.score, readInt("table_tests_meaning", 0, "test_score"));
+        assertEquals(100, readInt("table_tests_meaning", 0, "test_progress"));
+    }
+
+    @Test
+    public void threeWrongAnswersShowTheFailedDialog() {
+        TestMeaningActivity activity = start(TestMeaningActivity.class, "table_tests_meaning", R.string.test_meaning_ui);
+        answer(activity, false);
+        answer(activity, false);
+        assertEquals(2, activity.mistakes);
+        answer(activity, false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("3", ((TextView) dialog.findViewById(R.id.your_mistakes)).getText().toString());
+    }
+
+    @Test
+    public void runningOutOfTimeCountsAsWrong() {
+        TestMeaningActivity activity = start(TestMeaningActivity.class, "table_tests_meaning", R.string.test_meaning_ui);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        assertEquals(1, activity.mistakes);
+        assertEquals(0, activity.score);
+        assertEquals("", activity.userAnswers.get(0));
+    }
+}
