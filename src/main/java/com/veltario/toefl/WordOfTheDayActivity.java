@@ -331,16 +331,14 @@ public class WordOfTheDayActivity extends AppCompatActivity implements AdListene
 
         // Meaning
         registerForContextMenu(meaningView);
-        // The helper shares this activity's SoundPool, so initSoundPool must run before the first
-        // showWord.
-        meaningCardHelper.bind(editButton, word, meaningView, null, soundPool);
-        meaningCardHelper.setMeaningState(word.hasMultipleTranslations());
+        meaningCardHelper.bind(word);
+        meaningCardHelper.setMultipleTranslations(word.hasMultipleTranslations());
 
-        meaningCardHelper.prepare();
+        meaningCardHelper.reset();
         meaningCardHelper.setWord(word.getWord());
         meaningCardHelper.setMeaning(word.getMeaning());
 
-        meaningCardHelper.update();
+        meaningCardHelper.show();
         if (animate) {
             playAnimation(findViewById(R.id.meaning_card_view), 300);
         }

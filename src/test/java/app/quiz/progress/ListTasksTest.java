@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +20,7 @@ import app.words.WordDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTasksTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final String progressDb = WordDatabaseHelper.progressDatabaseName("");
 
     private Word word(String level, int id) {

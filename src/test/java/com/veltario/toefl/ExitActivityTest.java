@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class ExitActivityTest {
     @Test
     @SuppressWarnings("removal")
     public void launchExitStartsTheExitScreenWhichEndsTheTask() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         ExitActivity.launchExit(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ExitActivity.class.getName(), intent.getComponent().getClassName());

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.veltario.toefl.lessons.Lesson0Activity;
 
@@ -22,7 +22,7 @@ import app.persistence.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {

@@ -7,7 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +20,7 @@ import app.persistence.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class LearnFragmentTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.veltario.toefl.lessons.Lesson0Activity;
 import com.veltario.toefl.lessons.Lesson4Activity;
@@ -31,7 +31,7 @@ import app.words.WordDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     /** A fresh install; the app's AsyncTasks run at once on the calling thread. */
     @Before
@@ -42,7 +42,7 @@ public class MainActivityTest {
 
     static MainActivity startMain() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(ApplicationProvider.getApplicationContext(), MainActivity.class);
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;

@@ -1,16 +1,19 @@
 package com.veltario.toefl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.veltario.toefl.vocs.VocsActivity;
 
@@ -28,7 +31,7 @@ import app.words.WordDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectVocabularyFragmentTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private MainActivity activity;
 
     private void setRepeatCalc(String level, int id, int repeatCalc) {
@@ -40,6 +43,7 @@ public class SelectVocabularyFragmentTest {
 
     @Before
     public void openVocabularyPage() {
+        AppSettings.settings = new AppSettings();
         // two a2 words in progress, one mastered; Main's stats task counts them
         setRepeatCalc("a2", 0, 3);
         setRepeatCalc("a2", 1, 5);
@@ -86,5 +90,19 @@ public class SelectVocabularyFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VocsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("b1", started.getStringExtra("vocabularyName"));
+    }
+
+    @Test
+    public void theWordOfTheDayGoesBackADayAndOpens() {
+        String today = text(R.id.word_of_the_day_date);
+        assertFalse(text(R.id.word_of_the_day_word).isEmpty());
+        activity.findViewById(R.id.word_of_the_day_button_left).performClick();
+        assertNotEquals(today, text(R.id.word_of_the_day_date));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.word_of_the_day_button_right).getVisibility());
+
+        activity.findViewById(R.id.word_of_the_day_word).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WordOfTheDayActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getLongExtra("CurrentDay", 0) < System.currentTimeMillis() - 86000000L);
     }
 }

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,12 +23,13 @@ import app.persistence.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private ActivityController<SettingsActivity> controller;
     private SettingsActivity activity;
 
     @Before
     public void open() {
+        AppSettings.settings = new AppSettings();
         controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         activity = controller.get();
     }

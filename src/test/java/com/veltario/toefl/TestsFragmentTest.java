@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.veltario.toefl.tests.TestMeaningActivity;
 
@@ -23,7 +23,7 @@ import app.words.WordDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestsFragmentTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void testsPageStartsTheFirstMeaningTestNotCompleted() {

@@ -752,7 +752,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         wordCard.init();
 
         // The pending list from settings is emptied at lesson start, so it holds only words
-        // learned in this session. openNextScreen reads its size.
+        // learned in this session. openNextLessonPart reads its size.
         pendingWords = AppSettings.settings.getLessonWords();
         pendingWords.clear();
 

@@ -194,9 +194,9 @@ public class TestContextActivity extends TestMeaningActivity {
 
         // A failure in bug-report logging is caught, so it cannot stop the question from showing.
         try {
-            BugReportInfo.setActivity(TestContextActivity.this);
-            BugReportInfo.questionLog.setQuestion(questionIndex);
-            BugReportInfo.saveState(TestContextActivity.this);
+            BugReportInfo.load(TestContextActivity.this);
+            BugReportInfo.progress.setWordIndex(questionIndex);
+            BugReportInfo.save(TestContextActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,10 +37,10 @@ import com.veltario.toefl.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import ads.SessionState;
+import app.ads.BugReportInfo;
 import app.ads.Tooltip;
 import app.ads.VibrationHelper;
-import flashcards.WordFlashcardDialog;
+import dialogs.WordDetailDialog;
 import ads.AdHelper;
 import ads.AdListener;
 import ads.LessonStarter;
@@ -377,7 +377,7 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
 
         wordFlashcardButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new WordFlashcardDialog(TestMeaningActivity.this, TestMeaningActivity.this.currentWord, null);
+                new WordDetailDialog(TestMeaningActivity.this, TestMeaningActivity.this.currentWord, null);
             }
         });
     }
@@ -953,9 +953,9 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
 
         currentWord = words.get(questionIndex);
         try {
-            SessionState.load(this);
-            SessionState.data.setQuestionIndex(questionIndex);
-            SessionState.save(this);
+            BugReportInfo.load(this);
+            BugReportInfo.progress.setWordIndex(questionIndex);
+            BugReportInfo.save(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1011,10 +1011,10 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
 
     protected void saveProgress() {
         try {
-            SessionState.load(this);
-            SessionState.data.setWords(words);
-            SessionState.data.setLastTime(Calendar.getInstance().getTimeInMillis());
-            SessionState.save(this);
+            BugReportInfo.load(this);
+            BugReportInfo.progress.setWords(words);
+            BugReportInfo.progress.setLastLessonTime(Calendar.getInstance().getTimeInMillis());
+            BugReportInfo.save(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,14 +12,13 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.veltario.toefl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -30,7 +29,7 @@ import app.words.WordDatabaseHelper;
 public class TestMeaningActivityTest {
 
     static <T extends TestMeaningActivity> T start(Class<T> type, String table, int testName) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), type)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
                 .putExtra("TABLE", table).putExtra("testName", testName)
                 .putExtra("testId", 0).putExtra("testLastId", 2).putExtra("langLevel", "A1");
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -51,7 +50,7 @@ public class TestMeaningActivityTest {
     }
 
     static int readInt(String table, int testId, String column) {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         WordDatabaseHelper helper = new WordDatabaseHelper(context, "toefl_tests.db", 1);
         Cursor cursor = helper.getReadableDatabase().query(table, new String[]{column}, "_id = ?",
                 new String[]{Integer.toString(testId)}, null, null, null);

@@ -15,7 +15,7 @@ import android.widget.CheckedTextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.words.WordDatabaseHelper;
 
@@ -36,7 +36,7 @@ public class VocsActivityTest {
     static final String PROGRESS_A1 = "table_words_progress_a1";
 
     static <T extends VocsActivity> T open(Class<T> type, String level) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), type)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
                 .putExtra("vocabularyName", level);
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,14 +60,14 @@ public class VocsActivityTest {
     }
 
     static long count(String db, String sql) {
-        WordDatabaseHelper helper = new WordDatabaseHelper(ApplicationProvider.getApplicationContext(), db, 1);
+        WordDatabaseHelper helper = new WordDatabaseHelper(RuntimeEnvironment.getApplication(), db, 1);
         long n = DatabaseUtils.longForQuery(helper.getReadableDatabase(), sql, null);
         helper.close();
         return n;
     }
 
     private static String wordOf(int id) {
-        WordDatabaseHelper helper = new WordDatabaseHelper(ApplicationProvider.getApplicationContext(), "toefl_words.db", 1);
+        WordDatabaseHelper helper = new WordDatabaseHelper(RuntimeEnvironment.getApplication(), "toefl_words.db", 1);
         String word = DatabaseUtils.stringForQuery(helper.getReadableDatabase(),
                 "SELECT word FROM table_words_a1 WHERE _id = ?", new String[]{Integer.toString(id)});
         helper.close();
@@ -106,7 +106,7 @@ public class VocsActivityTest {
 
     @Test
     public void masteredFilterShowsOnlyMasteredWords() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         WordDatabaseHelper helper = new WordDatabaseHelper(context, "toefl_words_progress.db", 1);
         ContentValues mastered = new ContentValues();
         mastered.put("repeat_calc", 12);
