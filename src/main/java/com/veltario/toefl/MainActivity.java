@@ -54,9 +54,8 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        showPage(0);
 
-        // The tasks run one after another; when the last is done the page is shown again with their lists and counts.
+        // The tasks run one after another; when the last is done the page is shown with their lists and counts.
         new NewListTask(this).execute();
         new RepeatListTask(this).execute();
         new ProgressStatsTask(this) {

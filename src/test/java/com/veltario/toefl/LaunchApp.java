@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app outside Surefire: the launcher intent on a fresh install (the intro, done), then the
@@ -76,7 +77,7 @@ public final class LaunchApp {
             }
 
             MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             View root = main.getWindow().getDecorView();
             System.out.println("MainActivity:");
             printTexts(root);

@@ -81,9 +81,10 @@ public class MainActivityTest {
     @Test
     public void startLessonButtonStartsTheRightLesson() {
         AppSettings.settings.setIntroCompleted(context, true);
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         MainActivity main = startMain();
 
+        AppSettings.settings.setTodayWords(new ArrayList<>());
+        AppSettings.settings.setRepeatList(new ArrayList<>());
         main.startLessonButton.performClick();
         assertEquals(context.getString(R.string.day_done), ShadowToast.getTextOfLatestToast());
 

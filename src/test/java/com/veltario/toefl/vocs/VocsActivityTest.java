@@ -46,6 +46,8 @@ public class VocsActivityTest {
     /** Lays the list out tall enough for every card and returns the bound words, in order. */
     static List<String> shownWords(VocsActivity activity) {
         RecyclerView rv = activity.findViewById(R.id.rv);
+        rv.setItemAnimator(null);
+        rv.requestLayout();
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 100000);
