@@ -164,9 +164,9 @@ public class AppSettings implements Serializable {
         helper.close();
     }
 
-    // a1 and my are free; the other levels need their purchase or premium
+    // a1 is free; the other levels, my words too, need their purchase or premium
     public boolean hasLevelAccess(Context context, String level) {
-        return premium || level.equals("a1") || level.equals("my") || purchasedLevels.contains(level);
+        return premium || level.equals("a1") || purchasedLevels.contains(level);
     }
 
     public void setLevelPurchased(Context context, String level, boolean purchased) {

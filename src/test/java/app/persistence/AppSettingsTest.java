@@ -45,7 +45,7 @@ public class AppSettingsTest {
     public void onlyFreeOrBoughtLevelsAreOpen() {
         AppSettings.settings = new AppSettings();
         assertTrue(AppSettings.settings.hasLevelAccess(context, "a1"));
-        assertTrue(AppSettings.settings.hasLevelAccess(context, "my"));
+        assertFalse(AppSettings.settings.hasLevelAccess(context, "my"));
         assertFalse(AppSettings.settings.hasLevelAccess(context, "b1"));
         AppSettings.settings.setLevelPurchased(context, "b1", true);
         assertTrue(AppSettings.settings.hasLevelAccess(context, "b1"));

@@ -1,6 +1,7 @@
 package com.veltario.toefl.vocs;
 
 import static com.veltario.toefl.vocs.VocsActivityTest.count;
+import static com.veltario.toefl.vocs.VocsActivityTest.filter;
 import static com.veltario.toefl.vocs.VocsActivityTest.open;
 import static com.veltario.toefl.vocs.VocsActivityTest.shownWords;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +46,7 @@ public class MyVocsActivityTest {
     }
 
     @Test
-    public void deletingAWordRemovesIt() {
+    public void deletingAWordRemovesIt() throws Exception {
         MyVocsActivity activity = open(MyVocsActivity.class, "my");
         add(activity, "alpha", "first");
         add(activity, "beta", "second");
@@ -58,8 +59,10 @@ public class MyVocsActivityTest {
         assertEquals(Arrays.asList("alpha", "gamma"), shownWords(activity));
         assertEquals(0, count(WORDS, "SELECT COUNT(*) FROM table_words_my WHERE word = 'beta'"));
         assertEquals(2, count(PROGRESS, "SELECT COUNT(*) FROM table_words_progress_my"));
-        // the ids now skip one; a new screen still shows both words
+        // the ids now skip one; a new screen still shows both words, and the filters read each
+        // word's own progress row
         MyVocsActivity reopened = open(MyVocsActivity.class, "my");
         assertEquals(Arrays.asList("alpha", "gamma"), shownWords(reopened));
+        assertEquals(Collections.emptyList(), filter(reopened, R.id.action_show_skipped));
     }
 }

@@ -76,9 +76,20 @@ public class VocsActivityTest {
         return word;
     }
 
-    private static void menu(VocsActivity activity, int itemId) {
+    static void menu(VocsActivity activity, int itemId) {
         Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(itemId));
+    }
+
+    /** Picks a filter from the menu and returns the words shown once it has finished. */
+    static List<String> filter(VocsActivity activity, int itemId) throws InterruptedException {
+        menu(activity, itemId);
+        // the filter runs on its own thread; the screen polls it from the main looper
+        for (int i = 0; i < 100 && !activity.isFiltering; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return shownWords(activity);
     }
 
     @Test
@@ -116,14 +127,7 @@ public class VocsActivityTest {
         helper.close();
 
         VocsActivity activity = open(VocsActivity.class, "a1");
-        menu(activity, R.id.action_show_mastered);
-        // the filter runs on its own thread; the screen polls it from the main looper
-        for (int i = 0; i < 100 && !activity.isFiltering; i++) {
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        List<String> words = shownWords(activity);
-        assertEquals(Arrays.asList(wordOf(1), wordOf(3)), words);
+        assertEquals(Arrays.asList(wordOf(1), wordOf(3)), filter(activity, R.id.action_show_mastered));
     }
 
     @Test
