@@ -178,10 +178,6 @@ public class AppSettings implements Serializable {
         saveSettings(context);
     }
 
-    public boolean isLevelPurchased(String level) {
-        return purchasedLevels.contains(level);
-    }
-
     public boolean hasFullAccess(Context context) {
         return premium || purchasedLevels.containsAll(Arrays.asList("a2", "b1", "b2", "c1", "c2"));
     }

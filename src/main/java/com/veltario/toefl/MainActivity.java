@@ -46,11 +46,11 @@ public class MainActivity extends AppCompatActivity {
         GuideData.loadGuides(this);
         isPremium = AppSettings.settings.isPremium(this);
         hasFullAccess = AppSettings.settings.hasFullAccess(this);
-        levelB1 = AppSettings.settings.isLevelPurchased("b1");
-        levelB2 = AppSettings.settings.isLevelPurchased("b2");
-        levelC1 = AppSettings.settings.isLevelPurchased("c1");
-        levelC2 = AppSettings.settings.isLevelPurchased("c2");
-        levelMy = AppSettings.settings.isLevelPurchased("my");
+        levelB1 = AppSettings.settings.hasLevelAccess(this, "b1");
+        levelB2 = AppSettings.settings.hasLevelAccess(this, "b2");
+        levelC1 = AppSettings.settings.hasLevelAccess(this, "c1");
+        levelC2 = AppSettings.settings.hasLevelAccess(this, "c2");
+        levelMy = AppSettings.settings.hasLevelAccess(this, "my");
 
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

@@ -25,6 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import app.persistence.AppSettings;
+import app.words.Word;
+
 /**
  * Starts the app outside Surefire: the launcher intent on a fresh install (the intro, done), then the
  * next start's learn page; prints the texts shown and writes target/screen.png.
@@ -81,6 +84,11 @@ public final class LaunchApp {
             View root = main.getWindow().getDecorView();
             System.out.println("MainActivity:");
             printTexts(root);
+            StringBuilder words = new StringBuilder();
+            for (Word word : AppSettings.settings.getTodayWords()) {
+                words.append(words.length() > 0 ? ", " : "").append(word.getWord());
+            }
+            System.out.println("today's new words (" + AppSettings.settings.getTodayWords().size() + "): " + words);
 
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
