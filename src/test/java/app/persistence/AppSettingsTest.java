@@ -34,6 +34,27 @@ public class AppSettingsTest {
     }
 
     @Test
+    public void guidesEventsAndAdsDataSurviveARestart() {
+        GuideData.guides.get("Lesson0_word").setSeen(true);
+        GuideData.saveGuides(context);
+        EventsData.current.setStreakDays(4);
+        EventsData.saveData(context);
+        AdsData.remoteSettings.setScale(2.5f);
+        AdsData.saveData(context);
+
+        GuideData.guides.get("Lesson0_word").setSeen(false);
+        EventsData.current.setStreakDays(0);
+        AdsData.remoteSettings.setScale(1f);
+        GuideData.loadGuides(context);
+        EventsData.loadData(context);
+        AdsData.loadData(context);
+
+        assertTrue(GuideData.guides.get("Lesson0_word").isSeen());
+        assertEquals(4, EventsData.current.getStreakDays());
+        assertEquals(2.5f, AdsData.remoteSettings.getScale(), 0f);
+    }
+
+    @Test
     public void levelSelectionIsStoredInTheUserDatabase() {
         assertTrue(AppSettings.settings.isVocabularySelected(context, "a1"));
         assertFalse(AppSettings.settings.isVocabularySelected(context, "b2"));
