@@ -133,6 +133,12 @@ public class MainActivity extends AppCompatActivity {
         startActivity(new Intent(this, PremiumActivity.class).putExtra("isPromo", false));
     }
 
+    /** The other screens open Main on top of themselves, so back on Main closes the app. */
+    @Override
+    public void onBackPressed() {
+        ExitActivity.launchExit(this);
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);

@@ -395,6 +395,8 @@ public class SelectVocabularyFragment extends Fragment {
                                             "" + hostActivity.getResources().getString(R.string.message_pay_attention),
                                             Toast.LENGTH_SHORT).show();
                                     switchView.setChecked(false);
+                                    // A switch does not call its listener from inside it, so the deselection is stored here.
+                                    applyVocSelection(hostActivity, vocName, vocs, false, switchView, true);
                                 } else {
                                     infoButton.setVisibility(View.VISIBLE);
                                     showWatchVideoDialog(hostActivity);

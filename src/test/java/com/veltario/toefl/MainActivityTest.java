@@ -107,4 +107,13 @@ public class MainActivityTest {
         shadowOf(main).clickMenuItem(R.id.action_how_it_works);
         assertEquals(HowItWorksActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void backOnMainExitsTheApp() {
+        AppSettings.settings.setIntroCompleted(context, true);
+        MainActivity main = startMain();
+
+        main.onBackPressed();
+        assertEquals(ExitActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }
