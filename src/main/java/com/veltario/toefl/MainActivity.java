@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
         startLessonButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppSettings.settings.getRepeatList().isEmpty()) {
+                if (AppSettings.settings.getRepeatList().size() > 3) { // the review's choices need 4 words
                     startActivity(new Intent(MainActivity.this, Lesson4Activity.class));
                 } else if (!AppSettings.settings.getTodayWords().isEmpty()) {
                     startActivity(new Intent(MainActivity.this, Lesson0Activity.class));

@@ -94,6 +94,9 @@ public class MainActivityTest {
 
         AppSettings.settings.setRepeatList(new ArrayList<>(Arrays.asList(word(1, 2))));
         main.startLessonButton.performClick();
+        assertEquals(Lesson0Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        AppSettings.settings.setRepeatList(new ArrayList<>(Arrays.asList(word(1, 2), word(2, 2), word(3, 2), word(4, 2))));
+        main.startLessonButton.performClick();
         assertEquals(Lesson4Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

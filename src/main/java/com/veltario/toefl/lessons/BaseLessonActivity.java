@@ -282,4 +282,15 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
     public void onClickBack(View view) {
         finish();
     }
+
+    /** A long press on a text the lesson registered for a context menu copies it, as in the tests. */
+    @Override
+    public void onCreateContextMenu(android.view.ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+        app.ads.VibrationHelper.vibrate(this, 50L);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setText(((TextView) v).getText());
+        }
+        android.widget.Toast.makeText(this, R.string.copy_text, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

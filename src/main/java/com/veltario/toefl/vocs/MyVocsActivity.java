@@ -113,6 +113,7 @@ public class MyVocsActivity extends VocsActivity {
         cv.put("part_of_speech", "");
         cv.put("word", word);
         cv.put("meaning", meaningText.getText().toString().trim());
+        cv.put("example_1", word); // the lessons show and fill in a word's example; the word itself is one
         wordsDb.insert(tableName, null, cv);
         wordsHelper.close();
 

@@ -87,6 +87,9 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
     private void runFilterInBackground(String searchQuery2){
         // ставим экран ожидания
         setWaitingScreenVisible(true);
+        // a new list, so the one the shown adapter holds is not cleared under it; false, so the poll waits for this run
+        filteredIds = new ArrayList<>();
+        isFiltering = false;
 
         Runnable filterWords = new Runnable() {
             @Override

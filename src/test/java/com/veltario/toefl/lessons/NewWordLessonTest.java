@@ -57,6 +57,8 @@ public class NewWordLessonTest extends LessonTestData {
         AppSettings.settings.setTodayWords(words(0, 6));
         Lesson0Activity lesson = Robolectric.buildActivity(Lesson0Activity.class).setup().get();
         Word first = lesson.currentWord;
+        lesson.findViewById(R.id.example).performLongClick(); // copies the example
+        assertEquals(lesson.getString(R.string.copy_text), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         click(lesson.findViewById(R.id.skip_button));
 

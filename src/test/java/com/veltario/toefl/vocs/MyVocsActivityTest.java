@@ -38,7 +38,7 @@ public class MyVocsActivityTest {
 
         assertEquals(Collections.singletonList("serendipity"), shownWords(activity));
         assertEquals(1, count(WORDS, "SELECT COUNT(*) FROM table_words_my WHERE word = 'serendipity'"
-                + " AND meaning = 'a lucky find'"));
+                + " AND meaning = 'a lucky find' AND example_1 = 'serendipity'"));
         assertEquals(1, count(PROGRESS, "SELECT COUNT(*) FROM table_words_progress_my"
                 + " WHERE is_learning = 1 AND repeat_calc = 0"));
         // a new screen reads it back from the database
