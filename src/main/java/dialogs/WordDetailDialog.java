@@ -17,10 +17,9 @@ import app.words.Word;
  * one is given (else the word's meaning) and every example, one example bubble each.
  */
 public class WordDetailDialog {
-    private final Dialog dialog;
 
     public WordDetailDialog(Activity activity, Word word, TextView meaningView) {
-        dialog = new Dialog(activity);
+        final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_word_flashcard);
 

@@ -1,5 +1,5 @@
-// Stand-in for AVLoadingIndicatorView (com.wang.avi, not served here): a View that show() makes visible and
-// hide() makes gone; it draws no animation.
+// Stand-in for AVLoadingIndicatorView (com.wang.avi, not served here): a View that hide() makes gone; it draws
+// no animation.
 package com.wang.avi;
 
 import android.content.Context;
@@ -7,16 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AVLoadingIndicatorView extends View {
-    public AVLoadingIndicatorView(Context context) {
-        super(context);
-    }
-
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void show() {
-        setVisibility(VISIBLE);
     }
 
     public void hide() {

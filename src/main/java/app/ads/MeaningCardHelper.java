@@ -9,7 +9,8 @@ import app.words.Word;
 
 /**
  * The meaning card of a word: shows in its text view the word's meaning, or in translation mode
- * its translation (a user's own word, which has no translation, always shows its meaning).
+ * its translation (a user's own word, which has no translation, always shows its meaning). The
+ * word itself, its progress and whether it has several translations are taken but not shown.
  */
 public class MeaningCardHelper {
     private final Activity activity;
@@ -17,12 +18,9 @@ public class MeaningCardHelper {
     private LinearLayout meaningLayout;
     private TextView meaningView;
     private boolean translationMode;
-    private boolean multipleTranslations;
     private boolean myWord;
-    private String word;
     private String meaning;
     private String translation;
-    private int progress;
 
     public MeaningCardHelper(Activity activity, int textColorRes) {
         this.activity = activity;
@@ -49,14 +47,11 @@ public class MeaningCardHelper {
     }
 
     public void bind(Word word) {
-        this.word = word.getWord();
         this.meaning = word.getMeaning();
         this.translation = word.getFirstTranslation();
-        this.multipleTranslations = word.hasMultipleTranslations();
     }
 
     public void setMultipleTranslations(boolean multipleTranslations) {
-        this.multipleTranslations = multipleTranslations;
     }
 
     public void reset() {
@@ -70,7 +65,6 @@ public class MeaningCardHelper {
     }
 
     public void setWord(String word) {
-        this.word = word;
     }
 
     public void setMeaning(String meaning) {
@@ -82,7 +76,6 @@ public class MeaningCardHelper {
     }
 
     public void setProgress(int progress) {
-        this.progress = progress;
     }
 
     public void show() {

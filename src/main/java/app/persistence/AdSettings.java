@@ -328,24 +328,12 @@ public class AdSettings implements Serializable {
         this.days = days;
     }
 
-    public HashMap<String, HashMap<String, Integer>> getTestCounts() {
-        return testCounts;
-    }
-
     public void setTestCounts(HashMap<String, HashMap<String, Integer>> testCounts) {
         this.testCounts = testCounts;
     }
 
-    public HashMap<String, HashMap<String, Integer>> getTestCompleted() {
-        return testCompleted;
-    }
-
     public void setTestCompleted(HashMap<String, HashMap<String, Integer>> testCompleted) {
         this.testCompleted = testCompleted;
-    }
-
-    public HashMap<String, HashMap<String, Integer>> getTestScores() {
-        return testScores;
     }
 
     public void setTestScores(HashMap<String, HashMap<String, Integer>> testScores) {

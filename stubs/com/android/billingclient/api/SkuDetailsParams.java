@@ -1,4 +1,5 @@
-// Stand-in for the Play Billing library's SkuDetailsParams (not served here): the asked product ids and type.
+// Stand-in for the Play Billing library's SkuDetailsParams (not served here): the asked product ids; the type is
+// accepted and not kept.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -6,11 +7,9 @@ import java.util.List;
 
 public class SkuDetailsParams {
     private final List<String> skusList;
-    private final String skuType;
 
-    private SkuDetailsParams(List<String> skusList, String skuType) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.skuType = skuType;
     }
 
     public static Builder newBuilder() {
@@ -21,13 +20,8 @@ public class SkuDetailsParams {
         return skusList;
     }
 
-    public String getSkuType() {
-        return skuType;
-    }
-
     public static class Builder {
         private List<String> skusList = new ArrayList<>();
-        private String skuType;
 
         private Builder() {
         }
@@ -38,12 +32,11 @@ public class SkuDetailsParams {
         }
 
         public Builder setType(String type) {
-            this.skuType = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skusList, skuType);
+            return new SkuDetailsParams(skusList);
         }
     }
 }

@@ -25,11 +25,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class AppIntro extends AppCompatActivity {
-    protected final List<Fragment> fragments = new ArrayList<>();
     protected ViewPager pager;
-    protected View nextButton;
-    protected View doneButton;
-    protected View skipButton;
+
+    private final List<Fragment> fragments = new ArrayList<>();
+    private Button nextButton;
+    private Button doneButton;
+    private Button skipButton;
 
     private FragmentPagerAdapter pagerAdapter;
     private LinearLayout bar;
@@ -158,15 +159,15 @@ public abstract class AppIntro extends AppCompatActivity {
     }
 
     public void setColorDoneText(int colorDoneText) {
-        ((TextView) doneButton).setTextColor(colorDoneText);
+        doneButton.setTextColor(colorDoneText);
     }
 
     public void setColorSkipButton(int colorSkipButton) {
-        ((TextView) skipButton).setTextColor(colorSkipButton);
+        skipButton.setTextColor(colorSkipButton);
     }
 
     public void setNextArrowColor(int color) {
-        ((TextView) nextButton).setTextColor(color);
+        nextButton.setTextColor(color);
     }
 
     public void setIndicatorColor(int selectedIndicatorColor, int unselectedIndicatorColor) {

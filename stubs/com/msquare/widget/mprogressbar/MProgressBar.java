@@ -16,10 +16,6 @@ public class MProgressBar extends View {
     private int progress;
     private int secondaryProgress;
 
-    public MProgressBar(Context context) {
-        super(context);
-    }
-
     public MProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,20 +1,5 @@
-// Stand-in for the Mobile Ads AdError (not served here): an error code and message.
+// Stand-in for the Mobile Ads AdError (not served here): the error a failure callback is handed; no caller reads it.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
-    private final String message;
-
-    public AdError(int code, String message, String domain) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -16,8 +16,7 @@ public class AdLoader {
 
     public void loadAd(AdRequest adRequest) {
         if (adListener != null) {
-            adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.",
-                    "com.google.android.gms.ads"));
+            adListener.onAdFailedToLoad(new LoadAdError());
         }
     }
 

@@ -57,8 +57,6 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
     protected int requiredCorrect;
     protected int maxLength;
     protected int scrollDelay;
-    /** True from a right answer (or from leaving the screen) until the next question loads. */
-    protected boolean loading;
     private int learnedCount;
 
     protected Activity context = this;
@@ -137,8 +135,8 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
         }
     }
 
+    /** The lessons mark a question as loading (from a right answer) and as loaded; nothing here waits on it. */
     protected void setLoading(boolean loading) {
-        this.loading = loading;
     }
 
     /** Loads the question of currentIndex; the lessons fill it in. */
@@ -151,7 +149,6 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
 
     /** After an answer: the next question. */
     protected void proceed() {
-        setLoading(false);
         advanceQuestion();
     }
 
@@ -266,7 +263,6 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
 
     /** Leaves for the next screen; the lessons add their points and choose it. */
     protected void openNextLessonPart(int points) {
-        setLoading(true);
     }
 
     /** Starts intent (after an interstitial where one may show) and closes this screen. */
