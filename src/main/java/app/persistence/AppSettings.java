@@ -57,11 +57,9 @@ public class AppSettings implements Serializable {
     private String userId = UUID.randomUUID().toString();
     private ArrayList<Word> todayWords = new ArrayList<>();
     private ArrayList<Word> repeatList = new ArrayList<>();
-    private ArrayList<Word> reviewList = new ArrayList<>();
+    private ArrayList<Word> partWords = new ArrayList<>();
     private ArrayList<Word> lessonWords = new ArrayList<>();
     private ArrayList<Word> speechWords = new ArrayList<>();
-    private ArrayList<Word> levelFourWords = new ArrayList<>();
-    private ArrayList<Word> levelFiveWords = new ArrayList<>();
     private Set<Word> learnedWords = new HashSet<>();
 
     /**
@@ -397,8 +395,12 @@ public class AppSettings implements Serializable {
         this.repeatList = repeatList;
     }
 
-    public void setReviewList(ArrayList<Word> reviewList) {
-        this.reviewList = reviewList;
+    public ArrayList<Word> getPartWords() {
+        return partWords;
+    }
+
+    public void setPartWords(ArrayList<Word> partWords) {
+        this.partWords = partWords;
     }
 
     public ArrayList<Word> getLessonWords() {
@@ -415,14 +417,6 @@ public class AppSettings implements Serializable {
 
     public void setSpeechWords(ArrayList<Word> speechWords) {
         this.speechWords = speechWords;
-    }
-
-    public ArrayList<Word> getLevelFourWords() {
-        return levelFourWords;
-    }
-
-    public ArrayList<Word> getLevelFiveWords() {
-        return levelFiveWords;
     }
 
     public Set<Word> getLearnedWords() {

@@ -179,7 +179,7 @@ public class RepeatListTask extends AsyncTask<Void, Void, Void> {
         Collections.shuffle(reviewWords);
 
         AppSettings.settings.setRepeatList(learningWords);
-        AppSettings.settings.setReviewList(reviewWords);
+        AppSettings.settings.setPartWords(reviewWords);
 
         AppSettings.saveSettings(context);
 

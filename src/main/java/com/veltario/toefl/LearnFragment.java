@@ -606,8 +606,8 @@ public class LearnFragment extends Fragment {
                     Toast.makeText(activity, "Version Code: " + versionCode + "\n" +
                             "Version Name: " + versionName + "\n" +
                             "D:" + AppSettings.settings.getDaysInUse(activity) +
-                            ", L4:" + AppSettings.settings.getLevelFourWords().size() +
-                            ", L5:" + AppSettings.settings.getLevelFiveWords().size(), Toast.LENGTH_SHORT).show();
+                            ", L4:" + AppSettings.settings.getRepeatList().size() +
+                            ", L5:" + AppSettings.settings.getPartWords().size(), Toast.LENGTH_SHORT).show();
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

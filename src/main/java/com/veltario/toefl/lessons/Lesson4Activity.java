@@ -57,8 +57,13 @@ public class Lesson4Activity extends Lesson1Activity {
         // before.
         alsLearnedWords.addAll(allLessonWords);
         AppSettings.settings.setLearnedWords(alsLearnedWords);
+        // The speech lesson says these words when Lesson5 has no review words.
+        AppSettings.settings.setSpeechWords(new ArrayList<>(allLessonWords));
 
-        // The deduplicated list is stored for Lesson5 and the speech lesson, which read it.
+        // clean all words
+        allLessonWords = new ArrayList<>();
+        // The stored lesson list is emptied so the next lesson starts with no pending words. It
+        // has to happen before saveSettings so the empty list is what gets persisted.
         AppSettings.settings.setLessonWords(allLessonWords);
         AppSettings.saveSettings(this);
 

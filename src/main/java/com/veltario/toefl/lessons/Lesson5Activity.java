@@ -46,8 +46,16 @@ public class Lesson5Activity extends Lesson2Activity {
     }
 
     @Override
+    protected void loadQuestion() {
+        // With no words the speech lesson is already started: there is no question to load.
+        if (totalWords > 0) {
+            super.loadQuestion();
+        }
+    }
+
+    @Override
     protected void shuffleLessons() {
-        lessonWords = AppSettings.settings.getLessonWords();
+        lessonWords = AppSettings.settings.getPartWords();
         Collections.shuffle(lessonWords);
     }
 

@@ -88,8 +88,8 @@ public class LessonSpeechActivity extends BaseLessonActivity {
             totalWords = AppSettings.settings.getSpeechWords().size();
             requiredCorrect = (int) Math.ceil(AppSettings.settings.getSpeechWords().size() * 1.5f);
         } else {
-            totalWords = AppSettings.settings.getLessonWords().size();
-            requiredCorrect = (int) Math.ceil(AppSettings.settings.getLessonWords().size() * 1.5f);
+            totalWords = AppSettings.settings.getPartWords().size();
+            requiredCorrect = (int) Math.ceil(AppSettings.settings.getPartWords().size() * 1.5f);
         }
 
         FirebaseCrashlytics.getInstance().setCustomKey("Lesson_Speech_max_init", totalWords);
@@ -143,7 +143,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
             // totalWords taken from the same list.
             currentWord = AppSettings.settings.getSpeechWords().get(currentIndex);
         } else {
-            currentWord = AppSettings.settings.getLessonWords().get(currentIndex);
+            currentWord = AppSettings.settings.getPartWords().get(currentIndex);
         }
 
         try {

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +53,7 @@ public class ReviewAndSpeechLessonTest extends LessonTestData {
 
     @Test
     public void speechResultThatMatchesEnablesNextAndOneThatDoesNotOffersSkip() {
-        AppSettings.settings.setLessonWords(words(0, 4));
+        AppSettings.settings.setPartWords(words(0, 4));
         LessonSpeechActivity lesson = speech(1, 3);
         View next = lesson.findViewById(R.id.next_button);
         View skip = lesson.findViewById(R.id.skip_button);
@@ -78,38 +80,55 @@ public class ReviewAndSpeechLessonTest extends LessonTestData {
     }
 
     @Test
-    public void reviewLessonRaisesRepeatCountsAndNextDates() {
+    public void reviewLessonFromMainAsksRepeatWordsThenReviewWords() {
         long past = System.currentTimeMillis() - 86400000L;
-        ArrayList<Word> due = words(10, 4);
-        for (Word word : due) {
-            word.saveRepeatCalc(context, word.getId(), 2, DB, 1, TABLE);
-            word.saveNextRepeatDate(context, word.getId(), past, DB, 1, TABLE);
+        int[] repeatCalcs = {1, 2, 3, 4, 5, 10};
+        for (int i = 0; i < repeatCalcs.length; i++) {
+            Word word = load(10 + i);
+            word.saveLearning(context, 10 + i, true, DB, 1, TABLE);
+            word.saveRepeatCalc(context, 10 + i, repeatCalcs[i], DB, 1, TABLE);
+            word.saveNextRepeatDate(context, 10 + i, past, DB, 1, TABLE);
         }
-        AppSettings.settings.setRepeatList(words(10, 4));
+        AppSettings.settings.setIntroCompleted(context, true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, MainActivity.class)).setup().get();
+        idle(100);
+        main.findViewById(R.id.main_learn_progress).performLongClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("L4:4, L5:2"));
 
-        Lesson4Activity choice = Robolectric.buildActivity(Lesson4Activity.class).setup().get();
+        click(main.findViewById(R.id.start_new_lesson_button));
+        Lesson4Activity choice = Robolectric.buildActivity(Lesson4Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 4; i++) {
+            assertTrue(choice.currentWord.getId() < 14);
             click(answerButton(choice, true));
             click(choice.findViewById(R.id.continue_button));
             click(choice.findViewById(R.id.continue_button));
         }
-        Intent toSpelling = shadowOf(choice).getNextStartedActivity();
-        assertEquals(Lesson5Activity.class.getName(), toSpelling.getComponent().getClassName());
-
-        Lesson5Activity spelling = Robolectric.buildActivity(Lesson5Activity.class, toSpelling).setup().get();
-        for (int i = 0; i < 4; i++) {
+        Lesson5Activity spelling = Robolectric.buildActivity(Lesson5Activity.class, shadowOf(choice).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(spelling.currentWord.getId() >= 14);
             type(spelling, spelling.answerWord);
             click(spelling.findViewById(R.id.continue_button));
             click(spelling.findViewById(R.id.continue_button));
         }
-        Intent toSpeech = shadowOf(spelling).getNextStartedActivity();
-        assertEquals(LessonSpeechActivity.class.getName(), toSpeech.getComponent().getClassName());
+        assertEquals(LessonSpeechActivity.class.getName(), shadowOf(spelling).getNextStartedActivity().getComponent().getClassName());
 
-        for (Word word : due) {
-            Word saved = load(word.getId());
-            assertEquals(4, saved.getRepeatCalc());
+        for (int i = 0; i < repeatCalcs.length; i++) {
+            Word saved = load(10 + i);
+            assertEquals(repeatCalcs[i] + 1, saved.getRepeatCalc());
             assertTrue(saved.getNextRepeatDate().getTimeInMillis() > System.currentTimeMillis());
         }
+    }
+
+    @Test
+    public void reviewPartWithNoReviewWordsGoesStraightToTheSpeechLesson() {
+        AppSettings.settings.setSpeechWords(words(10, 4));
+        Lesson5Activity spelling = Robolectric.buildActivity(Lesson5Activity.class, new Intent(context, Lesson5Activity.class)
+                .putExtra("lessonsPart", 2)).setup().get();
+
+        Intent toSpeech = shadowOf(spelling).getNextStartedActivity();
+        assertEquals(LessonSpeechActivity.class.getName(), toSpeech.getComponent().getClassName());
         LessonSpeechActivity speech = Robolectric.buildActivity(LessonSpeechActivity.class, toSpeech).setup().get();
         assertTrue(speech.currentWord.getId() >= 10 && speech.currentWord.getId() < 14);
     }
