@@ -420,6 +420,10 @@ public class Word implements Serializable, Comparable<Word> {
         this.audioResId = audioResId;
     }
 
+    public String getTranslation() {
+        return translation;
+    }
+
     public void setTranslation(String translation) {
         this.translation = translation;
     }

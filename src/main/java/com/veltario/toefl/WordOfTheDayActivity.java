@@ -331,7 +331,7 @@ public class WordOfTheDayActivity extends AppCompatActivity implements AdListene
 
         // Meaning
         registerForContextMenu(meaningView);
-        meaningCardHelper.bind(word);
+        meaningCardHelper.bind(editButton, word);
         meaningCardHelper.setMultipleTranslations(word.hasMultipleTranslations());
 
         meaningCardHelper.reset();

@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.persistence.AppSettings;
 import app.words.Word;
@@ -73,5 +80,27 @@ public class WordOfTheDayActivityTest {
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith(word.getWord() + " (" + word.getPartOfSpeech() + ")"));
         assertTrue(text, text.contains(word.getMeaning()));
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void editButtonChangesTheShownTranslationAndStoresIt() {
+        AppSettings.settings.setTranslationMode(activity, true);
+        activity = Robolectric.buildActivity(WordOfTheDayActivity.class).setup().get();
+        Word word = NotificationServiceTest.wordOfDay(activity, System.currentTimeMillis());
+        TextView meaning = activity.findViewById(R.id.meaning);
+        assertEquals(word.getFirstTranslation(), meaning.getText().toString());
+        assertNotEquals(word.getMeaning(), meaning.getText().toString());
+
+        activity.findViewById(R.id.edit_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        FrameLayout custom = dialog.findViewById(androidx.appcompat.R.id.custom);
+        ((EditText) custom.getChildAt(0)).setText("новый~другой");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("новый, другой", meaning.getText().toString());
+
+        activity = Robolectric.buildActivity(WordOfTheDayActivity.class).setup().get();
+        assertEquals("новый, другой", ((TextView) activity.findViewById(R.id.meaning)).getText().toString());
     }
 }

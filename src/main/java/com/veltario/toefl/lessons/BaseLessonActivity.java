@@ -68,7 +68,6 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
     protected String levelName;
     protected String meaning;
     protected String translation;
-    protected int progressValue;
     protected boolean isMyWord;
 
     protected MeaningCardHelper wordCard;
@@ -159,7 +158,6 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
         levelName = word.getLevel();
         meaning = word.getMeaning();
         translation = word.getFirstTranslation();
-        progressValue = word.getRepeatCalc();
         example = word.pickRandomExample();
     }
 

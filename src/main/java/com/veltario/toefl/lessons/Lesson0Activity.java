@@ -351,12 +351,11 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                 e.printStackTrace();
             }
 
-            wordCard.bind(currentWord);
+            wordCard.bind(editButtonView, currentWord);
             wordCard.setMultipleTranslations(currentWord.hasMultipleTranslations());
             wordCard.reset();
             wordCard.setMyWord(isMyWord);
             wordCard.setWord(targetWord);
-            wordCard.setProgress(progressValue);
             wordCard.show();
 
             // The first example goes to the main example view and needs at least one entry.

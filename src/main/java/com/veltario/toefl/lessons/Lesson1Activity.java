@@ -235,7 +235,6 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         wordCard.setMyWord(isMyWord);
 
         wordCard.setWord(targetWord);
-        wordCard.setProgress(progressValue);
         wordCard.show();
         // The question and example texts are registered each time a question loads.
         registerForContextMenu(questionText);
