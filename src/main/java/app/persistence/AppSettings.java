@@ -375,6 +375,11 @@ public class AppSettings implements Serializable {
         return lastLessonCalendar;
     }
 
+    /** The stored time, read back from the saved settings (a broadcast may start a fresh process). */
+    public long getLastLessonTime(Context context) {
+        return load(context).lastLessonCalendar.getTimeInMillis();
+    }
+
     public void setLastLessonTime(Calendar lastLessonCalendar) {
         this.lastLessonCalendar = lastLessonCalendar;
     }

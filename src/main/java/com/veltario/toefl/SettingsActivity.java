@@ -131,6 +131,7 @@ public class SettingsActivity extends AppCompatActivity {
                 else{
                     AppSettings.settings.setWordOfTheDay(true);
                 }
+                AppSettings.saveSettings(SettingsActivity.this);
                 VibrationHelper.vibrate(SettingsActivity.this, 50L);
             }
         });
@@ -216,6 +217,7 @@ public class SettingsActivity extends AppCompatActivity {
                     days[position].setTextColor( getResources().getColor(R.color.textColorLIGHT) );
                     AppSettings.settings.setLearningDay(position, false );
                 }
+                AppSettings.saveSettings(SettingsActivity.this);
                 VibrationHelper.vibrate(SettingsActivity.this, 50L);
             }
         });
@@ -381,9 +383,8 @@ public class SettingsActivity extends AppCompatActivity {
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             selectedFromHour = hourOfDay;
             selectedFromMinute = minute;
-            // The check uses the current "to" values, which were loaded in onCreate, so a new
-            // start is always validated against the stored end.
-            applyTimeInterval(selectedFromHour, selectedFromMinute, selectedToHour, selectedToMinute);
+            // A new start is always validated against the stored end.
+            applyTimeInterval(selectedFromHour, selectedFromMinute, AppSettings.settings.getToHour(), AppSettings.settings.getToMinute());
         }
     };
 
@@ -392,9 +393,8 @@ public class SettingsActivity extends AppCompatActivity {
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             selectedToHour = hourOfDay;
             selectedToMinute = minute;
-            // The check uses the current "from" values, which were loaded in onCreate, so a new
-            // end is always validated against the stored start.
-            applyTimeInterval(selectedFromHour, selectedFromMinute, selectedToHour, selectedToMinute);
+            // A new end is always validated against the stored start.
+            applyTimeInterval(AppSettings.settings.getFromHour(), AppSettings.settings.getFromMinute(), selectedToHour, selectedToMinute);
         }
     };
 

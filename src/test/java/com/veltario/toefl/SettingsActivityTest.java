@@ -3,6 +3,7 @@ package com.veltario.toefl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -16,22 +17,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import app.persistence.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private ActivityController<SettingsActivity> controller;
     private SettingsActivity activity;
 
+    /** From Main's menu item, the app's tasks run at once. */
     @Before
     public void open() {
         AppSettings.settings = new AppSettings();
-        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        activity = controller.get();
+        AppSettings.settings.setIntroCompleted(context, true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity main = MainActivityTest.startMain();
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        activity = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     private static AppSettings stored(Context context) {
@@ -40,20 +45,24 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void switchesAndDaysAreSaved() {
+    public void switchesAndDaysAreSavedWhenMadeAndSurviveATimePick() {
         activity.findViewById(R.id.switch_vibrate).performClick();
         activity.findViewById(R.id.switch_word_of_the_day).performClick();
-        activity.findViewById(R.id.monday).performClick();
+        activity.findViewById(R.id.tuesday).performClick();
+        activity.findViewById(R.id.saturday).performClick();
+        pickTime(R.id.set_time_from, 10, 0);
         activity.findViewById(R.id.switch_send_notifications).performClick();
         // reminders off: the schedule greys out and the lesson-limit dialog tells why
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.findViewById(R.id.set_time_from).isEnabled());
-        controller.pause();
 
         AppSettings settings = stored(context);
         assertFalse(settings.isVibrate(context));
         assertFalse(settings.isWordOfTheDay());
-        assertFalse(settings.getNotificationDays()[0]);
+        assertTrue(settings.getNotificationDays()[0]);
+        assertFalse(settings.getNotificationDays()[1]);
+        assertFalse(settings.getNotificationDays()[5]);
+        assertEquals(10, settings.getFromHour());
         assertFalse(settings.isSendNotifications(context));
         assertTrue(settings.isAutoplay(context));
     }
@@ -73,6 +82,16 @@ public class SettingsActivityTest {
         AppSettings settings = stored(context);
         assertEquals(9, settings.getFromHour());
         assertEquals(15, settings.getToHour());
+
+        // a new start is checked against the stored end: 8:15 - 15:00 is long enough
+        int refusals = ShadowToast.shownToastCount();
+        pickTime(R.id.set_time_from, 8, 15);
+        assertEquals(refusals, ShadowToast.shownToastCount());
+        settings = stored(context);
+        assertEquals(8, settings.getFromHour());
+        assertEquals(15, settings.getFromMinute());
+        assertEquals(15, settings.getToHour());
+        assertEquals(0, settings.getToMinute());
 
         // 20:30 - 23:00 can't go on past midnight, so it starts earlier: 17:00 - 23:00
         pickTime(R.id.set_time_to, 23, 0);

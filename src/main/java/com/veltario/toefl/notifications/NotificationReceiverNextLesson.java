@@ -56,7 +56,7 @@ public class NotificationReceiverNextLesson extends NotificationReceiverBase {
     @Override
     protected boolean shouldNotify() {
         long currentTime = Calendar.getInstance().getTimeInMillis();
-        long lastLessonTime = AppSettings.settings.getLastLessonCalendar().getTimeInMillis();
+        long lastLessonTime = AppSettings.settings.getLastLessonTime(context);
         long difference = (currentTime - lastLessonTime);
 
         // Integer division truncates. 2,399,000 ms gives 39 minutes and still notifies, while

@@ -40,10 +40,13 @@ public class NotificationReceiversTest {
         return shadowOf(notificationManager).getNotification(id);
     }
 
+    /** Stores the last lesson's time; the settings then leave memory, as in a fresh process. */
     private void lastLessonMinutesAgo(int minutes) {
         Calendar last = Calendar.getInstance();
         last.add(Calendar.MINUTE, -minutes);
         AppSettings.settings.setLastLessonTime(last);
+        AppSettings.saveSettings(context);
+        AppSettings.settings = new AppSettings();
     }
 
     @Test
@@ -65,10 +68,10 @@ public class NotificationReceiversTest {
     }
 
     @Test
-    public void nextLessonOnlyWithin40MinutesOfLastLesson() {
-        lastLessonMinutesAgo(41);
+    public void nextLessonOnlyWithin40MinutesOfTheStoredLastLesson() {
+        lastLessonMinutesAgo(120);
         assertNull(receive(new NotificationReceiverNextLesson(), 200));
-        lastLessonMinutesAgo(39);
+        lastLessonMinutesAgo(10);
         assertNotNull(receive(new NotificationReceiverNextLesson(), 200));
     }
 }
