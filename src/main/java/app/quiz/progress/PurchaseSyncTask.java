@@ -26,7 +26,7 @@ public class PurchaseSyncTask extends AsyncTask<String, Void, Void> {
     }
 
     private boolean isNewPurchase(String[] purchases, String purchase) {
-        if (purchase == null || purchase.equals("") || purchase.equals("empty"))
+        if (purchase == null || purchase.equals("") || purchase.equals("empty") || purchase.equals("0"))
             return false;
 
         for (String value : purchases) {

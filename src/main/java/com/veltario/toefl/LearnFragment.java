@@ -458,6 +458,7 @@ public class LearnFragment extends Fragment {
         final Dialog goalDialog = new Dialog(activity);
         goalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         goalDialog.setContentView(R.layout.dialog_daily_goal);
+        goalDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         goalDialog.setCancelable(true);
 
         TextView showValue1 = (TextView) goalDialog.findViewById(R.id.per_day_1);

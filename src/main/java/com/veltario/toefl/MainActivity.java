@@ -71,6 +71,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void showPage(int page) {
         this.page = page;
+        if (guideView != null) {
+            guideView.hide();
+            guideView = null;
+        }
         Fragment fragment = page == 0 ? new LearnFragment() : page == 1 ? new TestsFragment() : new SelectVocabularyFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.page_container, fragment).commitAllowingStateLoss();
     }
@@ -87,6 +91,7 @@ public class MainActivity extends AppCompatActivity {
         }
         guideView = new ShowcaseView.Builder(this)
                 .withMaterialShowcase()
+                .setStyle(R.style.AppGuideTheme)
                 .setTarget(new ViewTarget(view))
                 .setContentTitle(guide.getTitleRes())
                 .setContentText(guide.getMessageRes())

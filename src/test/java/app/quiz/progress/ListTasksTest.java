@@ -2,7 +2,9 @@ package app.quiz.progress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
@@ -10,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 
@@ -78,5 +81,23 @@ public class ListTasksTest {
         assertEquals(1, AdSettings.current.getDay1());
         assertEquals(2, AdSettings.current.getDay2());
         assertEquals(2, AdSettings.current.getInProgress());
+    }
+
+    @Test
+    public void purchaseSyncUnlocksOnlyARealOrderThatIsNotRevoked() {
+        WordDatabaseHelper helper = new WordDatabaseHelper(context, "toefl_purchases.db", 1);
+        ContentValues row = new ContentValues();
+        row.put("purchase_premium", "0");
+        row.put("purchase_b1", "GPA.1");
+        row.put("purchase_c1", "GPA.2");
+        helper.getWritableDatabase().update("purchases", row, "_id = ?", new String[]{"0"});
+        helper.close();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        new PurchaseSyncTask(context, null).execute("GPA.2");
+
+        assertFalse(AppSettings.settings.isPremium(context));
+        assertTrue(AppSettings.settings.hasLevelAccess(context, "b1"));
+        assertFalse(AppSettings.settings.hasLevelAccess(context, "c1"));
     }
 }

@@ -1,13 +1,18 @@
 package com.veltario.toefl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.persistence.AppSettings;
+import app.persistence.GuideData;
 import app.words.Word;
 import app.words.WordDatabaseHelper;
 
@@ -118,5 +125,24 @@ public class MainActivityTest {
 
         main.onBackPressed();
         assertEquals(ExitActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPageButtonHidesTheGuideOfThePageLeftSoThatPagesOwnGuideShows() {
+        AppSettings.settings.setIntroCompleted(context, true);
+        GuideData.guides.get("Learn_fragment_goal").setSeen(false);
+        GuideData.guides.get("Test_fragment_open_test").setSeen(false);
+        MainActivity main = startMain();
+        ViewGroup content = main.findViewById(android.R.id.content);
+        ShowcaseView learnGuide = (ShowcaseView) content.getChildAt(content.getChildCount() - 1);
+        assertTrue(learnGuide.isShowing());
+
+        main.getWindow().getDecorView().findViewWithTag("1").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(learnGuide.isShowing());
+        ShowcaseView testsGuide = (ShowcaseView) content.getChildAt(content.getChildCount() - 1);
+        assertNotSame(learnGuide, testsGuide);
+        assertTrue(testsGuide.isShowing());
     }
 }
