@@ -328,6 +328,19 @@ public class AdSettings implements Serializable {
         this.days = days;
     }
 
+    // per test type ("meaning", "context") and level: the tests, those complete and their score sum
+    public HashMap<String, HashMap<String, Integer>> getTestCounts() {
+        return testCounts;
+    }
+
+    public HashMap<String, HashMap<String, Integer>> getTestCompleted() {
+        return testCompleted;
+    }
+
+    public HashMap<String, HashMap<String, Integer>> getTestScores() {
+        return testScores;
+    }
+
     public void setTestCounts(HashMap<String, HashMap<String, Integer>> testCounts) {
         this.testCounts = testCounts;
     }

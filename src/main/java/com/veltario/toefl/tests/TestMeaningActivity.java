@@ -1274,8 +1274,8 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
 
     @Override
     protected void onPause() {
-        // Stop the timer: the runnable checks isTimerRunning
-        isTimerRunning = false;
+        // Stop the timer; isTimerRunning stays, so onResume knows whether a question is open
+        timerHandler.removeCallbacks(timerRunnable);
         AppSettings.unregister(this);
         super.onPause();
     }
@@ -1289,7 +1289,10 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
     protected void onResume() {
         super.onResume();
         AppSettings.register(this);
-        isTimerRunning = true;
+        if (isTimerRunning) {
+            timerHandler.removeCallbacks(timerRunnable);
+            timerHandler.post(timerRunnable);
+        }
     }
 
     @Override

@@ -36,7 +36,7 @@ public class TestMeaningActivityTest {
     }
 
     /** Picks the right (or a wrong) option, checks it and goes on. */
-    static void answer(TestMeaningActivity activity, boolean right) {
+    public static void answer(TestMeaningActivity activity, boolean right) {
         String expected = activity.expectedAnswers.get(activity.expectedAnswers.size() - 1);
         for (int id : new int[]{R.id.answer_1, R.id.answer_2, R.id.answer_3, R.id.answer_4}) {
             Button option = activity.findViewById(id);
