@@ -282,9 +282,9 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                 currentWord = AppSettings.settings.getTodayWords().get(currentIndex);
             } else {
                 // A word no longer marked as learning is passed over by running the progress step,
-                // whose end calls advanceQuestion. currentWord is not replaced here, so the code
-                // below binds whatever it already held.
+                // whose end calls advanceQuestion; the shown word stays bound until then.
                 proceed();
+                return;
             }
         } else {
             startActivity(new Intent(this, MainActivity.class));
@@ -374,8 +374,10 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Code here will run in UI thread
-                    showMoreView.setVisibility(View.VISIBLE);
+                    // Code here will run in UI thread; a hidden link stays hidden
+                    if (showMoreView.getVisibility() != View.GONE) {
+                        showMoreView.setVisibility(View.VISIBLE);
+                    }
                 }
             }, 500);
 
@@ -777,10 +779,8 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
     protected void advanceQuestion() {
         currentIndex++;
 
-        // The lesson ends when the index reaches wordsInLesson or the last index of today's words.
-        // With 5 today words and wordsInLesson 5, it ends on reaching index 4, and index 4 is
-        // never shown.
-        if (currentIndex >= wordsInLesson || currentIndex >= AppSettings.settings.getTodayWords().size()-1) {
+        // The lesson ends when the index reaches wordsInLesson or the end of today's words.
+        if (currentIndex >= wordsInLesson || currentIndex >= AppSettings.settings.getTodayWords().size()) {
             showLessonComplete();
         } else {
             loadQuestion();

@@ -210,12 +210,14 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
                 bindWord(currentWord);
             } catch (Exception e) {
                 advanceQuestion();
+                return;
             }
         } else {
             Intent intentFinish = new Intent(Lesson1Activity.this, Lesson2Activity.class);
             intentFinish.putExtra("lessonsPart", lessonPart + 1);
             intentFinish.putExtra("totalLessonsParts", totalLessonParts);
             startActivity(intentFinish);
+            return;
         }
 
         // If reading the level throws, isMyWord keeps its value from the previous question.
@@ -437,6 +439,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         if (totalWords <= 3) {
             Intent intent = new Intent(Lesson1Activity.this, MainActivity.class);
             startActivity(intent);
+            finish();
         }
         FirebaseCrashlytics.getInstance().setCustomKey("Lesson_1_max_init", totalWords);
     }
@@ -596,6 +599,9 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         // The counters must be set before the first question, since totalWords bounds
         // advanceQuestion.
         initLessonCounters();
+        if (isFinishing()) {
+            return;
+        }
         setLessonParts(lessonPart, totalLessonParts);
         loadQuestion();
         // The guide starts after the first question loads, so the views it points at already

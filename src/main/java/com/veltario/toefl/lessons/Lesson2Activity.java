@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
 
 import org.apmem.tools.layouts.FlowLayout;
@@ -573,10 +574,10 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         for (char c : chars) {
             keys.add(c + "");
         }
-        // Reshuffle until the keys no longer spell the answer
+        // Reshuffle until the keys no longer spell the answer, where other orders exist
         do {
             Collections.shuffle(keys);
-        } while (TextUtils.join("", keys).equals(answerWord));
+        } while (TextUtils.join("", keys).equals(answerWord) && new HashSet<>(keys).size() > 1);
         for (String s : keys) {
             final Button button = createKeyButton(s);
             keyboardArea.addView(button);
@@ -613,6 +614,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         if (totalWords < 1) {
             Intent intent = new Intent(Lesson2Activity.this, MainActivity.class);
             startActivity(intent);
+            finish();
         }
         FirebaseCrashlytics.getInstance()
                 .setCustomKey("Lesson_2_max_init", totalWords);
@@ -756,12 +758,20 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         tipView = null;
         foundAnswer = false;
         // foundAnswer was cleared above, so a match left over from the previous word cannot end
-        // this loop. It exits only once splitAnswerWords finds the word in the sentence.
+        // this loop. It exits once splitAnswerWords finds the word in the sentence, or asks the
+        // word alone when no example holds it (such as an irregular form).
+        int attempts = 0;
         do {
             words.clear();
             wordText = word.pickRandomExample();
             wordLength = wordText.length();
             words = splitAnswerWords(wordText);
+            if (!foundAnswer && ++attempts >= word.getExamples().length * 3) {
+                wordText = word.getWord();
+                words = new ArrayList<>(Arrays.asList(wordText));
+                answerWord = wordText;
+                foundAnswer = true;
+            }
         } while (!foundAnswer);
     }
 
@@ -896,6 +906,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
             bindWord(currentWord);
         } catch (Exception e) {
             advanceQuestion();
+            return;
         }
 
         words = new ArrayList<>();
@@ -1046,6 +1057,9 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         saveProgress();
         updateMaxLessons();
         initLessonCount();
+        if (isFinishing()) {
+            return;
+        }
         setLessonParts(lessonPart, totalLessonParts);
 
         // Three tips per lesson word, for example 30 for 10 words.

@@ -180,6 +180,7 @@ public class Lesson4Activity extends Lesson1Activity {
             } catch (Exception e) {
                 // A word that fails to bind is skipped rather than shown half-filled.
                 advanceQuestion();
+                return;
             }
         } else {
             Intent intent = new LessonIntentFactory(this).createIntent();
@@ -187,6 +188,7 @@ public class Lesson4Activity extends Lesson1Activity {
             intent.putExtra("totalLessonsParts", totalLessonParts);
 
             startActivity(intent);
+            return;
         }
 
         try {
@@ -270,6 +272,7 @@ public class Lesson4Activity extends Lesson1Activity {
             newIntent.putExtra("totalLessonsParts", totalLessonParts);
 
             startActivity(newIntent);
+            finish();
         }
 
         FirebaseCrashlytics.getInstance().setCustomKey("Lesson_4_max_init", totalWords);

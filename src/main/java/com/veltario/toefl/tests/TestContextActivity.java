@@ -113,9 +113,9 @@ public class TestContextActivity extends TestMeaningActivity {
         int wIndex = 0; // current word index
         String targetWordOrigin = currentWord.getWord(); // word that must be in sentence
         for (int i=0; i<tempSentenceWords.size(); i++) {
-            // This is a case-insensitive substring match, so "Runs" matches "run". If several
-            // tokens match, the last one overwrites the target fields.
-            if(tempSentenceWords.get(i).toLowerCase().contains(targetWordOrigin.toLowerCase())) {
+            // This is a case-insensitive prefix match, so "Runs" matches "run" and "start" does
+            // not match "art". If several tokens match, the last one overwrites the target fields.
+            if(tempSentenceWords.get(i).toLowerCase().startsWith(targetWordOrigin.toLowerCase())) {
                 // One trailing non-letter is moved into its own token after the word. "run."
                 // becomes "run" and ".", and the loop visits "." next. Only one character is split
                 // off.
@@ -234,7 +234,8 @@ public class TestContextActivity extends TestMeaningActivity {
             answer3 = words.get((int) (Math.random() * (double) testSession.getWordIndexes().size())).getWord();
             answer4 = words.get((int) (Math.random() * (double) testSession.getWordIndexes().size())).getWord();
         } while (answer2.equals(answer3) || answer2.equals(answer4) || answer3.equals(answer4)
-                || targetWord.equals(answer2) || targetWord.equals(answer3) || targetWord.equals(answer4));
+                || targetWord.equals(answer2) || targetWord.equals(answer3) || targetWord.equals(answer4)
+                || currentWord.getWord().equals(answer2) || currentWord.getWord().equals(answer3) || currentWord.getWord().equals(answer4));
         setAnswerOptions(targetWord, answer2, answer3, answer4);
         // checkAnswer compares against the last entry in this list.
         expectedAnswers.add(targetWord);

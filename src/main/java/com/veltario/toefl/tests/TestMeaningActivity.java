@@ -136,7 +136,7 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
     private SoundPool soundPool;
     protected boolean adsDisabled;
     protected boolean hasSubscription;
-    private int correctSoundId = 1;
+    private int correctSoundId = 0;
     protected int successSoundId = 1;
     protected int greatSuccessSoundId = 1;
     private int swipeSoundId = 1;
@@ -242,9 +242,10 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
         questionIndex = 0;
         mistakes = 0;
         correctCount = 0;
+        streak = 0;
 
         // Reshuffle the test session vocabulary
-        Collections.shuffle(testSession.getWordIndexes());
+        Collections.shuffle(words);
 
         // Both answer lists are emptied so they start again in step with questionIndex 0.
         expectedAnswers.clear();
@@ -1150,6 +1151,8 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
             LessonCounts.release();
             Toast.makeText(appContext, "" + getResources().getString(R.string.reserve_05), Toast.LENGTH_SHORT).show();
             startActivity(new Intent(TestMeaningActivity.this, MainActivity.class));
+            finish();
+            return;
         }
         saveProgress();
 

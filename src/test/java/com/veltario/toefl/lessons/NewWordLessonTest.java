@@ -13,8 +13,10 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Button;
 
+import com.veltario.toefl.MainActivity;
 import com.veltario.toefl.R;
 
+import org.apmem.tools.layouts.FlowLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +52,38 @@ public class NewWordLessonTest extends LessonTestData {
         assertEquals(Lesson1Activity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("lessonsPart", 0));
         assertTrue(AppSettings.settings.getLessonWords().size() >= 4);
+    }
+
+    @Test
+    public void lesson0ShowsEveryTodayWordAndPassesOverOnesNoLongerLearning() {
+        ArrayList<Word> today = words(0, 5);
+        today.get(0).setLearning(false);
+        today.set(1, new Word(1, "a1", "noun", "apple", 0, "a fruit", new String[]{"I eat an apple."}, "", true, 0, null, null));
+        AppSettings.settings.setTodayWords(today);
+        Lesson0Activity lesson = Robolectric.buildActivity(Lesson0Activity.class).setup().get();
+        idle(1000);
+        assertEquals(null, shadowOf(lesson).getNextStartedActivity());
+        assertEquals(today.get(1), lesson.currentWord);
+        assertEquals(View.GONE, lesson.findViewById(R.id.show_more).getVisibility());
+
+        for (int i = 2; i < 5; i++) {
+            click(lesson.findViewById(R.id.learn_button));
+            assertEquals(today.get(i), lesson.currentWord);
+        }
+        click(lesson.findViewById(R.id.learn_button));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void tooFewLessonWordsGoBackToMain() {
+        AppSettings.settings.setLessonWords(words(0, 3));
+        Lesson1Activity choice = Robolectric.buildActivity(Lesson1Activity.class, part(Lesson1Activity.class, 2, 3)).setup().get();
+        assertTrue(choice.isFinishing());
+
+        AppSettings.settings.setLessonWords(new ArrayList<>());
+        Lesson2Activity spelling = Robolectric.buildActivity(Lesson2Activity.class, part(Lesson2Activity.class, 3, 3)).setup().get();
+        assertTrue(spelling.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(spelling).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -109,5 +143,19 @@ public class NewWordLessonTest extends LessonTestData {
         click(continueButton);
         assertEquals(1, load(word.getId()).getRepeatCalc());
         assertNotEquals(word, lesson.currentWord);
+    }
+
+    @Test
+    public void lesson2AsksAWordAloneWhenNoExampleHoldsItAndTakesOneLetterWords() {
+        ArrayList<Word> words = new ArrayList<>();
+        words.add(new Word(1, "a1", "verb", "buy", 0, "to get for money", new String[]{"I bought it."}, "", true, 0, null, null));
+        AppSettings.settings.setLessonWords(words);
+        Lesson2Activity lesson = Robolectric.buildActivity(Lesson2Activity.class, part(Lesson2Activity.class, 3, 3)).setup().get();
+        assertEquals("buy", lesson.answerWord);
+
+        words.set(0, new Word(1, "a1", "article", "a", 0, "one", new String[]{"a cat"}, "", true, 0, null, null));
+        AppSettings.settings.setLessonWords(words);
+        lesson = Robolectric.buildActivity(Lesson2Activity.class, part(Lesson2Activity.class, 3, 3)).setup().get();
+        assertEquals(1, ((FlowLayout) lesson.findViewById(R.id.keyboard_area)).getChildCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.veltario.toefl.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+
+import app.words.Word;
 
 import app.words.WordDatabaseHelper;
 
@@ -74,6 +78,27 @@ public class TestMeaningActivityTest {
         dialog.findViewById(R.id.home_button).performClick();
         assertEquals(activity.score, readInt("table_tests_meaning", 0, "test_score"));
         assertEquals(100, readInt("table_tests_meaning", 0, "test_progress"));
+    }
+
+    @Test
+    public void tryAgainStartsAFreshRunInANewOrder() {
+        TestMeaningActivity activity = start(TestMeaningActivity.class, "table_tests_meaning", R.string.test_meaning_ui);
+        for (int i = 0; i < 10; i++) {
+            answer(activity, true);
+        }
+        ArrayList<Word> order = new ArrayList<>(activity.words);
+        ShadowDialog.getLatestDialog().findViewById(R.id.try_again_button).performClick();
+        assertEquals(0, activity.streak);
+        assertNotEquals(order, activity.words);
+    }
+
+    @Test
+    public void aTestThatCannotBeLoadedGoesBackToMain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestMeaningActivity.class)
+                .putExtra("TABLE", "table_tests_meaning").putExtra("testName", R.string.test_meaning_ui)
+                .putExtra("testId", 9999).putExtra("langLevel", "A1");
+        TestMeaningActivity activity = Robolectric.buildActivity(TestMeaningActivity.class, intent).create().get();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
