@@ -34,6 +34,7 @@ public class IntroActivity extends AppIntro {
         {
             startActivity(new Intent(IntroActivity.this, Lesson0Activity.class));
         }
+        finish();
     }
 
     private void setIntroCompleted(boolean condition) {

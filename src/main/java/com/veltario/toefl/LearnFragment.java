@@ -254,11 +254,11 @@ public class LearnFragment extends Fragment {
                     startNewDay.setVisibility(View.VISIBLE);
                 }
             }
-            // A completed day hides the start-new-day panel again even right after it was shown.
+            // A completed day shows the well-done panel in place of the start-new-day panel.
             if (startNewDay.getVisibility() == View.VISIBLE) {
                 if (AppSettings.settings.isDayCompleted()) {
                     startNewDay.setVisibility(View.GONE);
-                    rateFriends.setVisibility(View.GONE);
+                    rateFriends.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {

@@ -60,7 +60,8 @@ public class SelectVocabularyFragment extends Fragment {
 
     private void bindWordOfTheDay(HashMap<String, String> hashMap) {
         // An empty map (no row within half a day of the selected moment) makes parseInt throw
-        // NumberFormatException. onStart catches that and hides the word-of-the-day block.
+        // NumberFormatException. onStart catches that and hides the word-of-the-day block, and
+        // the left button steps onto no such day.
         int wordIndex = Integer.parseInt(hashMap.get("wordIndex"));
         String langLevel = hashMap.get("langLevel");
         // langLevel comes back lowercased from queryWordOfTheDay, e.g. "B1" gives "table_words_b1"
@@ -92,15 +93,15 @@ public class SelectVocabularyFragment extends Fragment {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 86400000 ms is one day. A step that would land before 1 ms is undone and hides
-                // the left button, so selectedDayMillis stays positive.
+                // 86400000 ms is one day. A step that would land before 1 ms or on a day without
+                // a word is undone and hides the left button, so selectedDayMillis stays positive.
                 selectedDayMillis -= 86400000L;
-                if (selectedDayMillis < 1L) {
+                HashMap<String, String> hashMap = queryWordOfTheDay(selectedDayMillis);
+                if (selectedDayMillis < 1L || hashMap.isEmpty()) {
                     leftButton.setVisibility(View.INVISIBLE);
                     selectedDayMillis += 86400000L;
                 } else {
                     leftButton.setVisibility(View.VISIBLE);
-                    HashMap<String, String> hashMap = queryWordOfTheDay(selectedDayMillis);
                     bindWordOfTheDay(hashMap);
                 }
                 if (selectedDayMillis < todayMillis) {

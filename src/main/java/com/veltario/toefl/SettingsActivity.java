@@ -423,9 +423,9 @@ public class SettingsActivity extends AppCompatActivity {
                             maximumTimeInterval/60 +" " + getResources().getString(R.string.time_interval_hours),
                     Toast.LENGTH_SHORT).show();
             // If the window cannot be extended forward without passing midnight (1440 minutes),
-            // the start is pulled back instead. For example, 22:00–23:00 gives timeTo 1380, and
-            // 1440 − 1380 = 60 < 360, so the start becomes 1020 (17:00).
-            if ((24*60) - timeTo < maximumTimeInterval){
+            // the start is pulled back instead. For example, 22:00–23:00 gives timeFrom 1320, and
+            // 1440 − 1320 = 120 < 360, so the start becomes 1020 (17:00).
+            if ((24*60) - timeFrom < maximumTimeInterval){
                 timeFrom = timeTo - maximumTimeInterval; //сдвинуть начало интервала раньше
             }
             else {

@@ -73,7 +73,7 @@ public class WordOfTheDayActivity extends AppCompatActivity implements AdListene
     private LinearLayout meaningLayout;
     private MeaningCardHelper meaningCardHelper;
     private Word currentWord;
-    private static Context appContext;
+    private Context appContext;
     // sounds:
     private SoundPool soundPool;
     private int soundId = 0, streamId;
@@ -273,10 +273,14 @@ public class WordOfTheDayActivity extends AppCompatActivity implements AdListene
     }
 
     /**
-     * Expects a map from loadWordOfTheDay holding both keys; an empty map (no row for the day)
-     * makes parseInt throw.
+     * Takes a map from loadWordOfTheDay; an empty map (no row for the day) shows word 0 of b2,
+     * the word the notification gives such a day.
      */
     private void showWord(HashMap<String, String> wordOfTheDay, boolean animate) {
+        if (wordOfTheDay.isEmpty()) {
+            wordOfTheDay.put("wordIndex", "0");
+            wordOfTheDay.put("langLevel", "b2");
+        }
         int wordIndex = Integer.parseInt(wordOfTheDay.get("wordIndex"));
         String wordsTableName = "table_words_" + wordOfTheDay.get("langLevel");
         String progressTableName = "table_words_progress_" + wordOfTheDay.get("langLevel");
@@ -319,7 +323,8 @@ public class WordOfTheDayActivity extends AppCompatActivity implements AdListene
         // Only a plain long-click listener is cleared here, so a long press still opens the
         // context menu that copies the text.
         wordView.setOnLongClickListener(null);
-        // The transcription is set only when non-null and non-empty.
+        // A missing or empty transcription leaves the view empty.
+        transcriptionView.setText("");
         if (transcription != null) {
             if (!transcription.equals("")) {
                 transcriptionView.setText("" + transcription);

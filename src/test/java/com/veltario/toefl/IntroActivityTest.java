@@ -48,4 +48,13 @@ public class IntroActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
         assertEquals(MainActivity.class.getName(), pressDone());
     }
+
+    @Test
+    public void skipClosesTheIntroSoBackDoesNotReturnToIt() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        intro.getWindow().getDecorView().findViewWithTag("skip").performClick();
+        assertTrue(intro.isFinishing());
+    }
 }

@@ -105,4 +105,16 @@ public class SelectVocabularyFragmentTest {
         assertEquals(WordOfTheDayActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getLongExtra("CurrentDay", 0) < System.currentTimeMillis() - 86000000L);
     }
+
+    @Test
+    public void theWordOfTheDayStopsBeforeADayWithoutAWord() {
+        long yesterday = System.currentTimeMillis() - 86400000L;
+        new WordDatabaseHelper(context, "toefl_word_of_the_day.db", 1).getWritableDatabase().delete("table_word_of_the_day",
+                "day >= ? AND day <= ?", new String[]{Long.toString(yesterday - 43200000L), Long.toString(yesterday + 43200000L)});
+        String today = text(R.id.word_of_the_day_date);
+        View left = activity.findViewById(R.id.word_of_the_day_button_left);
+        left.performClick();
+        assertEquals(today, text(R.id.word_of_the_day_date));
+        assertEquals(View.INVISIBLE, left.getVisibility());
+    }
 }

@@ -102,4 +102,14 @@ public class SettingsActivityTest {
         assertEquals(0, settings.getFromMinute());
         assertEquals(23, settings.getToHour());
     }
+
+    @Test
+    public void aStartAfterTheEndKeepsTheWindowWithinTheDay() {
+        // 20:00 against the end 17:00 can't go on past midnight, so it becomes 11:00 - 17:00
+        pickTime(R.id.set_time_to, 17, 0);
+        pickTime(R.id.set_time_from, 20, 0);
+        assertEquals("11:00", ((TextView) activity.findViewById(R.id.set_time_from)).getText().toString());
+        assertEquals("17:00", ((TextView) activity.findViewById(R.id.set_time_to)).getText().toString());
+        assertEquals(17, stored(context).getToHour());
+    }
 }

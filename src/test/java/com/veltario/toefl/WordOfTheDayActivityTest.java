@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.persistence.AppSettings;
 import app.words.Word;
+import app.words.WordDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordOfTheDayActivityTest {
@@ -58,6 +59,27 @@ public class WordOfTheDayActivityTest {
         right.performClick();
         assertEquals(today, shownWord());
         assertEquals(View.INVISIBLE, right.getVisibility());
+    }
+
+    @Test
+    public void aDayWithoutARowShowsTheNotificationsFallbackWord() {
+        long now = System.currentTimeMillis();
+        new WordDatabaseHelper(activity, "toefl_word_of_the_day.db", 1).getWritableDatabase().delete("table_word_of_the_day",
+                "day >= ? AND day <= ?", new String[]{Long.toString(now - DAY / 2), Long.toString(now + DAY / 2)});
+        activity = Robolectric.buildActivity(WordOfTheDayActivity.class).setup().get();
+        assertEquals(Word.loadWord(activity, WordDatabaseHelper.wordsDatabaseName(""), 1, "table_words_b2",
+                WordDatabaseHelper.progressDatabaseName(""), 1, "table_words_progress_b2", 0).getWord(), shownWord());
+    }
+
+    @Test
+    public void aWordWithoutTranscriptionShowsNone() {
+        Word yesterday = NotificationServiceTest.wordOfDay(activity, System.currentTimeMillis() - DAY);
+        new WordDatabaseHelper(activity, "toefl_words_transcriptions.db", 1).getWritableDatabase().delete(
+                "table_words_transcription_" + yesterday.getLevel().toLowerCase(), "_id = ?", new String[]{"" + yesterday.getId()});
+        TextView transcription = activity.findViewById(R.id.transcription);
+        assertNotEquals("", transcription.getText().toString());
+        activity.findViewById(R.id.word_of_the_day_button_left).performClick();
+        assertEquals("", transcription.getText().toString());
     }
 
     @Test
