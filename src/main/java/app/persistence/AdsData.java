@@ -171,16 +171,13 @@ public class AdsData implements Serializable {
      * trace and returns the current remoteSettings unchanged, which at first are the defaults.
      */
     public static AdsData loadData(Context context) {
-        try {
-            // Must use the same file name as saveData; renaming only one side makes saved settings
-            // invisible.
-            FileInputStream fileInputStream = context.openFileInput("toeflAdsData.ser");
-            ObjectInputStream in = new ObjectInputStream(fileInputStream);
+        // Must use the same file name as saveData; renaming only one side makes saved settings
+        // invisible.
+        try (FileInputStream fileInputStream = context.openFileInput("toeflAdsData.ser");
+             ObjectInputStream in = new ObjectInputStream(fileInputStream)) {
             // Assigned only after readObject completes, so a failure while reading never leaves
             // remoteSettings partly replaced.
             remoteSettings = (AdsData) in.readObject();
-            in.close();
-            fileInputStream.close();
 
         } catch (IOException i) {
             // Also covers a missing file, which is the normal case before the first saveData.
@@ -197,12 +194,9 @@ public class AdsData implements Serializable {
      * appending to it.
      */
     public static void saveData(Context context) {
-        try {
-            FileOutputStream fileOutputStream = context.openFileOutput("toeflAdsData.ser", Context.MODE_PRIVATE);
-            ObjectOutputStream out = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = context.openFileOutput("toeflAdsData.ser", Context.MODE_PRIVATE);
+             ObjectOutputStream out = new ObjectOutputStream(fileOutputStream)) {
             out.writeObject(remoteSettings);
-            out.close();
-            fileOutputStream.close();
         } catch (IOException i) {
             // A failed write is only logged; the in-memory settings stay as they are and the
             // caller is not told.

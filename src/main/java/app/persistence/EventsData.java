@@ -92,13 +92,9 @@ public class EventsData implements Serializable {
      * loaded data.
      */
     public static EventsData loadData(Context context) {
-        try {
-            FileInputStream fileInputStream = context.openFileInput("phrasalVerbsEventsData.ser");
-
-            ObjectInputStream in = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = context.openFileInput("phrasalVerbsEventsData.ser");
+             ObjectInputStream in = new ObjectInputStream(fileInputStream)) {
             current = (EventsData) in.readObject();
-            in.close();
-            fileInputStream.close();
 
         } catch (IOException i) {
             i.printStackTrace();
@@ -113,12 +109,9 @@ public class EventsData implements Serializable {
      * Always writes the static current, not the instance a caller may hold.
      */
     public static void saveData(Context context) {
-        try {
-            FileOutputStream fileOutputStream = context.openFileOutput("phrasalVerbsEventsData.ser", Context.MODE_PRIVATE);
-            ObjectOutputStream out = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = context.openFileOutput("phrasalVerbsEventsData.ser", Context.MODE_PRIVATE);
+             ObjectOutputStream out = new ObjectOutputStream(fileOutputStream)) {
             out.writeObject(current);
-            out.close();
-            fileOutputStream.close();
         } catch (IOException i) {
             i.printStackTrace();
         }

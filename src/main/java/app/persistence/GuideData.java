@@ -64,12 +64,9 @@ public class GuideData implements Serializable {
      * are missing and guides.get returns null for them. On failure the current map is kept.
      */
     public static HashMap<String, GuideData> loadGuides(Context context) {
-        try {
-            FileInputStream fileInputStream = context.openFileInput("toefl3000GuideData.ser");
-            ObjectInputStream in = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = context.openFileInput("toefl3000GuideData.ser");
+             ObjectInputStream in = new ObjectInputStream(fileInputStream)) {
             guides = (HashMap<String, GuideData>) in.readObject();
-            in.close();
-            fileInputStream.close();
         } catch (IOException i) {
             i.printStackTrace();
         } catch (ClassNotFoundException c) {
@@ -79,12 +76,9 @@ public class GuideData implements Serializable {
     }
 
     public static void saveGuides(Context context) {
-        try {
-            FileOutputStream fileOutputStream = context.openFileOutput("toefl3000GuideData.ser", Context.MODE_PRIVATE);
-            ObjectOutputStream out = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = context.openFileOutput("toefl3000GuideData.ser", Context.MODE_PRIVATE);
+             ObjectOutputStream out = new ObjectOutputStream(fileOutputStream)) {
             out.writeObject(guides);
-            out.close();
-            fileOutputStream.close();
         } catch (IOException i) {
             i.printStackTrace();
         }

@@ -318,7 +318,8 @@ public class Word implements Serializable, Comparable<Word> {
         database = helper.getWritableDatabase();
         cursor = database.query("table_words_translation_" + level.toLowerCase(), null, "_id = ?", new String[]{Integer.toString(wordId)}, null, null, null);
         String systemLanguage = Resources.getSystem().getConfiguration().locale.getLanguage();
-        locale = "";
+        // as loadTranslation reads it: a supported language its own column, any other the meaning
+        locale = "meaning";
 
         if (isTranslationLanguage(systemLanguage)) {
             locale = "translation_" + systemLanguage.replace("_", "");

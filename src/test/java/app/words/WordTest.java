@@ -49,4 +49,12 @@ public class WordTest {
         assertEquals(4, again.loadRepeatCalc(context, 3, db, 1, "table_words_progress_b1"));
         assertEquals(2000L, again.getNextRepeatDate().getTimeInMillis());
     }
+
+    @Test
+    public void editedTranslationIsStoredForAnUnsupportedLanguage() {
+        // the device language (en) has no translation column, so the meaning column is read
+        Word word = load(context, "a1", 2);
+        word.updateTranslation(context, word.getId(), word.getLevel(), "my own words");
+        assertEquals("my own words", load(context, "a1", 2).getFirstTranslation());
+    }
 }

@@ -52,14 +52,16 @@ public class ProgressStatsTask extends AsyncTask<Void, Void, Void> {
         int repeatList = 0;
         int repeatListMy = 0;
         int repeatTotal = 0;
+        WordDatabaseHelper helper = null;
+        Cursor cursor = null;
 
         try {
-            WordDatabaseHelper helper = new WordDatabaseHelper(context,
+            helper = new WordDatabaseHelper(context,
                     dbName, dbVersion);
 
             SQLiteDatabase db = helper.getReadableDatabase();
 
-            Cursor cursor = db.query(
+            cursor = db.query(
                     tableName,
                     null,
                     null,
@@ -95,8 +97,6 @@ public class ProgressStatsTask extends AsyncTask<Void, Void, Void> {
                     }
                 } while (cursor.moveToNext());
             }
-            cursor.close();
-            helper.close();
 
             result.add(repeatList);
             result.add(repeatListMy);
@@ -106,6 +106,9 @@ public class ProgressStatsTask extends AsyncTask<Void, Void, Void> {
             result.add(0);
             result.add(0);
             result.add(0);
+        } finally {
+            if (cursor != null) cursor.close();
+            if (helper != null) helper.close();
         }
         return result;
     }

@@ -88,7 +88,7 @@ public class RepeatListTask extends AsyncTask<Void, Void, Void> {
                             }
                         }
                     }
-                } while (cursor.moveToNext() && (learningWords.size() <= limit &&
+                } while (cursor.moveToNext() && (learningWords.size() <= limit * 1.2 ||
                         reviewWords.size() <= limit));
             }
             cursor.close();
@@ -152,7 +152,7 @@ public class RepeatListTask extends AsyncTask<Void, Void, Void> {
 
         int currentLevel = 0;
 
-        while ((learningWords.size() <= limit || reviewWords.size() <= limit)
+        while ((learningWords.size() <= limit * 1.2 || reviewWords.size() <= limit)
                 && currentLevel < levels.size()) {
             if (levels.get(currentLevel).equals("my")) {
                 progressDbName = WordDatabaseHelper.progressDatabaseName("_my");

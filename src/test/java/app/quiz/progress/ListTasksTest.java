@@ -66,6 +66,22 @@ public class ListTasksTest {
     }
 
     @Test
+    public void reviewWordsAreCollectedAfterTheLearningListIsFull() {
+        long now = System.currentTimeMillis();
+        AppSettings.settings.setGoal(1); // a limit of 2 words per list
+        for (int id = 0; id < 3; id++) {
+            setProgress("a1", id, 2, now, now - 60000);
+        }
+        setProgress("a1", 5, 5, now, now - 60000);
+
+        new RepeatListTask(context).doInBackground();
+
+        assertEquals(3, AppSettings.settings.getRepeatList().size());
+        assertEquals(1, AppSettings.settings.getPartWords().size());
+        assertEquals(5, AppSettings.settings.getPartWords().get(0).getId());
+    }
+
+    @Test
     public void statsCountLevelsAndTheLastFiveDays() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
