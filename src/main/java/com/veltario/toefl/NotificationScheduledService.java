@@ -218,8 +218,9 @@ public class NotificationScheduledService extends IntentService {
             if (validHour && validNotificationDay && above24h >= timeBetweenLessonMinutes && !isAppInForeground(this)) {
                 showLessonNotification();
             } else {
-                // word of the day goes out once, in the first minutes after noon
-                if (!isAppInForeground(this) && AppSettings.settings.isWordOfTheDay() && currentCalendar.get(Calendar.HOUR_OF_DAY) == 12 && currentCalendar.get(Calendar.MINUTE) < 10) {
+                // word of the day goes out once, in the first minutes after the noon run of the
+                // hourly alarm, which runs at the start minute
+                if (!isAppInForeground(this) && AppSettings.settings.isWordOfTheDay() && currentCalendar.get(Calendar.HOUR_OF_DAY) == 12 && currentCalendar.get(Calendar.MINUTE) >= AppSettings.settings.getFromMinute() && currentCalendar.get(Calendar.MINUTE) < AppSettings.settings.getFromMinute() + 10) {
                     showWordOfTheDayNotification();
                 }
             }

@@ -116,6 +116,15 @@ public class NotificationServiceTest {
     }
 
     @Test
+    public void wordOfTheDayAtTheHourlyRunAfterNoonWithALaterStartMinute() {
+        AppSettings.settings.setFromMinute(30); // the hourly alarm runs at half past
+        setLocalTime(12, 30);
+        lastLessonHoursAgo(0);
+        runService();
+        assertNotNull(shadowOf(notificationManager).getNotification(3));
+    }
+
+    @Test
     public void pollReceiverSetsHourlyAlarm() {
         lastLessonHoursAgo(1);
         new NotificationPollReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -90,11 +90,12 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
         // a new list, so the one the shown adapter holds is not cleared under it; false, so the poll waits for this run
         filteredIds = new ArrayList<>();
         isFiltering = false;
+        ArrayList<Integer> ids = filteredIds; // this run's list, even if a search replaces the field meanwhile
 
         Runnable filterWords = new Runnable() {
             @Override
             public void run() {
-                filterWords(searchQuery2);
+                filterWords(searchQuery2, ids);
             }
         };
         // The thread is a daemon, so an unfinished filter does not keep the process alive.
@@ -108,8 +109,8 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
         updateTask = new Runnable() {
             @Override
             public void run() {
-                // isFiltering turns true only after the filter thread has finished and closed its
-                // cursors, so false here means the filter is still running. With fewer than 5 ids,
+                // isFiltering turns true only after the filter thread has finished or failed, so
+                // false here means the filter is still running. With fewer than 5 ids,
                 // check again each second. With 5 or more, show that partial list and check again
                 // after 4 seconds. Once it has finished, show the final list and stop.
                 if(!isFiltering && filteredIds.size()<5){
@@ -245,7 +246,7 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
         adHelper.start();
     }
 
-    protected ArrayList<Integer> filterWords(String searchQuery2) {
+    protected ArrayList<Integer> filterWords(String searchQuery2, ArrayList<Integer> ids) {
         try {
             WordDatabaseHelper adapterHelper = new WordDatabaseHelper(this, dbName, dbVersion);
             SQLiteDatabase db = adapterHelper.getReadableDatabase();
@@ -259,7 +260,7 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
             this.isFiltering = false;
             // isFiltering was reset to false just above, so the poll loop keeps waiting while this
             // list is emptied and refilled.
-            filteredIds.clear();
+            ids.clear();
             if (wordsCursor.moveToFirst()) {
                 int _idColumn = wordsCursor.getColumnIndex("_id");
                 int wordColumn = wordsCursor.getColumnIndex("word");
@@ -322,7 +323,7 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
                                 break;
                         }
                         if (isAddToList) {
-                            filteredIds.add(wordsCursor.getInt(_idColumn));
+                            ids.add(wordsCursor.getInt(_idColumn));
                         }
                     }
                 } while (wordsCursor.moveToNext());
@@ -331,16 +332,13 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
             adapterHelper.close();
             wordsCursor2.close();
             adapterHelper2.close();
-
-            // This is reached only if nothing threw. After a failure, isFiltering stays false and
-            // the ids collected so far are returned.
-            this.isFiltering = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This returns the field itself, not a copy. Callers and the adapter share the list that
-        // the next filter run clears and refills.
-        return filteredIds;
+        // Also after a failure, so the poll stops and shows the ids collected so far.
+        this.isFiltering = true;
+        // This returns the given list itself, not a copy; the adapter keeps it.
+        return ids;
     }
 
     protected void updateTitle() {
@@ -561,8 +559,9 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
                 searchQuery = newText;
 
                 // This search filter runs on the calling thread, unlike the menu filters, and
-                // keeps the current filterMode.
-                wordIds = filterWords(newText);
+                // keeps the current filterMode. It fills a new list, not one a menu filter still fills.
+                filteredIds = new ArrayList<>();
+                wordIds = filterWords(newText, filteredIds);
                 showWords(wordIds);
                 return false;
             }

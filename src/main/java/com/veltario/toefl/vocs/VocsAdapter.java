@@ -102,8 +102,8 @@ public class VocsAdapter extends RecyclerView.Adapter {
                 this.soundPool.unload(soundStreamId);
             }
 
-            // Ids 1234, -1 and 0 count as having no recording, so nothing is loaded and only the
-            // listener is set.
+            // Ids 1234, -1 and 0 count as having no recording, so nothing is loaded and the word
+            // is spoken at once.
             if (resId != 1234 && resId != -1 && resId != 0) {
                 soundStreamId = this.soundPool.load(context, resId, 1);
             }

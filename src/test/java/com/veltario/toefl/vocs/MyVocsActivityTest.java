@@ -5,6 +5,7 @@ import static com.veltario.toefl.vocs.VocsActivityTest.filter;
 import static com.veltario.toefl.vocs.VocsActivityTest.open;
 import static com.veltario.toefl.vocs.VocsActivityTest.shownWords;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -13,9 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltario.toefl.R;
 
+import notifications.NotificationScheduler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,5 +68,20 @@ public class MyVocsActivityTest {
         MyVocsActivity reopened = open(MyVocsActivity.class, "my");
         assertEquals(Arrays.asList("alpha", "gamma"), shownWords(reopened));
         assertEquals(Collections.emptyList(), filter(reopened, R.id.action_show_skipped));
+    }
+
+    @Test
+    public void playingAnOwnWordWithoutRecordingSpeaksIt() {
+        try {
+            NotificationScheduler.getInstance().shutdown(); // the screen makes a new speaker
+        } catch (IllegalStateException e) {
+            // none yet
+        }
+        MyVocsActivity activity = open(MyVocsActivity.class, "my");
+        add(activity, "serendipity", "a lucky find");
+        shownWords(activity);
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        rv.getChildAt(0).findViewById(R.id.play_sound_button).performClick();
+        assertEquals("serendipity", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 }

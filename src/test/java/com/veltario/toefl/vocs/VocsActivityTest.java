@@ -76,6 +76,15 @@ public class VocsActivityTest {
         return word;
     }
 
+    /** Empties the word of a row of table_words_a1, so loading it throws. */
+    private static void noWord(int id) {
+        WordDatabaseHelper helper = new WordDatabaseHelper(RuntimeEnvironment.getApplication(), "toefl_words.db", 1);
+        ContentValues values = new ContentValues();
+        values.putNull("word");
+        helper.getWritableDatabase().update("table_words_a1", values, "_id = ?", new String[]{Integer.toString(id)});
+        helper.close();
+    }
+
     static void menu(VocsActivity activity, int itemId) {
         Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(itemId));
@@ -150,5 +159,50 @@ public class VocsActivityTest {
         first.performClick();
         assertEquals(false, first.isChecked());
         assertEquals(0, count("toefl_words_progress.db", "SELECT is_learning FROM " + PROGRESS_A1 + " WHERE _id = 0"));
+    }
+
+    @Test
+    public void aFilterThatFailsStillEndsWithTheWordsBeforeIt() throws Exception {
+        noWord(2);
+        VocsActivity activity = open(VocsActivity.class, "a1");
+        assertEquals(Arrays.asList(wordOf(0), wordOf(1)), filter(activity, R.id.action_show_all));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.waiting_screen).getVisibility());
+    }
+
+    @Test
+    public void aCardReusedAfterAFailedOneShowsItsWord() {
+        noWord(2);
+        VocsActivity activity = open(VocsActivity.class, "a1");
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        rv.setItemAnimator(null);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 600);
+        for (int step = 0; step < 30; step++) {
+            rv.scrollBy(0, 200);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                View card = rv.getChildAt(i);
+                if (rv.getChildAdapterPosition(card) != 2) {
+                    assertEquals(View.VISIBLE, card.getVisibility());
+                }
+            }
+        }
+    }
+
+    @Test
+    public void searchWhileAMenuFilterRunsShowsTheSearch() throws Exception {
+        VocsActivity activity = open(VocsActivity.class, "a1");
+        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        long matches = count("toefl_words.db", "SELECT COUNT(*) FROM table_words_a1 WHERE word LIKE '%app%'");
+        for (String query : new String[]{"APP", "app", "APP"}) { // the two runs overlap by chance, so three times
+            menu(activity, R.id.action_show_all);
+            search.setQuery(query, false);
+            for (int i = 0; i < 10; i++) { // the menu filter's thread ends meanwhile
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            }
+            assertEquals(matches, shownWords(activity).size());
+        }
     }
 }
