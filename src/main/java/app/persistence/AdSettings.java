@@ -62,12 +62,9 @@ public class AdSettings implements Serializable {
      * loaded data.
      */
     public static AdSettings loadData(Context context) {
-        try {
-            FileInputStream fileInputStream = context.openFileInput("toefl3000Stats.ser");
-            ObjectInputStream in = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = context.openFileInput("toefl3000Stats.ser");
+             ObjectInputStream in = new ObjectInputStream(fileInputStream)) {
             current = (AdSettings) in.readObject();
-            in.close();
-            fileInputStream.close();
         } catch (IOException i) {
             i.printStackTrace();
         } catch (ClassNotFoundException c) {
@@ -77,12 +74,9 @@ public class AdSettings implements Serializable {
     }
 
     public static void saveData(Context context) {
-        try {
-            FileOutputStream fileOutputStream = context.openFileOutput("toefl3000Stats.ser", Context.MODE_PRIVATE);
-            ObjectOutputStream out = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = context.openFileOutput("toefl3000Stats.ser", Context.MODE_PRIVATE);
+             ObjectOutputStream out = new ObjectOutputStream(fileOutputStream)) {
             out.writeObject(current);
-            out.close();
-            fileOutputStream.close();
         } catch (IOException i) {
             i.printStackTrace();
         }

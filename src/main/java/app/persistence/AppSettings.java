@@ -67,12 +67,9 @@ public class AppSettings implements Serializable {
      * loaded values.
      */
     public static AppSettings load(Context context) {
-        try {
-            FileInputStream fileInputStream = context.openFileInput("toefl3000Settings.ser");
-            ObjectInputStream in = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = context.openFileInput("toefl3000Settings.ser");
+             ObjectInputStream in = new ObjectInputStream(fileInputStream)) {
             settings = (AppSettings) in.readObject();
-            in.close();
-            fileInputStream.close();
         } catch (IOException i) {
             i.printStackTrace();
         } catch (ClassNotFoundException c) {
@@ -82,12 +79,9 @@ public class AppSettings implements Serializable {
     }
 
     public static void saveSettings(Context context) {
-        try {
-            FileOutputStream fileOutputStream = context.openFileOutput("toefl3000Settings.ser", Context.MODE_PRIVATE);
-            ObjectOutputStream out = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = context.openFileOutput("toefl3000Settings.ser", Context.MODE_PRIVATE);
+             ObjectOutputStream out = new ObjectOutputStream(fileOutputStream)) {
             out.writeObject(settings);
-            out.close();
-            fileOutputStream.close();
         } catch (IOException i) {
             i.printStackTrace();
         }
