@@ -98,7 +98,8 @@ public class WordOfTheDayActivity extends AppCompatActivity implements AdListene
 
     /**
      * Looks up the word stored for the day containing the given time and returns its "wordIndex"
-     * and lowercased "langLevel", or an empty map when no row matches.
+     * and lowercased "langLevel"; with no row for the day, word 0 of b2, the word the notification
+     * gives such a day.
      */
     private HashMap<String, String> loadWordOfTheDay(long currentDayInMillis) {
         WordDatabaseHelper wordOfTheDayDatabaseHelper = new WordDatabaseHelper(this, "toefl_word_of_the_day.db", 1);
@@ -124,6 +125,9 @@ public class WordOfTheDayActivity extends AppCompatActivity implements AdListene
             String langLevel = c.getString(langLevelColumn);
             wordOfTheDayHashMap.put("wordIndex", "" + wordIndex); // integer
             wordOfTheDayHashMap.put("langLevel", "" + langLevel.toLowerCase());  // String
+        } else {
+            wordOfTheDayHashMap.put("wordIndex", "0");
+            wordOfTheDayHashMap.put("langLevel", "b2");
         }
 
         // close the DB session
@@ -272,15 +276,8 @@ public class WordOfTheDayActivity extends AppCompatActivity implements AdListene
         });
     }
 
-    /**
-     * Takes a map from loadWordOfTheDay; an empty map (no row for the day) shows word 0 of b2,
-     * the word the notification gives such a day.
-     */
+    /** Takes a map from loadWordOfTheDay, which always holds both keys. */
     private void showWord(HashMap<String, String> wordOfTheDay, boolean animate) {
-        if (wordOfTheDay.isEmpty()) {
-            wordOfTheDay.put("wordIndex", "0");
-            wordOfTheDay.put("langLevel", "b2");
-        }
         int wordIndex = Integer.parseInt(wordOfTheDay.get("wordIndex"));
         String wordsTableName = "table_words_" + wordOfTheDay.get("langLevel");
         String progressTableName = "table_words_progress_" + wordOfTheDay.get("langLevel");

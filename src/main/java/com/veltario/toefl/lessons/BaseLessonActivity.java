@@ -2,17 +2,20 @@ package com.veltario.toefl.lessons;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,6 +27,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import app.ads.MeaningCardHelper;
+import app.ads.VibrationHelper;
 import app.persistence.AdsData;
 import app.persistence.AppSettings;
 import app.words.Word;
@@ -279,12 +283,12 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
 
     /** A long press on a text the lesson registered for a context menu copies it, as in the tests. */
     @Override
-    public void onCreateContextMenu(android.view.ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
-        app.ads.VibrationHelper.vibrate(this, 50L);
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        VibrationHelper.vibrate(this, 50L);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         if (clipboard != null) {
             clipboard.setText(((TextView) v).getText());
         }
-        android.widget.Toast.makeText(this, R.string.copy_text, android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.copy_text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -106,8 +106,9 @@ public class VocsAdapter extends RecyclerView.Adapter {
             // is spoken at once.
             if (resId != 1234 && resId != -1 && resId != 0) {
                 soundStreamId = this.soundPool.load(context, resId, 1);
+            } else {
+                playSoundOrSpeak(word);
             }
-            if (resId == 1234 || resId == -1 || resId == 0) playSoundOrSpeak(word); // nothing loads, so speak now
             // Playback waits for loading to finish. The listener is replaced on every tap, so it
             // plays the word tapped last.
             this.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
