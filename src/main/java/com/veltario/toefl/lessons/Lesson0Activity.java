@@ -172,7 +172,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_word").getMessageRes()));
             this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
             this.showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-            this.showcase.forceTextPosition(3);
+            this.showcase.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
 
             // The entry is marked seen and saved as soon as it is shown, so reopening the screen
             // does not repeat it.
@@ -266,11 +266,11 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                 R.drawable.ic_invite_8,
                 R.drawable.ic_invite_9};
 
-        double a = Math.random();
-        double b = resId.length;
+        double random = Math.random();
+        double count = resId.length;
         // Math.random() is in [0, 1), so the index stays within 0 to length-1. For example, 0.99 *
         // 8 = 7.92 truncates to 7.
-        inviteImageRes = resId[(int)(a*b)];
+        inviteImageRes = resId[(int)(random*count)];
     }
 
     @Override
@@ -511,7 +511,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_word").getMessageRes()));
                     this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     this.showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    this.showcase.forceTextPosition(3);
+                    this.showcase.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
                     this.showcase.show();
 
                     GuideData.guides.get("Lesson0_word").setSeen(true);
@@ -530,7 +530,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_meaning").getMessageRes()));
                     this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     this.showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    this.showcase.forceTextPosition(3);
+                    this.showcase.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
                     this.showcase.show();
 
                     GuideData.guides.get("Lesson0_meaning").setSeen(true);
@@ -549,7 +549,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_example").getMessageRes()));
                     this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     this.showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    this.showcase.forceTextPosition(1);
+                    this.showcase.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                     this.showcase.show();
 
                     GuideData.guides.get("Lesson0_example").setSeen(true);
@@ -568,7 +568,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_long_press").getMessageRes()));
                     this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_OPPOSITE);
                     this.showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_OPPOSITE);
-                    this.showcase.forceTextPosition(1);
+                    this.showcase.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                     this.showcase.show();
 
                     GuideData.guides.get("Lesson0_long_press").setSeen(true);
@@ -587,7 +587,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_switch").getMessageRes()));
                     this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     this.showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    this.showcase.forceTextPosition(1);
+                    this.showcase.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                     this.showcase.show();
 
                     GuideData.guides.get("Lesson0_switch").setSeen(true);
@@ -606,7 +606,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                     this.showcase.setContentText(getResources().getString(GuideData.guides.get("Lesson0_continue").getMessageRes()));
                     this.showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
                     this.showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-                    this.showcase.forceTextPosition(1);
+                    this.showcase.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                     this.showcase.setButtonText(getResources().getString(R.string.got_it));
 
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -663,8 +663,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         // Bug-report bookkeeping must never block the lesson, so any failure here is only printed.
         try {
             BugReportInfo.load(this);
-            int word_num = currentIndex;
-            BugReportInfo.progress.setWordIndex(word_num);
+            BugReportInfo.progress.setWordIndex(currentIndex);
             BugReportInfo.save(this);
         } catch (Exception e) {
             e.printStackTrace();

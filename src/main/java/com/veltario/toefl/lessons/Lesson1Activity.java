@@ -122,7 +122,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
             appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_question").getMessageRes()));
             appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
             appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-            appGuide.forceTextPosition(3);
+            appGuide.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
             GuideData.guides.get("Lesson1_question").setSeen(true);
             GuideData.saveGuides(Lesson1Activity.this);
         }
@@ -183,18 +183,18 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
                 R.drawable.ic_invite_8, R.drawable.ic_invite_9
         };
 
-        int rand_1;
-        int rand_2;
+        int firstIndex;
+        int secondIndex;
 
         // Draws again until the two speakers get different icons. This needs at least two entries
         // in pics.
         do {
-            rand_1 = (int) (Math.random() * (pics.length));
-            rand_2 = (int) (Math.random() * (pics.length));
-        } while (rand_1 == rand_2);
+            firstIndex = (int) (Math.random() * (pics.length));
+            secondIndex = (int) (Math.random() * (pics.length));
+        } while (firstIndex == secondIndex);
 
-        speaker_1.setImageResource(pics[rand_1]);
-        speaker_2.setImageResource(pics[rand_2]);
+        speaker_1.setImageResource(pics[firstIndex]);
+        speaker_2.setImageResource(pics[secondIndex]);
     }
 
     @Override
@@ -295,8 +295,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
 
             totalWords = AppSettings.settings.getLessonWords().size();
             // Stepping back one cancels the increment in advanceQuestion, so the word that slid into
-            // the current slot is asked next. In the example, currentIndex goes to 0, then back to 1,
-            // which is now C.
+            // the current slot is asked next.
             currentIndex--;
             AppSettings.saveSettings(Lesson1Activity.this);
             try{
@@ -353,11 +352,11 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
     protected void setAnswerButtons(Word rWord) {
         // Yields 0 to 99. Values 0 to 33 (34 values) put the answer on button 3, 68 to 99 (32
         // values) on button 2, and 34 to 67 (34 values) on button 1.
-        double n = Math.random() * 100;
-        int rand_button = (int) n;
-        if(rand_button<=33){
+        double random = Math.random() * 100;
+        int percent = (int) random;
+        if(percent<=33){
             fillAnswerButton(answerButton3, rWord, answerButton1, answerButton2);
-        } else if (rand_button>67) {
+        } else if (percent>67) {
             fillAnswerButton(answerButton2, rWord, answerButton3, answerButton1);
         } else {
             fillAnswerButton(answerButton1, rWord, answerButton2, answerButton3);
@@ -375,26 +374,26 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         animateView(answerButton3, 350);
     }
 
-    protected void fillAnswerButton(Button aButton_1, Word rWord,  Button aButton_2, Button aButton_3) {
-        int rand_1;
-        int rand_2;
+    protected void fillAnswerButton(Button correctButton, Word rWord,  Button wrongButton1, Button wrongButton2) {
+        int firstIndex;
+        int secondIndex;
         // three different words
         do {
-            rand_1 = (int) (Math.random() * (AppSettings.settings.getLessonWords().size()));
-            rand_2 = (int) (Math.random() * (AppSettings.settings.getLessonWords().size()));
-        } while (targetWord.equals(AppSettings.settings.getLessonWords().get(rand_1).getWord()) ||
-                targetWord.equals(AppSettings.settings.getLessonWords().get(rand_2).getWord()) ||
-                rand_1 == rand_2);
+            firstIndex = (int) (Math.random() * (AppSettings.settings.getLessonWords().size()));
+            secondIndex = (int) (Math.random() * (AppSettings.settings.getLessonWords().size()));
+        } while (targetWord.equals(AppSettings.settings.getLessonWords().get(firstIndex).getWord()) ||
+                targetWord.equals(AppSettings.settings.getLessonWords().get(secondIndex).getWord()) ||
+                firstIndex == secondIndex);
 
-        Word someWord1 = AppSettings.settings.getLessonWords().get(rand_1);
-        Word someWord2 = AppSettings.settings.getLessonWords().get(rand_2);
+        Word someWord1 = AppSettings.settings.getLessonWords().get(firstIndex);
+        Word someWord2 = AppSettings.settings.getLessonWords().get(secondIndex);
 
-        aButton_1.setText(rWord.getWord());
+        correctButton.setText(rWord.getWord());
         // Whichever button is passed first becomes the correct one. checkAnswer relies on this
         // field being set before any answer is selected.
-        correctAnswerButton = aButton_1;
-        aButton_2.setText(someWord1.getWord());
-        aButton_3.setText(someWord2.getWord());
+        correctAnswerButton = correctButton;
+        wrongButton1.setText(someWord1.getWord());
+        wrongButton2.setText(someWord2.getWord());
     }
 
     /**
@@ -474,7 +473,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
         // Marks the word at the current index as learning stage 2 with the current time, and saves
         // at once so the state survives leaving the screen.
         AppSettings.settings.getLessonWords().get(currentIndex).setRepeatCalc(2);
-        (AppSettings.settings.getLessonWords().get(currentIndex)).setNextRepeatDate(Calendar.getInstance());
+        AppSettings.settings.getLessonWords().get(currentIndex).setNextRepeatDate(Calendar.getInstance());
         AppSettings.saveSettings(Lesson1Activity.this);
     }
 
@@ -491,7 +490,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
                     appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_question").getMessageRes()));
                     appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    appGuide.forceTextPosition(3);
+                    appGuide.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
                     appGuide.show();
                     GuideData.guides.get("Lesson1_question").setSeen(true);
                     GuideData.saveGuides(Lesson1Activity.this);
@@ -506,7 +505,7 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
                     appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_answer").getMessageRes()));
                     appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
                     appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-                    appGuide.forceTextPosition(1);
+                    appGuide.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                     appGuide.show();
                     GuideData.guides.get("Lesson1_answer").setSeen(true);
                     GuideData.saveGuides(Lesson1Activity.this);
@@ -515,13 +514,13 @@ public class Lesson1Activity extends BaseLessonActivity implements View.OnClickL
                 } else ++guideStep;
             case 2:
                 if (!GuideData.guides.get("Lesson1_check").isSeen()) {
-                    ViewTarget sixthTarget = new ViewTarget(R.id.continue_button, this);
-                    appGuide.setShowcase(sixthTarget, true);
+                    ViewTarget thirdTarget = new ViewTarget(R.id.continue_button, this);
+                    appGuide.setShowcase(thirdTarget, true);
                     appGuide.setContentTitle(getResources().getString(GuideData.guides.get("Lesson1_check").getTitleRes()));
                     appGuide.setContentText(getResources().getString(GuideData.guides.get("Lesson1_check").getMessageRes()));
                     appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
                     appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-                    appGuide.forceTextPosition(1);
+                    appGuide.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                     appGuide.setButtonText(getResources().getString(R.string.got_it));
                     appGuide.show();
                     GuideData.guides.get("Lesson1_check").setSeen(true);

@@ -281,10 +281,10 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
 
             final String transcription;
             setContinueButton(true, true);
-            final Activity a = this;
-            LinearLayout l = findViewById(R.id.question_text_area);
+            final Activity activity = this;
+            LinearLayout questionArea = findViewById(R.id.question_text_area);
             // A long press on the question copies the whole sentence, not just the answer word.
-            l.setOnLongClickListener(new View.OnLongClickListener() {
+            questionArea.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     VibrationHelper.vibrate(Lesson2Activity.this, 50L);
@@ -292,7 +292,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
                     if (clipboardManager != null) {
                         clipboardManager.setText(wordText);
                     }
-                    Toast.makeText(a, getResources().getString(R.string.copy_text), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getResources().getString(R.string.copy_text), Toast.LENGTH_SHORT).show();
                     return false;
                 }
             });
@@ -303,7 +303,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         try {
-                            Tooltip tooltip = new Tooltip(a, answerField, transcription, 0.0F, 1, 0);
+                            Tooltip tooltip = new Tooltip(activity, answerField, transcription, 0.0F, 1, 0);
                             tooltip.build().show();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -399,8 +399,6 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
                 // The length is read before this key's letter is appended. So the first tap leaves
                 // the check button disabled, and from the second letter on it is enabled.
                 if (answerField.getText().length() != 0) {
-                    setContinueButton(true, false);
-                } else if (answerField.getText().length() != 0) {
                     setContinueButton(true, false);
                 } else {
                     setContinueButton(false, false);
@@ -511,10 +509,10 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
     private void computeKeySize() {
         try {
             WindowManager wm = getWindowManager();
-            Display size = wm.getDefaultDisplay();
-            Point size2 = new Point();
-            size.getSize(size2);
-            keyWidth = size2.x / keyColumns;
+            Display display = wm.getDefaultDisplay();
+            Point size = new Point();
+            display.getSize(size);
+            keyWidth = size.x / keyColumns;
             keyHeight = 5 * keyWidth / 4;
         } catch (Exception e) {
             e.printStackTrace();
@@ -562,7 +560,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
             showcaseView.setContentText(getResources().getString(GuideData.guides.get(guideName).getMessageRes()));
             showcaseView.setDetailTextAlignment(textAlignment);
             showcaseView.setTitleTextAlignment(textAlignment);
-            showcaseView.forceTextPosition(3);
+            showcaseView.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
             GuideData.guides.get(guideName).setSeen(true);
             GuideData.saveGuides(this);
         }
@@ -610,7 +608,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
     protected void initLessonCount() {
         // Points are 1.7 per word, rounded up: 10 words give 17, and 3 words give 6 (from 5.1).
         // updateMaxLessons must run first so totalWords is set for the check below.
-        requiredCorrect = (int) Math.ceil((float) (lessonWords.size()) * 1.7f);
+        requiredCorrect = (int) Math.ceil(lessonWords.size() * 1.7f);
         if (totalWords < 1) {
             Intent intent = new Intent(Lesson2Activity.this, MainActivity.class);
             startActivity(intent);

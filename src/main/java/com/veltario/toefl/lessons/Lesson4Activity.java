@@ -37,26 +37,26 @@ public class Lesson4Activity extends Lesson1Activity {
     }
 
     @Override
-    public void openNextLessonPart(int part) {
+    public void openNextLessonPart(int points) {
         setLoading(true);
         // Lesson progress is saved before the word lists are changed, so it is kept even if the
         // later steps fail.
-        AppSettings.settings.setLessonProgress(this, lessonOffset + part);
+        AppSettings.settings.setLessonProgress(this, lessonOffset + points);
 
         ArrayList<Word> allLessonWords = AppSettings.settings.getLessonWords();
         // Going through a HashSet drops duplicates, as judged by Word.equals/hashCode. A word
         // re-queued several times by wrong answers is then counted once. List order is lost here.
-        HashSet<Word> alsWords = new HashSet<>(allLessonWords);
+        HashSet<Word> uniqueWords = new HashSet<>(allLessonWords);
         allLessonWords.clear();
-        allLessonWords.addAll(alsWords);
+        allLessonWords.addAll(uniqueWords);
 
         Collections.shuffle(allLessonWords);
 
-        Set<Word> alsLearnedWords = AppSettings.settings.getLearnedWords();
+        Set<Word> learnedWords = AppSettings.settings.getLearnedWords();
         // Every word of the part is added to the learned set, however many times it was missed
         // before.
-        alsLearnedWords.addAll(allLessonWords);
-        AppSettings.settings.setLearnedWords(alsLearnedWords);
+        learnedWords.addAll(allLessonWords);
+        AppSettings.settings.setLearnedWords(learnedWords);
         // The speech lesson says these words when Lesson5 has no review words.
         AppSettings.settings.setSpeechWords(new ArrayList<>(allLessonWords));
 
@@ -203,7 +203,7 @@ public class Lesson4Activity extends Lesson1Activity {
         }
 
         partOfSpeechText.setText(partOfSpeech);
-        exampleText.setText((example));
+        exampleText.setText(example);
 
         wordCard.bind(currentWord);
         wordCard.setMultipleTranslations(currentWord.hasMultipleTranslations());

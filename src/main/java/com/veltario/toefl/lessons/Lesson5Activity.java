@@ -83,22 +83,22 @@ public class Lesson5Activity extends Lesson2Activity {
             e.printStackTrace();
         }
 
-        Set<Word> alsLearnedWords = AppSettings.settings.getLearnedWords();
+        Set<Word> learnedWords = AppSettings.settings.getLearnedWords();
         try {
             // An out-of-range index is caught here so the learned set is still saved.
-            alsLearnedWords.add(lessonWords.get(currentIndex));
+            learnedWords.add(lessonWords.get(currentIndex));
         } catch (Exception e) {e.printStackTrace();}
-        AppSettings.settings.setLearnedWords(alsLearnedWords);
+        AppSettings.settings.setLearnedWords(learnedWords);
         AppSettings.saveSettings(this);
 
         proceed();
     }
 
     @Override
-    protected void openNextLessonPart(int part) {
+    protected void openNextLessonPart(int points) {
         setLoading(true);
 
-        AppSettings.settings.setLessonProgress(this, lessonOffset + part);
+        AppSettings.settings.setLessonProgress(this, lessonOffset + points);
         ArrayList<Word> speechWords = new ArrayList<>(lessonWords);
         // The speech list, which the speech lesson reads on the last part, is this part's words,
         // persisted before the speech lesson opens.
@@ -123,18 +123,18 @@ public class Lesson5Activity extends Lesson2Activity {
 
     @Override
     protected String getCompleteText(){
-        // i is 0..99: 25% good job, 25% well done, 20% great, 20% perfect, 10% excellent.
-        int i = (int) (Math.random() * 100);
+        // chance is 0..99: 25% good job, 25% well done, 20% great, 20% perfect, 10% excellent.
+        int chance = (int) (Math.random() * 100);
         if(allPartsDone){
             return super.getCompleteText();
         } else {
-            if(i<25){
+            if(chance<25){
                 return getResources().getString(R.string.good_job);
-            } else if(i<50){
+            } else if(chance<50){
                 return getResources().getString(R.string.well_done);
-            } else if(i<70){
+            } else if(chance<70){
                 return getResources().getString(R.string.great_ui);
-            } else if(i<90){
+            } else if(chance<90){
                 return getResources().getString(R.string.perfect_ui);
             } else return getResources().getString(R.string.excellent_ui);
         }

@@ -101,15 +101,15 @@ public class LessonSpeechActivity extends BaseLessonActivity {
     }
 
     @Override
-    protected void openNextLessonPart(int part) {
-        super.openNextLessonPart(part);
+    protected void openNextLessonPart(int points) {
+        super.openNextLessonPart(points);
         Intent intent;
 
         // If every word was skipped, progress stays at lessonOffset. Otherwise it advances by
         // requiredCorrect, which each skip lowers by one. For example, offset 20, required 9 and 2
         // skips give 27.
-        int completedWords = skippedCount >= totalWords ? lessonOffset : lessonOffset + requiredCorrect;
-        AppSettings.settings.setLessonProgress(this, completedWords);
+        int newProgress = skippedCount >= totalWords ? lessonOffset : lessonOffset + requiredCorrect;
+        AppSettings.settings.setLessonProgress(this, newProgress);
 
         // The last part returns to the main screen. Any other part starts the next part from
         // Lesson0.
@@ -266,7 +266,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
         // Once the index reaches totalWords, the completion dialog is shown instead of loading.
         currentIndex++;
 
-        if (currentIndex < totalWords && currentIndex < totalWords) {
+        if (currentIndex < totalWords) {
             loadQuestion();
         } else {
             showLessonComplete();
@@ -310,7 +310,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
             setMicrophoneEnabled(true);
 
             try {
-                ((Vibrator)getSystemService(this.VIBRATOR_SERVICE)).vibrate(50);
+                ((Vibrator)getSystemService(VIBRATOR_SERVICE)).vibrate(50);
             } catch (Exception e) {
                 e.printStackTrace();
             }
