@@ -110,7 +110,7 @@ public class TestContextActivity extends TestMeaningActivity {
     {
         ArrayList<String> tempSentenceWords = new ArrayList<>(Arrays.asList(sentence.split(" ")));
 
-        int wIndex = 0; // current word index
+        int charOffset = 0; // character offset of the current word
         String targetWordOrigin = currentWord.getWord(); // word that must be in sentence
         for (int i=0; i<tempSentenceWords.size(); i++) {
             // This is a case-insensitive prefix match, so "Runs" matches "run" and "start" does
@@ -126,15 +126,15 @@ public class TestContextActivity extends TestMeaningActivity {
                 }
                 targetWord = tempSentenceWords.get(i);
                 // This only ever sets the flag; showNextQuestion clears it for each question.
-                if (Character.isUpperCase((int) targetWord.codePointAt(0))) {
+                if (Character.isUpperCase(targetWord.codePointAt(0))) {
                     targetCapitalized = true;
                 }
                 targetIndex = i;
                 targetFound = true;
-                targetStart = wIndex;
-                targetEnd = wIndex + targetWord.length();
+                targetStart = charOffset;
+                targetEnd = charOffset + targetWord.length();
             }
-            wIndex += tempSentenceWords.get(i).length() + 1;
+            charOffset += tempSentenceWords.get(i).length() + 1;
         }
 
         return tempSentenceWords;
@@ -230,9 +230,9 @@ public class TestContextActivity extends TestMeaningActivity {
         do {
             // The indices are bounded by testSession's word count but are read from words. The
             // loop repeats until all four options differ, comparing exact, case-sensitive strings.
-            answer2 = words.get((int) (Math.random() * (double) testSession.getWordIndexes().size())).getWord();
-            answer3 = words.get((int) (Math.random() * (double) testSession.getWordIndexes().size())).getWord();
-            answer4 = words.get((int) (Math.random() * (double) testSession.getWordIndexes().size())).getWord();
+            answer2 = words.get((int) (Math.random() * testSession.getWordIndexes().size())).getWord();
+            answer3 = words.get((int) (Math.random() * testSession.getWordIndexes().size())).getWord();
+            answer4 = words.get((int) (Math.random() * testSession.getWordIndexes().size())).getWord();
         } while (answer2.equals(answer3) || answer2.equals(answer4) || answer3.equals(answer4)
                 || targetWord.equals(answer2) || targetWord.equals(answer3) || targetWord.equals(answer4)
                 || currentWord.getWord().equals(answer2) || currentWord.getWord().equals(answer3) || currentWord.getWord().equals(answer4));

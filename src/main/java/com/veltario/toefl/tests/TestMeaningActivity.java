@@ -316,7 +316,7 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
                 ab2.setTextColor(TestMeaningActivity.this.getResources().getColor(R.color.textColorMAIN));
                 ab3.setTextColor(TestMeaningActivity.this.getResources().getColor(R.color.textColorMAIN));
                 ab4.setTextColor(TestMeaningActivity.this.getResources().getColor(R.color.textColorMAIN));
-                selectedAnswer = ((TextView) ab1).getText().toString();
+                selectedAnswer = ab1.getText().toString();
                 setContinueButton(true, true);
             }
         });
@@ -332,7 +332,7 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
                 ab2.setTextColor(TestMeaningActivity.this.getResources().getColor(R.color.secondDARK));
                 ab3.setTextColor(TestMeaningActivity.this.getResources().getColor(R.color.textColorMAIN));
                 ab4.setTextColor(TestMeaningActivity.this.getResources().getColor(R.color.textColorMAIN));
-                selectedAnswer = ((TextView) ab2).getText().toString();
+                selectedAnswer = ab2.getText().toString();
                 setContinueButton(true, true);
             }
         });
@@ -348,7 +348,7 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
                 ab2.setTextColor(TestMeaningActivity.this.getResources().getColor(R.color.textColorMAIN));
                 ab3.setTextColor(TestMeaningActivity.this.getResources().getColor(R.color.secondDARK));
                 ab4.setTextColor(TestMeaningActivity.this.getResources().getColor(R.color.textColorMAIN));
-                selectedAnswer = ((TextView) ab3).getText().toString();
+                selectedAnswer = ab3.getText().toString();
                 setContinueButton(true, true);
             }
         });
@@ -364,7 +364,7 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
                 ab2.setTextColor(TestMeaningActivity.this.getResources().getColor(R.color.textColorMAIN));
                 ab3.setTextColor(TestMeaningActivity.this.getResources().getColor(R.color.textColorMAIN));
                 ab4.setTextColor(TestMeaningActivity.this.getResources().getColor(R.color.secondDARK));
-                selectedAnswer = ((TextView) ab4).getText().toString();
+                selectedAnswer = ab4.getText().toString();
                 setContinueButton(true, true);
             }
         });
@@ -404,7 +404,7 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
 
     private void initSoundPool() {
         // Initializing SoundPool depending on Android version
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // SoundPool.Builder and AudioAttributes exist from API 21; older versions use the
             // constructor with the music stream. Both allow six streams at once.
             AudioAttributes audioAttrib = new AudioAttributes.Builder()
@@ -571,7 +571,7 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
                         " " + getResources().getString(R.string.of_iz) + " " + questionCount + " " +
                         getResources().getString(R.string.questions);
 
-            } else if ((float) correctAnswersCount >= ((float) questionCount * 0.7f)) {
+            } else if (correctAnswersCount >= questionCount * 0.7f) {
                 // A result at or above 70% counts as very good; for example, 7 of 10.
                 excellentText.setText(getResources().getString(R.string.test_result_very_good));
                 try {
@@ -583,7 +583,7 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
                         " " + getResources().getString(R.string.of_iz) + " " + questionCount + " " +
                         getResources().getString(R.string.questions);
 
-            } else if ((float) correctAnswersCount >= ((float) questionCount * 0.5f)) {
+            } else if (correctAnswersCount >= questionCount * 0.5f) {
                 // A result at or above 50% counts as not bad; for example, 5 of 10. Below half,
                 // neither the text nor the icon changes and the comment stays empty.
                 excellentText.setText(getResources().getString(R.string.test_result_not_bad));
@@ -808,9 +808,9 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
      * Effects play only when sound is enabled in settings. The ids are those returned by
      * soundPool.load, not resource ids.
      */
-    protected void playSound(int soundResId) {
+    protected void playSound(int soundId) {
         if (AppSettings.settings.isSoundEffects(this)) {
-            soundPool.play(soundResId, 1, 1, 0, 0, 1f);
+            soundPool.play(soundId, 1, 1, 0, 0, 1f);
         }
     }
 
@@ -825,10 +825,10 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
             public void run() {
                 // The first field is whole minutes of timeLeft; for example, 75 seconds shows
                 // 01:15.
-                int hours = timeLeft % 3600 / 60;
+                int minutes = timeLeft % 3600 / 60;
                 int seconds = timeLeft % 60;
 
-                String time = String.format("%02d:%02d", hours, seconds);
+                String time = String.format("%02d:%02d", minutes, seconds);
                 timerText.setText(time);
                 if (isTimerRunning) {
                     // The counter drops before the zero check. With a limit of 10 the text first
@@ -1074,14 +1074,14 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
      * one word clip. Ids 1234, -1 and 0 load nothing, and correctSoundId keeps its old value.
      */
     protected void loadWordSound() {
-        int wordSoundId = currentWord.getAudioResId();
+        int audioResId = currentWord.getAudioResId();
         try {
             if (soundPool != null) {
                 soundPool.unload(correctSoundId);
             }
             if (soundPool != null) {
-                if (wordSoundId != 1234 && wordSoundId != -1 && wordSoundId != 0) {
-                    correctSoundId = soundPool.load(this, wordSoundId, 1);
+                if (audioResId != 1234 && audioResId != -1 && audioResId != 0) {
+                    correctSoundId = soundPool.load(this, audioResId, 1);
                 }
             }
         } catch (Exception e) {
@@ -1143,7 +1143,7 @@ public class TestMeaningActivity extends AppCompatActivity implements AdListener
                         WordDatabaseHelper.progressDatabaseName(""),
                         1,
                         "table_words_progress_" + langLevel,
-                        ((Integer) testSession.getWordIndexes().get(i)).intValue());
+                        testSession.getWordIndexes().get(i));
                 words.add(word);
             }
             LessonCounts.release();
