@@ -37,14 +37,14 @@ public class IntroActivity extends AppIntro {
         finish();
     }
 
-    private void setIntroCompleted(boolean condition) {
-        AppSettings.settings.setIntroCompleted(this, condition);
+    private void setIntroCompleted(boolean completed) {
+        AppSettings.settings.setIntroCompleted(this, completed);
     }
 
     private void updateIndicatorColor()
     {
-        int colorIndicator = pager.getCurrentItem();
-        setIndicatorColor(getResources().getColor(indicatorColors[colorIndicator]), getResources().getColor(R.color.textColorLIGHT));
+        int slideIndex = pager.getCurrentItem();
+        setIndicatorColor(getResources().getColor(indicatorColors[slideIndex]), getResources().getColor(R.color.textColorLIGHT));
     }
 
     @Override

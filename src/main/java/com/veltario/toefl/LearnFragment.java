@@ -155,23 +155,23 @@ public class LearnFragment extends Fragment {
      */
     private void refreshMainState() {
         LinearLayout startNewDay = activity.findViewById(R.id.start_new_day_layout);
-        LinearLayout rateFriends = activity.findViewById(R.id.well_done_layout);
+        LinearLayout wellDone = activity.findViewById(R.id.well_done_layout);
         LinearLayout listViewArea = activity.findViewById(R.id.list_view_area);
         if (AppSettings.settings.getLearnedWords().size() < 1) {
             if (AppSettings.settings.isDayCompleted()) {
                 startNewDay.setVisibility(View.INVISIBLE);
                 listViewArea.setVisibility(View.INVISIBLE);
-                rateFriends.setVisibility(View.VISIBLE);
+                wellDone.setVisibility(View.VISIBLE);
                 updateDailyViews(true);
             } else {
                 startNewDay.setVisibility(View.VISIBLE);
-                rateFriends.setVisibility(View.INVISIBLE);
+                wellDone.setVisibility(View.INVISIBLE);
                 listViewArea.setVisibility(View.INVISIBLE);
                 updateDailyViews(true);
             }
         } else {
             startNewDay.setVisibility(View.INVISIBLE);
-            rateFriends.setVisibility(View.INVISIBLE);
+            wellDone.setVisibility(View.INVISIBLE);
             listViewArea.setVisibility(View.VISIBLE);
             setupRecyclerView();
             if (activity != null) {
@@ -239,9 +239,9 @@ public class LearnFragment extends Fragment {
             LinearLayout tryMoreAppsLayout = activity.findViewById(R.id.try_more_apps_learnFragment);
             LinearLayout rateAppArea = activity.findViewById(R.id.rate_app_learnFragment);
             LinearLayout startNewDay = activity.findViewById(R.id.start_new_day_layout);
-            LinearLayout rateFriends = activity.findViewById(R.id.well_done_layout);
+            LinearLayout wellDone = activity.findViewById(R.id.well_done_layout);
             startNewDay.setVisibility(View.GONE);
-            rateFriends.setVisibility(View.GONE);
+            wellDone.setVisibility(View.GONE);
             recommendationLayout.setVisibility(View.GONE);
             tryMoreAppsLayout.setVisibility(View.GONE);
             rateAppArea.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class LearnFragment extends Fragment {
             if (startNewDay.getVisibility() == View.VISIBLE) {
                 if (AppSettings.settings.isDayCompleted()) {
                     startNewDay.setVisibility(View.GONE);
-                    rateFriends.setVisibility(View.VISIBLE);
+                    wellDone.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -310,12 +310,12 @@ public class LearnFragment extends Fragment {
             days[i] = getDayName(calendar);
         }
 
-        float[] carValues = new float[5];
-        carValues[0] = AdSettings.current.getDay5();
-        carValues[1] = AdSettings.current.getDay4();
-        carValues[2] = AdSettings.current.getDay3();
-        carValues[3] = AdSettings.current.getDay2();
-        carValues[4] = AdSettings.current.getDay1();
+        float[] dayValues = new float[5];
+        dayValues[0] = AdSettings.current.getDay5();
+        dayValues[1] = AdSettings.current.getDay4();
+        dayValues[2] = AdSettings.current.getDay3();
+        dayValues[3] = AdSettings.current.getDay2();
+        dayValues[4] = AdSettings.current.getDay1();
 
         chart.setVisibility(View.VISIBLE);
 
@@ -328,10 +328,10 @@ public class LearnFragment extends Fragment {
         // 5, 10, 11.
         for (int i = 0; i < 5; i++) {
             if (isSum) {
-                wordsLearned += (int) carValues[i];
+                wordsLearned += (int) dayValues[i];
                 dataSet.addPoint(days[i], wordsLearned);
             } else {
-                dataSet.addPoint(days[i], carValues[i]);
+                dataSet.addPoint(days[i], dayValues[i]);
             }
         }
         dataSet.setColor(activity.getResources().getColor(R.color.backgroundColor));
@@ -593,9 +593,9 @@ public class LearnFragment extends Fragment {
      * unconsumed.
      */
     private void setupVersionInfoLongClick() {
-        MProgressBar myView = activity.findViewById(R.id.main_learn_progress);
+        MProgressBar progressRing = activity.findViewById(R.id.main_learn_progress);
 
-        myView.setOnLongClickListener(new View.OnLongClickListener() {
+        progressRing.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // Show version code and version name when long clicked
@@ -870,7 +870,7 @@ public class LearnFragment extends Fragment {
     }
 
     /**
-     * Notifications are rescheduled every time the list is built, and loadSortedWords rewrites the
+     * Each build makes sure the speech engine is set up, and loadSortedWords rewrites the
      * settings word set. The adapter's last flag is true on about 70% of builds.
      */
     private void setupRecyclerView() {

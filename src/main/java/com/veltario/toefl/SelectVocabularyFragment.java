@@ -139,8 +139,8 @@ public class SelectVocabularyFragment extends Fragment {
         dialogLocal.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogLocal.setContentView(R.layout.dialog_oops_rewarded_needed);
         TextView oopsText = dialogLocal.findViewById(R.id.dialog_text_1);
-        String textInfo_1 = hostActivity.getResources().getString(R.string.info_about_watch_video);
-        oopsText.setText(textInfo_1);
+        String watchVideoInfo = hostActivity.getResources().getString(R.string.info_about_watch_video);
+        oopsText.setText(watchVideoInfo);
         TextView oopsText2 = dialogLocal.findViewById(R.id.dialog_text_2);
         oopsText2.setVisibility(View.GONE);
         TextView oopsText3 = dialogLocal.findViewById(R.id.dialog_text_3);
@@ -169,8 +169,8 @@ public class SelectVocabularyFragment extends Fragment {
      */
     private void applyVocSelection(Context context, String vocKey, ArrayList<String> vocs, boolean switchPosition, Switch vocSwitch, boolean showTooltip) {
         int swCount = 0;
-        for (String i : vocs) {
-            if (AppSettings.settings.isVocabularySelected(context, i)) {
+        for (String voc : vocs) {
+            if (AppSettings.settings.isVocabularySelected(context, voc)) {
                 swCount++;
             }
         }
@@ -192,12 +192,12 @@ public class SelectVocabularyFragment extends Fragment {
     }
 
     private void setVocProgressTexts(MProgressBar vocProgressBar, TextView wordsTotal, TextView wordsMastered,
-                                     TextView wordsLearned, int wordsTotal_int, int wordsMastered_int,
-                                     int wordsLearned_int) {
-        wordsTotal.setText("" + wordsTotal_int);
-        wordsLearned.setText("" + wordsLearned_int);
-        wordsMastered.setText("" + wordsMastered_int);
-        animateVocProgress(vocProgressBar, wordsTotal_int, wordsMastered_int, wordsLearned_int);
+                                     TextView wordsLearned, int totalCount, int masteredCount,
+                                     int learnedCount) {
+        wordsTotal.setText("" + totalCount);
+        wordsLearned.setText("" + learnedCount);
+        wordsMastered.setText("" + masteredCount);
+        animateVocProgress(vocProgressBar, totalCount, masteredCount, learnedCount);
     }
 
     /**
