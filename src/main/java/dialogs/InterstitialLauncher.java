@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Shows an interstitial ad, then starts intent and closes activity. The Mobile Ads stand-in loads
- * no ad, so it goes straight on.
+ * Shows an interstitial ad, then starts intent and closes activity. No ad is loaded
+ * here, so it goes straight on.
  */
 public class InterstitialLauncher {
     public InterstitialLauncher(Activity activity, Intent intent, String screenName) {

@@ -32,7 +32,7 @@ public class NotificationPollReceiver extends BroadcastReceiver {
                 // This divides milliseconds by 60 000, so the value is whole minutes since the
                 // last lesson. A null last-lesson calendar throws here, and the catch below then
                 // skips scheduling.
-                int intervalHours = (int) ((startCalendar.getTimeInMillis() - AppSettings.settings.getLastLessonCalendar().getTimeInMillis()) / (60 * 1000));
+                int minutesSinceLastLesson = (int) ((startCalendar.getTimeInMillis() - AppSettings.settings.getLastLessonCalendar().getTimeInMillis()) / (60 * 1000));
 
                 startCalendar.setTimeInMillis(System.currentTimeMillis());
                 startCalendar.set(Calendar.SECOND, 0);
@@ -50,7 +50,7 @@ public class NotificationPollReceiver extends BroadcastReceiver {
                 // new repeating alarm replaces the earlier one instead of adding another.
                 PendingIntent pendingIntent = PendingIntent.getService(context, 0, intentService, PendingIntent.FLAG_IMMUTABLE);
 
-                if (intervalHours > 20) {
+                if (minutesSinceLastLesson > 20) {
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startCalendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
                 }
 

@@ -42,8 +42,8 @@ public class NotificationScheduledService extends IntentService {
         builder.setContentTitle(randomAttentionMessage());
         builder.setContentText(messageText);
         builder.setAutoCancel(true);
-        builder.setPriority(1);
-        builder.setDefaults(5);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
         builder.setTicker(getResources().getString(R.string.app_name));
 
         //This ensures that navigating backward from the Activity leads out of your app to the Home screen.
@@ -66,10 +66,10 @@ public class NotificationScheduledService extends IntentService {
 
         long currentTime = Calendar.getInstance().getTimeInMillis();
         WordDatabaseHelper wotdDB = new WordDatabaseHelper(this, "toefl_word_of_the_day.db", 1);
-        SQLiteDatabase wotd_db = wotdDB.getReadableDatabase();
+        SQLiteDatabase db = wotdDB.getReadableDatabase();
         // The window is 43 200 000 ms, which is 12 hours, on each side of now. Only the first
         // matching row is used.
-        Cursor cursor = wotd_db.query("table_word_of_the_day", null,
+        Cursor cursor = db.query("table_word_of_the_day", null,
                 "day>= ? AND day<= ?",
                 new String[]{Long.toString(currentTime - 43200000L), Long.toString(currentTime + 43200000L)},
                 null, null, null);
@@ -86,7 +86,7 @@ public class NotificationScheduledService extends IntentService {
 
         }
 
-        Word wotdWLS = Word.loadWord(this,
+        Word word = Word.loadWord(this,
                 WordDatabaseHelper.wordsDatabaseName(""), 1,
                 "table_words_" + level,
                 WordDatabaseHelper.progressDatabaseName(""), 1,
@@ -101,10 +101,10 @@ public class NotificationScheduledService extends IntentService {
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.logo));
         builder.setContentTitle(getResources().getString(R.string.word_of_the_day));
-        builder.setContentText(wotdWLS.getWord());
+        builder.setContentText(word.getWord());
         builder.setAutoCancel(true);
-        builder.setPriority(1);
-        builder.setDefaults(5);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
         builder.setTicker(getResources().getString(R.string.app_name));
 
         //This ensures that navigating backward from the Activity leads out of your app to the Home screen.
@@ -133,9 +133,8 @@ public class NotificationScheduledService extends IntentService {
 
         // Math.random() is in [0, 1), so with 3 messages r is below 3 and the cast gives 0, 1 or
         // 2, never out of range.
-        double r = Math.random() * (double) arrayMessages.size();
-        String fiftyExactItems = ("" + arrayMessages.get((int) r));
-        return fiftyExactItems;
+        double r = Math.random() * arrayMessages.size();
+        return arrayMessages.get((int) r);
     }
 
     @NonNull
@@ -147,9 +146,8 @@ public class NotificationScheduledService extends IntentService {
         arrayMessages.add(getResources().getString(R.string.push_attention_02));
         arrayMessages.add(getResources().getString(R.string.push_attention_03));
 
-        double r = Math.random() * (double) arrayMessages.size();
-        String fiftyExactItems = ("" + arrayMessages.get((int) r));
-        return fiftyExactItems;
+        double r = Math.random() * arrayMessages.size();
+        return arrayMessages.get((int) r);
     }
 
     @Override
@@ -171,12 +169,12 @@ public class NotificationScheduledService extends IntentService {
             // With no last lesson, the elapsed time below is 0 hours.
             Calendar lastCalendar = AppSettings.settings.getLastLessonCalendar() == null ? currentCalendar : AppSettings.settings.getLastLessonCalendar();
             // These are hours since the last lesson, for example 90 minutes gives 1.5.
-            float above24h = (float) (currentCalendar.getTimeInMillis() - lastCalendar.getTimeInMillis()) * 1f / 3600000f;
+            float hoursSinceLastLesson = (float) (currentCalendar.getTimeInMillis() - lastCalendar.getTimeInMillis()) * 1f / 3600000f;
 
             // This is the window length in minutes divided by (frequency + 2) * 60. For example,
             // 9:00 to 21:00 is 720 minutes, and frequency 1 gives 720 / 180 = 4.0. The result is
-            // compared with the hours in above24h.
-            float timeBetweenLessonMinutes = ((AppSettings.settings.getToHour() * 60 + AppSettings.settings.getToMinute()) - (AppSettings.settings.getFromHour() * 60 + AppSettings.settings.getFromMinute())) * 1f / ((AppSettings.settings.getNotificationFrequency() + 2) * 60);
+            // compared with the hours in hoursSinceLastLesson.
+            float hoursBetweenLessons = ((AppSettings.settings.getToHour() * 60 + AppSettings.settings.getToMinute()) - (AppSettings.settings.getFromHour() * 60 + AppSettings.settings.getFromMinute())) * 1f / ((AppSettings.settings.getNotificationFrequency() + 2) * 60);
 
             // The window is inclusive at both ends. A strictly inner hour always passes, and the
             // start and end hours are checked at minute level below.
@@ -215,7 +213,7 @@ public class NotificationScheduledService extends IntentService {
                     break;
             }
 
-            if (validHour && validNotificationDay && above24h >= timeBetweenLessonMinutes && !isAppInForeground(this)) {
+            if (validHour && validNotificationDay && hoursSinceLastLesson >= hoursBetweenLessons && !isAppInForeground(this)) {
                 showLessonNotification();
             } else {
                 // word of the day goes out once, in the first minutes after the noon run of the

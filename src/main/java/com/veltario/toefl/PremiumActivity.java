@@ -243,7 +243,7 @@ public class PremiumActivity extends AppCompatActivity {
         connectToBilling();
     }
 
-    private void initButtons2() {
+    private void initButtons() {
 
         Log.d(TAG, "initButtons()");
         // initialization of view objects
@@ -529,9 +529,9 @@ public class PremiumActivity extends AppCompatActivity {
         bld.create().show();
     }
 
-    protected void showWaitingScreen(boolean set) {
+    protected void showWaitingScreen(boolean visible) {
 
-        if (set)
+        if (visible)
             waitingScreen.setVisibility(View.VISIBLE);
         else
             waitingScreen.setVisibility(View.INVISIBLE);
@@ -545,7 +545,7 @@ public class PremiumActivity extends AppCompatActivity {
         analytics = FirebaseAnalytics.getInstance(this);
 
         initWaitingScreen();
-        initButtons2();
+        initButtons();
         setupListeners();
         initRemoteConfig();
 

@@ -71,7 +71,7 @@ public class SettingsActivity extends AppCompatActivity {
         //Обработчики для некоторых функций
         final Switch autoplaySwitch = findViewById(R.id.switch_autoplay);
         final Switch soundEffectSwitcher = findViewById(R.id.switch_sound_effects);
-        final Switch consoleFightSwitch = findViewById(R.id.switch_send_notifications);
+        final Switch notificationsSwitch = findViewById(R.id.switch_send_notifications);
         final Switch wordOfTheDaySwitch = findViewById(R.id.switch_word_of_the_day);
         final Switch vibrateSwitch = findViewById(R.id.switch_vibrate);
 
@@ -80,7 +80,7 @@ public class SettingsActivity extends AppCompatActivity {
         autoplaySwitch.setChecked( AppSettings.settings.isAutoplay(this) );
         soundEffectSwitcher.setChecked( AppSettings.settings.isSoundEffects(this) );
         wordOfTheDaySwitch.setChecked( AppSettings.settings.isWordOfTheDay() );
-        consoleFightSwitch.setChecked( AppSettings.settings.isSendNotifications(this) );
+        notificationsSwitch.setChecked( AppSettings.settings.isSendNotifications(this) );
 
         // The time and day fields are greyed out and disabled whenever notifications are off.
         setScheduleEnabled(AppSettings.settings.isSendNotifications(this));
@@ -136,13 +136,13 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        consoleFightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        notificationsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Turning notifications off disables the schedule and opens LessonLimitDialog, as
                 // onCreate does. setupSwitches() then re-reads every setting and reattaches all
                 // listeners.
-                if(!consoleFightSwitch.isChecked()) {
+                if(!notificationsSwitch.isChecked()) {
                     AppSettings.settings.setSendNotifications(SettingsActivity.this, false);
                     setScheduleEnabled(false);
                     new LessonLimitDialog(SettingsActivity.this, 2);
@@ -235,8 +235,8 @@ public class SettingsActivity extends AppCompatActivity {
             // A zero height together with INVISIBLE keeps the group from taking up space.
             radioGroup.getLayoutParams().height = 0;
             radioGroup.setVisibility(View.INVISIBLE);
-            ImageView radioGroupDivder = findViewById(R.id.radio_group_divider);
-            radioGroupDivder.setVisibility(View.INVISIBLE);
+            ImageView radioGroupDivider = findViewById(R.id.radio_group_divider);
+            radioGroupDivider.setVisibility(View.INVISIBLE);
             // Translation mode is forced off when the device language is unsupported, so the
             // stored setting matches the hidden controls.
             AppSettings.settings.setTranslationMode(this, false);
@@ -281,7 +281,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     // включить напоминатель
-    private void setScheduleEnabled(boolean bool)
+    private void setScheduleEnabled(boolean enabled)
     {
         // The day views are looked up again here because this method also runs from onCreate and
         // from the notifications listener, independently of setupDayViews.
@@ -300,7 +300,7 @@ public class SettingsActivity extends AppCompatActivity {
         TextView time1 = findViewById(R.id.set_time_from);
         TextView time2 = findViewById(R.id.set_time_to);
 
-        if (bool) {
+        if (enabled) {
             timeField.setBackgroundColor( getResources().getColor(R.color.white) );
             timeField.setEnabled(true);
             daysField.setBackgroundColor( getResources().getColor(R.color.white) );

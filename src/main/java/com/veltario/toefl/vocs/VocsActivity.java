@@ -84,7 +84,7 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
     protected String progressTableName;
 
     // загрузка и вывод на экран элементов
-    private void runFilterInBackground(String searchQuery2){
+    private void runFilterInBackground(String query){
         // ставим экран ожидания
         setWaitingScreenVisible(true);
         // a new list, so the one the shown adapter holds is not cleared under it; false, so the poll waits for this run
@@ -95,7 +95,7 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
         Runnable filterWords = new Runnable() {
             @Override
             public void run() {
-                filterWords(searchQuery2, ids);
+                filterWords(query, ids);
             }
         };
         // The thread is a daemon, so an unfinished filter does not keep the process alive.
@@ -161,9 +161,9 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
      * "my", and the add-word guide only for "my". Any other key returns false. vocabularyName must
      * not be null.
      */
-    private boolean shouldShowFlashcardGuide(String s){
+    private boolean shouldShowFlashcardGuide(String guideKey){
         GuideData.loadGuides(this);
-        switch (s){
+        switch (guideKey){
             case "Vocs_flashcard":
                 return GuideData.guides.get("Vocs_flashcard")
                         .isSeen() == false && !vocabularyName.equals("my");
@@ -201,11 +201,11 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
         }
     }
 
-    private void updateLearningStatus(boolean isLearning2) {
+    private void updateLearningStatus(boolean isLearning) {
         WordDatabaseHelper wordDatabaseHelper = new WordDatabaseHelper(this, progressDbName, progressDbVersion);
         SQLiteDatabase sqLiteDatabase = wordDatabaseHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("is_learning", isLearning2 ? 1 : 0);
+        cv.put("is_learning", isLearning ? 1 : 0);
         // Covers every id from startIndex to endIndex inclusive: the whole vocabulary, not just
         // the filtered rows on screen. With 300 words that is ids 0 to 300.
         sqLiteDatabase.update(progressTableName, cv, "_id >= ? AND _id <= ?",
@@ -246,7 +246,7 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
         adHelper.start();
     }
 
-    protected ArrayList<Integer> filterWords(String searchQuery2, ArrayList<Integer> ids) {
+    protected ArrayList<Integer> filterWords(String query, ArrayList<Integer> ids) {
         try {
             WordDatabaseHelper adapterHelper = new WordDatabaseHelper(this, dbName, dbVersion);
             SQLiteDatabase db = adapterHelper.getReadableDatabase();
@@ -280,7 +280,7 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
                     int currentId = wordsCursor.getInt(_idColumn);
                     // The match is a case-insensitive substring, so an empty query keeps every
                     // word. A null query throws and is caught below.
-                    if (wordsCursor.getString(wordColumn).toLowerCase().contains(searchQuery2.toLowerCase())) {
+                    if (wordsCursor.getString(wordColumn).toLowerCase().contains(query.toLowerCase())) {
                         boolean isAddToList = false;
 
                         boolean isLearning = false;

@@ -43,7 +43,7 @@ import java.util.Locale;
 public class VocsAdapter extends RecyclerView.Adapter {
     private ArrayList<Integer> wordIds;
     private String vocabularyName, dbName, tableName, progressDbName, progressTableName;
-    private int soundStreamId = 0;
+    private int soundId = 0;
     private SoundPool soundPool;
     private Activity activity;
     private int dbVersion;
@@ -73,7 +73,7 @@ public class VocsAdapter extends RecyclerView.Adapter {
         // Звук, либо текст в речь
         if (word.getAudioResId() != 1234 && word.getAudioResId() != -1 && word.getAudioResId() != 0) {
             // Plays at full volume on both channels, priority 1, no loop, normal rate.
-            soundPool.play(soundStreamId, 1, 1, 1, 0, 1f);
+            soundPool.play(soundId, 1, 1, 1, 0, 1f);
         } else {
             NotificationScheduler.getInstance().setLocale(Locale.ENGLISH).say(word.getWord());
         }
@@ -99,13 +99,13 @@ public class VocsAdapter extends RecyclerView.Adapter {
         try {
             if (this.soundPool != null){
                 // The previous sample is unloaded so the pool holds one word's sound at a time.
-                this.soundPool.unload(soundStreamId);
+                this.soundPool.unload(soundId);
             }
 
             // Ids 1234, -1 and 0 count as having no recording, so nothing is loaded and the word
             // is spoken at once.
             if (resId != 1234 && resId != -1 && resId != 0) {
-                soundStreamId = this.soundPool.load(context, resId, 1);
+                soundId = this.soundPool.load(context, resId, 1);
             } else {
                 playSoundOrSpeak(word);
             }
@@ -125,7 +125,7 @@ public class VocsAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public VocsAdapter.WordViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VocsAdapter.WordViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView adds the view itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_view, viewGroup, false);
         WordViewHolder wordViewHolder = new WordViewHolder(view);
@@ -136,18 +136,18 @@ public class VocsAdapter extends RecyclerView.Adapter {
      * The argument is matched against _id in both tables; it is not a list position. It always
      * targets the "my" databases, deleting the progress row first, then the word.
      */
-    public void deleteWord(int position) {
+    public void deleteWord(int wordId) {
         WordDatabaseHelper myProgressDb;
         myProgressDb = new WordDatabaseHelper(this.activity, WordDatabaseHelper.progressDatabaseName("_my"), 1);
         SQLiteDatabase progressDatabase = myProgressDb.getWritableDatabase();
         progressDatabase.delete("table_words_progress_my", "_id = ?",
-                new String[]{Integer.toString(position)});
+                new String[]{Integer.toString(wordId)});
         myProgressDb.close();
 
         myProgressDb = new WordDatabaseHelper(activity, WordDatabaseHelper.wordsDatabaseName("_my"), 1);
         SQLiteDatabase wordsDatabase = myProgressDb.getWritableDatabase();
         wordsDatabase.delete("table_words_my", "_id = ?",
-                new String[]{Integer.toString(position)});
+                new String[]{Integer.toString(wordId)});
         myProgressDb.close();
 
         SessionTracker tracker = SessionTracker.getInstance(activity);
@@ -186,11 +186,9 @@ public class VocsAdapter extends RecyclerView.Adapter {
                     // Personal words and non-subscribers get no meaning view in the detail dialog;
                     // subscribers get meaningText.
                     if (vocabularyName.equals("my") || !(AppSettings.settings.isPremium(activity))) {
-                        WordDetailDialog wordDetailDialog;
-                        wordDetailDialog = new WordDetailDialog(activity, word, null);
+                        new WordDetailDialog(activity, word, null);
                     } else {
-                        WordDetailDialog wordDetailDialog;
-                        wordDetailDialog = new WordDetailDialog(activity, word, wordViewHolder.meaningText);
+                        new WordDetailDialog(activity, word, wordViewHolder.meaningText);
                     }
                 }
             });
