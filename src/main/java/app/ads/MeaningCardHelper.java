@@ -19,7 +19,7 @@ import app.words.Word;
  */
 public class MeaningCardHelper {
     private final Activity activity;
-    private final int textColor;
+    private final int textColorRes;
     private LinearLayout meaningLayout;
     private TextView meaningView;
     private boolean translationMode;
@@ -33,7 +33,7 @@ public class MeaningCardHelper {
 
     public MeaningCardHelper(Activity activity, int textColorRes) {
         this.activity = activity;
-        this.textColor = textColorRes;
+        this.textColorRes = textColorRes;
     }
 
     public void setMeaningLayout(LinearLayout meaningLayout) {
@@ -51,7 +51,7 @@ public class MeaningCardHelper {
 
     public void init() {
         if (meaningView != null) {
-            meaningView.setTextColor(activity.getResources().getColor(textColor));
+            meaningView.setTextColor(activity.getResources().getColor(textColorRes));
         }
     }
 

@@ -313,22 +313,22 @@ public class Word implements Serializable, Comparable<Word> {
         WordDatabaseHelper helper;
         SQLiteDatabase database;
         Cursor cursor;
-        String locale;
+        String translationColumn;
         helper = new WordDatabaseHelper(context, "toefl_words_translation.db", 1);
         database = helper.getWritableDatabase();
         cursor = database.query("table_words_translation_" + level.toLowerCase(), null, "_id = ?", new String[]{Integer.toString(wordId)}, null, null, null);
         String systemLanguage = Resources.getSystem().getConfiguration().locale.getLanguage();
         // as loadTranslation reads it: a supported language its own column, any other the meaning
-        locale = "meaning";
+        translationColumn = "meaning";
 
         if (isTranslationLanguage(systemLanguage)) {
-            locale = "translation_" + systemLanguage.replace("_", "");
+            translationColumn = "translation_" + systemLanguage.replace("_", "");
         }
 
         if (cursor.moveToFirst()) {
             try {
                 ContentValues values = new ContentValues();
-                values.put(locale, translation);
+                values.put(translationColumn, translation);
                 database.update("table_words_translation_" + level.toLowerCase(), values, "_id = ?", new String[]{Integer.toString(wordId)});
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -342,15 +342,15 @@ public class Word implements Serializable, Comparable<Word> {
     /**
      * Updates an existing progress row only; a missing row is left absent rather than inserted.
      */
-    public void saveFirstRepeatDate(Context context, int wordId, long milliseconds, String BASE_NAME, int NUM_VERSION, String quote) {
-        WordDatabaseHelper helper = new WordDatabaseHelper(context, BASE_NAME, NUM_VERSION);
+    public void saveFirstRepeatDate(Context context, int wordId, long milliseconds, String progressDatabase, int progressVersion, String progressTable) {
+        WordDatabaseHelper helper = new WordDatabaseHelper(context, progressDatabase, progressVersion);
         SQLiteDatabase database = helper.getWritableDatabase();
-        Cursor cursor = database.query(quote, null, "_id = ?", new String[]{Integer.toString(wordId)}, null, null, null);
+        Cursor cursor = database.query(progressTable, null, "_id = ?", new String[]{Integer.toString(wordId)}, null, null, null);
 
         if (cursor.moveToFirst()) {
             ContentValues values = new ContentValues();
             values.put("first_repeat_date", milliseconds);
-            database.update(quote, values, "_id = ?", new String[]{Integer.toString(wordId)});
+            database.update(progressTable, values, "_id = ?", new String[]{Integer.toString(wordId)});
         }
 
         cursor.close();
@@ -360,15 +360,15 @@ public class Word implements Serializable, Comparable<Word> {
     /**
      * Stored as 1 or 0 to match how loadWord reads is_learning.
      */
-    public void saveLearning(Context context, int wordId, boolean learning, String BASE_NAME, int NUM_VERSION, String quote) {
-        WordDatabaseHelper helper = new WordDatabaseHelper(context, BASE_NAME, NUM_VERSION);
+    public void saveLearning(Context context, int wordId, boolean learning, String progressDatabase, int progressVersion, String progressTable) {
+        WordDatabaseHelper helper = new WordDatabaseHelper(context, progressDatabase, progressVersion);
         SQLiteDatabase database = helper.getWritableDatabase();
-        Cursor cursor = database.query(quote, null, "_id = ?", new String[]{Integer.toString(wordId)}, null, null, null);
+        Cursor cursor = database.query(progressTable, null, "_id = ?", new String[]{Integer.toString(wordId)}, null, null, null);
 
         if (cursor.moveToFirst()) {
             ContentValues values = new ContentValues();
             values.put("is_learning", learning ? 1 : 0);
-            database.update(quote, values, "_id = ?", new String[]{Integer.toString(wordId)});
+            database.update(progressTable, values, "_id = ?", new String[]{Integer.toString(wordId)});
         }
 
         cursor.close();
@@ -379,15 +379,15 @@ public class Word implements Serializable, Comparable<Word> {
         this.learning = learning;
     }
 
-    public void saveNextRepeatDate(Context context, int wordId, long milliseconds, String BASE_NAME, int NUM_VERSION, String quote) {
-        WordDatabaseHelper helper = new WordDatabaseHelper(context, BASE_NAME, NUM_VERSION);
+    public void saveNextRepeatDate(Context context, int wordId, long milliseconds, String progressDatabase, int progressVersion, String progressTable) {
+        WordDatabaseHelper helper = new WordDatabaseHelper(context, progressDatabase, progressVersion);
         SQLiteDatabase database = helper.getWritableDatabase();
-        Cursor cursor = database.query(quote, null, "_id = ?", new String[]{Integer.toString(wordId)}, null, null, null);
+        Cursor cursor = database.query(progressTable, null, "_id = ?", new String[]{Integer.toString(wordId)}, null, null, null);
 
         if (cursor.moveToFirst()) {
             ContentValues values = new ContentValues();
             values.put("next_repeat_date", milliseconds);
-            database.update(quote, values, "_id = ?", new String[]{Integer.toString(wordId)});
+            database.update(progressTable, values, "_id = ?", new String[]{Integer.toString(wordId)});
         }
 
         cursor.close();
@@ -402,15 +402,15 @@ public class Word implements Serializable, Comparable<Word> {
         this.repeatCalc = repeatCalc;
     }
 
-    public void saveRepeatCalc(Context context, int wordId, int repeatCalc, String BASE_NAME, int NUM_VERSION, String quote) {
-        WordDatabaseHelper helper = new WordDatabaseHelper(context, BASE_NAME, NUM_VERSION);
+    public void saveRepeatCalc(Context context, int wordId, int repeatCalc, String progressDatabase, int progressVersion, String progressTable) {
+        WordDatabaseHelper helper = new WordDatabaseHelper(context, progressDatabase, progressVersion);
         SQLiteDatabase database = helper.getWritableDatabase();
-        Cursor cursor = database.query(quote, null, "_id = ?", new String[]{Integer.toString(wordId)}, null, null, null);
+        Cursor cursor = database.query(progressTable, null, "_id = ?", new String[]{Integer.toString(wordId)}, null, null, null);
 
         if (cursor.moveToFirst()) {
             ContentValues values = new ContentValues();
             values.put("repeat_calc", repeatCalc);
-            database.update(quote, values, "_id = ?", new String[]{Integer.toString(wordId)});
+            database.update(progressTable, values, "_id = ?", new String[]{Integer.toString(wordId)});
         }
 
         cursor.close();
@@ -439,8 +439,8 @@ public class Word implements Serializable, Comparable<Word> {
     public String pickRandomExample() {
         // Math.random is below 1, so the index stays within 0 to length-1. At least one example is
         // required.
-        int numberExample = (int) (Math.random() * (double) this.examples.length);
-        return this.examples[numberExample];
+        int exampleIndex = (int) (Math.random() * this.examples.length);
+        return this.examples[exampleIndex];
     }
 
     public String[] getExamples() {
@@ -474,10 +474,10 @@ public class Word implements Serializable, Comparable<Word> {
     /**
      * Returns the current time when no row matches.
      */
-    public Calendar loadNextRepeatDate(Context context, int wordId, String BASE_NAME, int NUM_VERSION, String quote) {
-        WordDatabaseHelper helper = new WordDatabaseHelper(context, BASE_NAME, NUM_VERSION);
+    public Calendar loadNextRepeatDate(Context context, int wordId, String progressDatabase, int progressVersion, String progressTable) {
+        WordDatabaseHelper helper = new WordDatabaseHelper(context, progressDatabase, progressVersion);
         SQLiteDatabase database = helper.getWritableDatabase();
-        Cursor cursor = database.query(quote, null, "_id = ?", new String[]{Integer.toString(wordId)}, null, null, null);
+        Cursor cursor = database.query(progressTable, null, "_id = ?", new String[]{Integer.toString(wordId)}, null, null, null);
         int nextRepeatDateIndex = cursor.getColumnIndex("next_repeat_date");
         Calendar nextRepeatDate = Calendar.getInstance();
 
@@ -502,15 +502,15 @@ public class Word implements Serializable, Comparable<Word> {
     /**
      * Returns 0 when no row matches.
      */
-    public int loadRepeatCalc(Context context, int wordId, String BASE_NAME, int NUM_VERSION, String quote) {
+    public int loadRepeatCalc(Context context, int wordId, String progressDatabase, int progressVersion, String progressTable) {
         int repeatCalc = 0;
-        WordDatabaseHelper helper = new WordDatabaseHelper(context, BASE_NAME, NUM_VERSION);
+        WordDatabaseHelper helper = new WordDatabaseHelper(context, progressDatabase, progressVersion);
         SQLiteDatabase database = helper.getWritableDatabase();
-        Cursor cursor = database.query(quote, null, "_id = ?", new String[]{Integer.toString(wordId)}, null, null, null);
-        int isRepeatCalcIndex = cursor.getColumnIndex("repeat_calc");
+        Cursor cursor = database.query(progressTable, null, "_id = ?", new String[]{Integer.toString(wordId)}, null, null, null);
+        int repeatCalcIndex = cursor.getColumnIndex("repeat_calc");
 
         if (cursor.moveToFirst()) {
-            repeatCalc = cursor.getInt(isRepeatCalcIndex);
+            repeatCalc = cursor.getInt(repeatCalcIndex);
         }
 
         cursor.close();

@@ -45,17 +45,17 @@ public class NewListTask extends AsyncTask<Void, Void, Void> {
                 null
         );
 
-        int progress_id = cursor.getColumnIndex("_id");
-        int is_progress_learning = cursor.getColumnIndex("is_learning");
-        int repeat_calc = cursor.getColumnIndex("repeat_calc");
+        int idColumn = cursor.getColumnIndex("_id");
+        int isLearningColumn = cursor.getColumnIndex("is_learning");
+        int repeatCalcColumn = cursor.getColumnIndex("repeat_calc");
 
         if (cursor.moveToFirst()) {
             do {
-                int is_learning = cursor.getInt(is_progress_learning);
-                int repeat = cursor.getInt(repeat_calc);
+                int isLearning = cursor.getInt(isLearningColumn);
+                int repeatCalc = cursor.getInt(repeatCalcColumn);
 
-                if (is_learning == 1 && repeat == 0) {
-                    wordArray.add(cursor.getInt(progress_id));
+                if (isLearning == 1 && repeatCalc == 0) {
+                    wordArray.add(cursor.getInt(idColumn));
                 }
             } while (cursor.moveToNext());
         }

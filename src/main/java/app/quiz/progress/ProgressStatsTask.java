@@ -50,7 +50,7 @@ public class ProgressStatsTask extends AsyncTask<Void, Void, Void> {
         ArrayList<Integer> result = new ArrayList<Integer>();
 
         int repeatList = 0;
-        int repeatListMy = 0;
+        int masteredCount = 0;
         int repeatTotal = 0;
         WordDatabaseHelper helper = null;
         Cursor cursor = null;
@@ -76,7 +76,7 @@ public class ProgressStatsTask extends AsyncTask<Void, Void, Void> {
                     if (cursor.getInt(cursor.getColumnIndex("is_learning")) == 1)
                         repeatTotal++;
                     if (cursor.getInt(cursor.getColumnIndex("repeat_calc")) > 10) {
-                        repeatListMy = repeatListMy + 1;
+                        masteredCount = masteredCount + 1;
                     } else if (cursor.getInt(cursor.getColumnIndex("repeat_calc")) > 0) {
                         repeatList = repeatList + 1;
                     }
@@ -99,7 +99,7 @@ public class ProgressStatsTask extends AsyncTask<Void, Void, Void> {
             }
 
             result.add(repeatList);
-            result.add(repeatListMy);
+            result.add(masteredCount);
             result.add(repeatTotal);
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,11 +178,11 @@ public class ProgressStatsTask extends AsyncTask<Void, Void, Void> {
                 int completedLevel = completed.get(level);
                 int scoreSumLevel = scoreSum.get(level);
 
-                int is_completeLevel = cursor.getInt(cursor.getColumnIndex("test_is_complete"));
+                int isComplete = cursor.getInt(cursor.getColumnIndex("test_is_complete"));
                 int scoreLevel = cursor.getInt(cursor.getColumnIndex("test_score"));
 
                 taken.put(level, takenLevel + 1);
-                completed.put(level, completedLevel + is_completeLevel);
+                completed.put(level, completedLevel + isComplete);
                 scoreSum.put(level, scoreSumLevel + scoreLevel);
 
             } while (cursor.moveToNext());
