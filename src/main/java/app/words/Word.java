@@ -164,7 +164,7 @@ public class Word implements Serializable, Comparable<Word> {
         if (!word.equals("")) {
             return new Word(id, level, partOfSpeech, word, audioResId, meaning, examples, translation, learning, repeatCalc, firstRepeatDate, nextRepeatDate);
         } else {
-            throw null;
+            throw new NullPointerException();
         }
     }
 

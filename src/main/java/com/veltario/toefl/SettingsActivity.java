@@ -405,31 +405,31 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void applyTimeInterval(int hourFrom, int minuteFrom, int hourTo, int minuteTo)
     {
-        int maximumTimeInterval = 360; // количество минут в диапазоне часов
+        int minimumTimeInterval = 360; // количество минут в диапазоне часов
 
         // Extended schedule mode raises the minimum window to 8 hours.
         if (AppSettings.settings.getScheduleMode() == AppSettings.getExtendedScheduleMode()) {
-            maximumTimeInterval = 480;
+            minimumTimeInterval = 480;
         }
         int timeFrom=hourFrom*60+minuteFrom;
         int timeTo=hourTo*60+minuteTo;
 
         // проверить, является ли выбранный интервал достаточно большим
         int difference = timeTo-timeFrom;
-        if (difference < maximumTimeInterval){
+        if (difference < minimumTimeInterval){
             // The hours shown in the message are the minimum divided by 60, so 6 or 8.
             Toast.makeText(SettingsActivity.this,
                     getResources().getString(R.string.time_interval_for_learning_schedule)+" " +
-                            maximumTimeInterval/60 +" " + getResources().getString(R.string.time_interval_hours),
+                            minimumTimeInterval/60 +" " + getResources().getString(R.string.time_interval_hours),
                     Toast.LENGTH_SHORT).show();
             // If the window cannot be extended forward without passing midnight (1440 minutes),
             // the start is pulled back instead. For example, 22:00–23:00 gives timeFrom 1320, and
             // 1440 − 1320 = 120 < 360, so the start becomes 1020 (17:00).
-            if ((24*60) - timeFrom < maximumTimeInterval){
-                timeFrom = timeTo - maximumTimeInterval; //сдвинуть начало интервала раньше
+            if ((24*60) - timeFrom < minimumTimeInterval){
+                timeFrom = timeTo - minimumTimeInterval; //сдвинуть начало интервала раньше
             }
             else {
-                timeTo = timeFrom + maximumTimeInterval;
+                timeTo = timeFrom + minimumTimeInterval;
             }
         }
 

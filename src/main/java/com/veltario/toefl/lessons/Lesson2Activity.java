@@ -208,35 +208,35 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
     private boolean highlightNextKey() {
         char[] answerChars = answerField.getText().toString().toCharArray();
         char[] wordChars = answerWord.toCharArray();
-        int levels = 0;
+        int letterIndex = 0;
         if (answerChars.length > 0) {
             for (int i = 0; i < answerChars.length; i++) {
                 if (answerChars[i] != wordChars[i]) {
                     checkAnswer();
                     return false;
                 }
-                // levels ends as the index of the last typed letter. The typed text is only
+                // letterIndex ends as the index of the last typed letter. The typed text is only
                 // checked as a prefix of answerWord.
-                levels = i;
+                letterIndex = i;
             }
         }
 
-        if (levels >= wordChars.length - 1) {
+        if (letterIndex >= wordChars.length - 1) {
             checkAnswer();
             return false;
         }
 
         // Steps past the last typed letter to the one still missing. Example: for the answer "cat"
-        // and typed "ca", levels goes from 1 to 2, so the "t" key is marked. With nothing typed,
-        // levels stays 0 and the "c" key is marked.
-        if (answerChars.length > 0 && levels < wordChars.length - 1) {
-            levels++;
+        // and typed "ca", letterIndex goes from 1 to 2, so the "t" key is marked. With nothing typed,
+        // letterIndex stays 0 and the "c" key is marked.
+        if (answerChars.length > 0 && letterIndex < wordChars.length - 1) {
+            letterIndex++;
         }
         for (int i = 0; i < keyboardArea.getChildCount(); i++) {
             // Only visible keys count, because typed keys are hidden with INVISIBLE.
             if (keyboardArea.getChildAt(i) instanceof TextView && keyboardArea.getChildAt(i).getVisibility() == View.VISIBLE) {
                 TextView button = (TextView) keyboardArea.getChildAt(i);
-                if (button.getText().toString().equals("" + wordChars[levels])) {
+                if (button.getText().toString().equals("" + wordChars[letterIndex])) {
                     // This key already has the hint colour from an earlier tip, so no new tip is
                     // spent.
                     if (button.getCurrentTextColor() == getResources().getColor(R.color.firstMAIN))

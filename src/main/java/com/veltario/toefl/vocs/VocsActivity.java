@@ -62,7 +62,7 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
     protected int endIndex = 0;
     private Runnable updateTask;
     private ArrayList<Integer> filteredIds = new ArrayList<>();
-    boolean isFiltering = false;
+    boolean filterFinished = false;
     private final int FILTER_ALL = 0;
     private final int FILTER_MASTERED = 1;
     private final int FILTER_LEARNED = 2;
@@ -89,7 +89,7 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
         setWaitingScreenVisible(true);
         // a new list, so the one the shown adapter holds is not cleared under it; false, so the poll waits for this run
         filteredIds = new ArrayList<>();
-        isFiltering = false;
+        filterFinished = false;
         ArrayList<Integer> ids = filteredIds; // this run's list, even if a search replaces the field meanwhile
 
         Runnable filterWords = new Runnable() {
@@ -109,13 +109,13 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
         updateTask = new Runnable() {
             @Override
             public void run() {
-                // isFiltering turns true only after the filter thread has finished or failed, so
+                // filterFinished turns true only after the filter thread has finished or failed, so
                 // false here means the filter is still running. With fewer than 5 ids,
                 // check again each second. With 5 or more, show that partial list and check again
                 // after 4 seconds. Once it has finished, show the final list and stop.
-                if(!isFiltering && filteredIds.size()<5){
+                if(!filterFinished && filteredIds.size()<5){
                     handler.postDelayed(this, 1000); // Проверяем каждую секунду
-                }else if(!isFiltering && filteredIds.size()>=5){
+                }else if(!filterFinished && filteredIds.size()>=5){
                     // 1ый кусок
                     showWords(filteredIds);
                     setWaitingScreenVisible(false);
@@ -252,28 +252,28 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
             SQLiteDatabase db = adapterHelper.getReadableDatabase();
             Cursor wordsCursor = db.query(tableName, null, null, null, null, null, "_id");
 
-            WordDatabaseHelper adapterHelper2 = new WordDatabaseHelper(this, progressDbName, progressDbVersion);
-            SQLiteDatabase db2 = adapterHelper2.getReadableDatabase();
-            Cursor wordsCursor2 = db2.query(progressTableName, null, null, null, null, null, "_id");
+            WordDatabaseHelper progressHelper = new WordDatabaseHelper(this, progressDbName, progressDbVersion);
+            SQLiteDatabase progressDb = progressHelper.getReadableDatabase();
+            Cursor progressCursor = progressDb.query(progressTableName, null, null, null, null, null, "_id");
 
             // Очищаем список перед началом фильтрации.
-            this.isFiltering = false;
-            // isFiltering was reset to false just above, so the poll loop keeps waiting while this
+            this.filterFinished = false;
+            // filterFinished was reset to false just above, so the poll loop keeps waiting while this
             // list is emptied and refilled.
             ids.clear();
             if (wordsCursor.moveToFirst()) {
                 int _idColumn = wordsCursor.getColumnIndex("_id");
                 int wordColumn = wordsCursor.getColumnIndex("word");
 
-                // Проверяем, удалось ли перейти на запись wordsCursor2.
-                boolean canReadCursor2 = wordsCursor2.moveToFirst();
+                // Проверяем, удалось ли перейти на запись progressCursor.
+                boolean hasProgressRows = progressCursor.moveToFirst();
                 // These defaults are never read, because the progress cursor is read only when
-                // canReadCursor2 is true.
-                int isLearningColumn2 = 0;
-                int repeatCalcColumn2 = 0;
-                if (canReadCursor2) {
-                    isLearningColumn2 = wordsCursor2.getColumnIndex("is_learning");
-                    repeatCalcColumn2 = wordsCursor2.getColumnIndex("repeat_calc");
+                // hasProgressRows is true.
+                int isLearningColumn = 0;
+                int repeatCalcColumn = 0;
+                if (hasProgressRows) {
+                    isLearningColumn = progressCursor.getColumnIndex("is_learning");
+                    repeatCalcColumn = progressCursor.getColumnIndex("repeat_calc");
                 }
 
                 do {
@@ -287,14 +287,14 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
                         int repeatCalc = 0;
                         // Both cursors run in _id order: the progress cursor steps on to this
                         // word's own row, so ids that skip (a deleted "my" word) still match.
-                        while (canReadCursor2 && !wordsCursor2.isAfterLast()
-                                && wordsCursor2.getInt(wordsCursor2.getColumnIndex("_id")) < currentId) {
-                            wordsCursor2.moveToNext();
+                        while (hasProgressRows && !progressCursor.isAfterLast()
+                                && progressCursor.getInt(progressCursor.getColumnIndex("_id")) < currentId) {
+                            progressCursor.moveToNext();
                         }
-                        if (canReadCursor2 && !wordsCursor2.isAfterLast()
-                                && wordsCursor2.getInt(wordsCursor2.getColumnIndex("_id")) == currentId) {
-                            isLearning = wordsCursor2.getInt(isLearningColumn2) == 1;
-                            repeatCalc = wordsCursor2.getInt(repeatCalcColumn2);
+                        if (hasProgressRows && !progressCursor.isAfterLast()
+                                && progressCursor.getInt(progressCursor.getColumnIndex("_id")) == currentId) {
+                            isLearning = progressCursor.getInt(isLearningColumn) == 1;
+                            repeatCalc = progressCursor.getInt(repeatCalcColumn);
                         }
 
                         // Проверка условий для добавления слов в список.
@@ -330,13 +330,13 @@ public class VocsActivity extends AppCompatActivity implements AdListener {
             }
             wordsCursor.close();
             adapterHelper.close();
-            wordsCursor2.close();
-            adapterHelper2.close();
+            progressCursor.close();
+            progressHelper.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Also after a failure, so the poll stops and shows the ids collected so far.
-        this.isFiltering = true;
+        this.filterFinished = true;
         // This returns the given list itself, not a copy; the adapter keeps it.
         return ids;
     }

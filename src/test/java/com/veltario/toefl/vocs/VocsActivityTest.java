@@ -94,7 +94,7 @@ public class VocsActivityTest {
     static List<String> filter(VocsActivity activity, int itemId) throws InterruptedException {
         menu(activity, itemId);
         // the filter runs on its own thread; the screen polls it from the main looper
-        for (int i = 0; i < 100 && !activity.isFiltering; i++) {
+        for (int i = 0; i < 100 && !activity.filterFinished; i++) {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
